@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.cache;
+
+public interface CacheServiceWrapper {
+
+    void clearAllCache(Integer size);
+
+
+}

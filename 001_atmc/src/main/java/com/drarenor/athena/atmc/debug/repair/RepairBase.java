@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.debug.repair;
+
+/**
+ * Marker interface with no members. RepairBkInfoService extends it.
+ */
+public interface RepairBase {
+}

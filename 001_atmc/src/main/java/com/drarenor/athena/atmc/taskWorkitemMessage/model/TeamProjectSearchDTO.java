@@ -1,0 +1,12 @@
+package com.drarenor.athena.atmc.taskWorkitemMessage.model;
+
+import com.drarenor.athena.atmc.project.model.PersonnelStructureDTO;
+import lombok.Data;
+
+import java.util.List;
+
+@Data
+public class TeamProjectSearchDTO {
+    private String queryParam;
+    private List<PersonnelStructureDTO> personnelStructures;
+}

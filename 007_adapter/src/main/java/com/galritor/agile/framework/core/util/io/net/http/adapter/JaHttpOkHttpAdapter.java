@@ -1,0 +1,4 @@
+package com.galritor.agile.framework.core.util.io.net.http.adapter;
+
+public class JaHttpOkHttpAdapter {
+}
