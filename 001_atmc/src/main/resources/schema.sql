@@ -1,0 +1,2 @@
+-- atmc schema (MariaDB), applied at start
+SELECT 1;
