@@ -9,7 +9,7 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 @SpringBootApplication
 @MapperScan({"com.drarenor.athena.atmc.dao", "com.drarenor.athena.atmc.common.dao"})
 @EnableScheduling
-@EnableAsync
+@EnableAsync(proxyTargetClass = true)
 public class AtmcApplication {
 
     public static void main(String[] args) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in process for the servers the program talks to that this machine can't have.
  * MongoDB: de.bwaldvogel mongo-java-server with its memory backend on 127.0.0.1:27017.
+ * The platform's remote hosts (IAM, ...): RemoteHosts on 127.0.0.1:18090.
  */
 package com.drarenor.athena.stubs;
 
@@ -27,6 +28,9 @@ public final class Stubs {
         if (free(MONGO_PORT)) {
             new MongoServer(new MemoryBackend()).bind("127.0.0.1", MONGO_PORT);
         }
+        if (free(RemoteHosts.PORT)) {
+            RemoteHosts.start();
+        }
         started = true;
     }
 
@@ -41,7 +45,7 @@ public final class Stubs {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stand-ins up: mongo 127.0.0.1:" + MONGO_PORT);
+        System.out.println("stand-ins up: mongo 127.0.0.1:" + MONGO_PORT + ", remote hosts 127.0.0.1:" + RemoteHosts.PORT);
         Thread.currentThread().join();
     }
 }

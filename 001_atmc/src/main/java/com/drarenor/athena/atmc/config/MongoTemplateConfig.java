@@ -64,6 +64,18 @@ public class MongoTemplateConfig {
         return new MongoTemplate(client, "atmc_devops");
     }
 
+    @Bean("atmcBkDatabaseMongoTemplate")
+    @ConditionalOnMissingBean( name = "atmcBkDatabaseMongoTemplate")
+    public MongoTemplate atmcBkDatabaseMongoTemplate() {
+        MongoClient client = new MongoClientImpl(
+            MongoClientSettings.builder()
+                .retryWrites(false)
+                .applyConnectionString(new ConnectionString(uriBiz))
+                .build(),
+            null);
+        return new MongoTemplate(client, "atmc_bk");
+    }
+
     @Bean("atmcHistoryDataMongoTemplate")
     @ConditionalOnMissingBean( name = "atmcHistoryDataMongoTemplate")
     public MongoTemplate atmcHistoryDataMongoTemplate() {

@@ -28,7 +28,7 @@ public class TestJuggController {
         MDC.get("PtxId");
 
 
-        int pageNumber = dto.getPageNumber();
+        int pageNumber = dto.getPageIndex();
         DwLogbackAppender.IsStop = 0==pageNumber;
         JaLog.info("DwLogbackAppender.IsStop:{}",DwLogbackAppender.IsStop);
 

@@ -5,7 +5,7 @@ import com.galritor.agile.framework.core.dapper.log.JaDapperLog;
 import com.galritor.agile.framework.core.dapper.log.JaLog;
 import com.galritor.agile.framework.core.dapper.meta.NodeKind;
 import com.galritor.agile.framework.core.dapper.meta.NodeSpan;
-import com.galritor.agile.framework.core.dapper.meta.RspSpan;
+import com.galritor.agile.framework.core.dapper.meta.RespSpan;
 import com.galritor.agile.framework.core.util.JaStringUtil;
 import com.galritor.agile.framework.core.util.JaThrowableUtil;
 import com.galritor.agile.framework.core.util.bytecode.proxy.JaProxyCglib;
@@ -70,11 +70,11 @@ public class JaRedis {
                     String methodName = method.getName();
                     // A null flag means tracing is on; only an explicit true skips the span.
                     boolean skipSpan = null != SkipSpanThreadLocal.get() && SkipSpanThreadLocal.get();
-                    RspSpan rspSpan = null;
+                    RespSpan rspSpan = null;
                     if (!skipSpan) {
-                        rspSpan = RspSpan.builder().nodeSpan(NodeSpan.builder()
+                        rspSpan = RespSpan.builder().nodeSpan(NodeSpan.builder()
                                 .nodeKind(NodeKind.Constant.Redis)
-                                .nodeId(methodName + " " + args[0]).build()).build();
+                                .id(methodName + " " + args[0]).build()).build();
                     }
                     try {
                         Object result = invokeHandler.invoke();
@@ -282,7 +282,7 @@ public class JaRedis {
      * @param args   参数
      */
     public static Object eval(String script, List<String> keys, List<String> args) {
-        return redisCommand.eval(script, keys, args);
+        return redisCommand.eval(script, keys, args.toArray());
     }
 
     /**

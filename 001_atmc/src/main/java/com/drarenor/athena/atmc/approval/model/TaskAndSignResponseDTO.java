@@ -27,7 +27,7 @@ public class TaskAndSignResponseDTO{
      * Raw Map, like the request's businessKeys, so entry types go unchecked and readers must cast
      * them.
      */
-    private List<Map> taskBusinessKeys;
+    private List<Object> taskBusinessKeys;
     private List<ApprovalStepDTO> taskApprovals;
 
 

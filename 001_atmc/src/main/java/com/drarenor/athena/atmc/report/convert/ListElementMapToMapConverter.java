@@ -35,7 +35,7 @@ public class ListElementMapToMapConverter implements Converter {
         if (sourceData instanceof List) {
             return convertList((List) sourceData, convertConfig);
         } else if (sourceData.getClass().isArray()) {
-            return convertList(CollectionUtils.arrayToList(sourceData), convertConfig);
+            return convertList((List) CollectionUtils.arrayToList(sourceData), convertConfig);
         }
         return sourceData;
     }

@@ -1,6 +1,6 @@
 package com.galritor.agile.middleware.db.jdbc;
 
-import com.galritor.agile.framework.core.meta.function.JaFunctionTP;
+import com.galritor.agile.framework.meta.function.JaFunctionTP;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

@@ -3,6 +3,7 @@ package com.galritor.agile.middleware.nacos.discovery;
 import com.galritor.agile.framework.core.util.reflect.clazz.JaClassUtil;
 import com.galritor.agile.spring.boot.util.JaSpringBootUtil;
 
+import org.springframework.boot.ConfigurableBootstrapContext;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.SpringApplicationRunListener;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -30,12 +31,12 @@ public class JaNacosDiscoverySpringApplicationRunListener implements SpringAppli
 	}
 	
 	@Override
-	public void starting() {
+	public void starting(ConfigurableBootstrapContext bootstrapContext) {
 		//执行run的方法一上来
 	}
 	
 	@Override
-	public void environmentPrepared(ConfigurableEnvironment environment) {
+	public void environmentPrepared(ConfigurableBootstrapContext bootstrapContext, ConfigurableEnvironment environment) {
 		//环境变量准备
 		
 	}

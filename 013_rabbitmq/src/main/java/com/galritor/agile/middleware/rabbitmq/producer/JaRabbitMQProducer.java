@@ -1,5 +1,6 @@
 package com.galritor.agile.middleware.rabbitmq.producer;
 
+import com.galritor.agile.framework.core.config.JaProperty;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
@@ -17,9 +18,9 @@ public class JaRabbitMQProducer {
     public void sendMessage(String message) throws Exception {
         // 创建连接
         ConnectionFactory factory = new ConnectionFactory();
-        factory.setHost("mq.example"); // RabbitMQ服务器地址
-        factory.setUsername("YOUR_USERNAME"); // 用户名
-        factory.setPassword("YOUR_PASSWORD"); // 密码
+        factory.setHost(JaProperty.get("spring.rabbitmq.host", "mq.example")); // RabbitMQ服务器地址
+        factory.setUsername(JaProperty.get("spring.rabbitmq.username", "YOUR_USERNAME")); // 用户名
+        factory.setPassword(JaProperty.get("spring.rabbitmq.password", "YOUR_PASSWORD")); // 密码
 
         // 创建连接
         try (Connection connection = factory.newConnection();

@@ -79,7 +79,7 @@ public class JaRocketMqProducer {
                         return sendResult;
                     } catch (Throwable e) {
                         JaLog.get().error("send rocket mq message error:{}", message, e);
-                        throw new JaException("send rocket mq message error", e);
+                        throw new JaException(e, "send rocket mq message error");
                     }
                 });
     }

@@ -7,7 +7,7 @@ import com.galritor.agile.framework.core.dapper.log.JaLog;
 import com.galritor.agile.framework.core.dapper.meta.NodeKind;
 import com.galritor.agile.framework.core.dapper.meta.NodeSpan;
 import com.galritor.agile.framework.core.dapper.meta.RespSpan;
-import com.galritor.agile.framework.core.meta.JaFunctionP;
+import com.galritor.agile.framework.meta.function.JaFunctionP;
 import com.galritor.agile.framework.core.util.JaShutdownHookUtil;
 import com.galritor.agile.framework.core.util.JaStringUtil;
 import com.galritor.agile.framework.core.util.JaValidateUtil;
@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
+
+import lombok.SneakyThrows;
 
 import org.apache.rocketmq.client.consumer.DefaultMQPushConsumer;
 import org.apache.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
@@ -109,6 +111,7 @@ public class JaRocketMqPushConsumer {
         consumerMap.values().forEach(JaRocketMqPushConsumer::start);
     }
 
+    @SneakyThrows
     public static void start(JaRocketMqPushConsumerConfig config) {
         try {
             JaRocketMqPushConsumerPreConfig preConfig = config.getPreConfig();

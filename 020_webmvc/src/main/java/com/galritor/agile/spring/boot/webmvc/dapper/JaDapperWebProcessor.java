@@ -13,8 +13,8 @@ import com.galritor.agile.framework.core.util.JaStringUtil;
 import com.galritor.agile.framework.meta.function.JaFunctionP;
 import com.galritor.agile.spring.boot.webmvc.util.JaServletUtil;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import lombok.SneakyThrows;
 
 import java.nio.charset.StandardCharsets;

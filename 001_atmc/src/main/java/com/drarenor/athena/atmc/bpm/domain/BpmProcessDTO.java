@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.bpm.domain;
+
+import lombok.Data;
+
+@Data
+public class BpmProcessDTO {
+    private Object engine;
+    private String token;
+}

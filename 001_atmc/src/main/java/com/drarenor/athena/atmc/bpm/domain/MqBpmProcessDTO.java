@@ -1,0 +1,10 @@
+package com.drarenor.athena.atmc.bpm.domain;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class MqBpmProcessDTO {
+    private Object engine;
+    private List<BpmProcessDTO> message;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.calendar.model;
+
+import lombok.Data;
+
+@Data
+public class CheckRepeatTaskDTO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.common.bk.domain;
+
+import lombok.Data;
+
+@Data
+public class TEProjectBKLackData {
+}

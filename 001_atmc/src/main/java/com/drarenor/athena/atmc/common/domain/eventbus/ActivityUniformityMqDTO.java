@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.common.domain.eventbus;
+
+import lombok.Data;
+
+@Data
+public class ActivityUniformityMqDTO {
+}

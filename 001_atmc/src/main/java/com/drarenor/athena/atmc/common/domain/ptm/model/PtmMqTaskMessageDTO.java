@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.common.domain.ptm.model;
+
+import lombok.Data;
+
+@Data
+public class PtmMqTaskMessageDTO {
+
+    @Data
+    public static class Task {
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.common.domain.ptm.model;
+
+import lombok.Data;
+
+@Data
+public class PtmProjectCardDTO {
+}

@@ -1,0 +1,6 @@
+package com.drarenor.athena.atmc.common.service.tenantToken;
+
+public interface TenantTokenService {
+
+    String queryVirtualToken(String arg0);
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.dao.calendar.entity;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("calendar_team_member_work_item_d_o")
+public class CalendarTeamMemberWorkItemDO {
+}

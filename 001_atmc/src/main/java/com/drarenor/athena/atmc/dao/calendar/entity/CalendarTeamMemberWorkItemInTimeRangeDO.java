@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.dao.calendar.entity;
+
+import lombok.Data;
+
+@Data
+public class CalendarTeamMemberWorkItemInTimeRangeDO {
+}

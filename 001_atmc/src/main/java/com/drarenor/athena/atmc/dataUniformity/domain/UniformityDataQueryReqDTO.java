@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.dataUniformity.domain;
+
+import lombok.Data;
+
+@Data
+public class UniformityDataQueryReqDTO {
+}

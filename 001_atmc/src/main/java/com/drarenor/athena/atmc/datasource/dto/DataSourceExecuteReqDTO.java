@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.datasource.dto;
+
+import lombok.Data;
+
+@Data
+public class DataSourceExecuteReqDTO {
+}

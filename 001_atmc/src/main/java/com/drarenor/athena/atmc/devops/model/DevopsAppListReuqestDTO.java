@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.devops.model;
+
+import lombok.Data;
+
+@Data
+public class DevopsAppListReuqestDTO {
+}

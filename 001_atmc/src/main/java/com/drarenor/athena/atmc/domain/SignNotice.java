@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.domain;
+
+import lombok.Data;
+
+@Data
+public class SignNotice {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.event;
+
+import lombok.Data;
+
+@Data
+public class EventFlowMqDTO {
+}

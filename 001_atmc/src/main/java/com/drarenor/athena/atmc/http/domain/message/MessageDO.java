@@ -1,0 +1,27 @@
+package com.drarenor.athena.atmc.http.domain.message;
+
+import java.time.LocalDateTime;
+import java.util.Map;
+import lombok.Data;
+
+@Data
+public class MessageDO {
+    private String category;
+    private Map<String,Object> content;
+    private LocalDateTime endTime;
+    private String gid;
+    private int importance;
+    private String langName;
+    private Boolean noticeMobileApp;
+    private LocalDateTime sendDate;
+    private String source;
+    private LocalDateTime startTime;
+    private Integer state;
+    private String subType;
+    private String subTypeCategory;
+    private String tenantId;
+    private String title;
+    private String type;
+    private String userId;
+    private String userName;
+}

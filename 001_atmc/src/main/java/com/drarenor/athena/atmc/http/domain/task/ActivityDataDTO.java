@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.http.domain.task;
+
+import lombok.Data;
+
+@Data
+public class ActivityDataDTO {
+}

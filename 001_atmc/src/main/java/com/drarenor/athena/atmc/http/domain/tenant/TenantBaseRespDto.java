@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.http.domain.tenant;
+
+import lombok.Data;
+
+@Data
+public class TenantBaseRespDto {
+}

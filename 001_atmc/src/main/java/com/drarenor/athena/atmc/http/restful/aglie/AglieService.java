@@ -1,0 +1,12 @@
+package com.drarenor.athena.atmc.http.restful.aglie;
+
+import com.drarenor.athena.appcore.domain.BaseResultDTO;
+import com.drarenor.athena.atmc.http.domain.task.ActivityDataDTO;
+import net.sf.json.JSONObject;
+
+public interface AglieService {
+
+    void clearCache(Integer arg0);
+
+    BaseResultDTO<JSONObject> getData(ActivityDataDTO arg0);
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.http.restful.audc.model;
+
+import lombok.Data;
+
+@Data
+public class ActivityAccessibleDTO {
+    private Object access;
+    private String tmActivityId;
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.http.restful.cac.model;
+
+import lombok.Data;
+
+@Data
+public class UserAppDTO {
+}

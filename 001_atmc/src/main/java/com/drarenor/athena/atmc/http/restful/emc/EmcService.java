@@ -1,0 +1,10 @@
+package com.drarenor.athena.atmc.http.restful.emc;
+
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import java.util.List;
+import java.util.Map;
+
+public interface EmcService {
+
+    List<Map<String, Object>> getNoticesSettings(AuthoredUser arg0, Object arg1);
+}

@@ -1,0 +1,13 @@
+package com.drarenor.athena.atmc.http.restful.eoc.model;
+
+import lombok.Data;
+
+@Data
+public class EocDirectEmployeeDTO {
+    private String deptId;
+    private String deptName;
+    private String id;
+    private String name;
+    private String userId;
+    private String userName;
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.http.restful.iam.model;
+
+import lombok.Data;
+
+@Data
+public class ProxyUserDTO {
+    private Object agentBeginDate;
+    private Object agentEndDate;
+    private String userId;
+    private String userName;
+}

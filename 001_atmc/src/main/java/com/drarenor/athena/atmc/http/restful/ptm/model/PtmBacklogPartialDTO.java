@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.http.restful.ptm.model;
+
+import lombok.Data;
+
+@Data
+public class PtmBacklogPartialDTO {
+    private Boolean closed;
+    private Long id;
+}

@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.http.restful.ptm.model;
+
+import lombok.Data;
+
+@Data
+public class PtmDataFootPrintDTO {
+    private String actId;
+}

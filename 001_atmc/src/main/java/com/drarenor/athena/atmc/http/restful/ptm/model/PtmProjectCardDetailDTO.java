@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.http.restful.ptm.model;
+
+import lombok.Data;
+
+@Data
+public class PtmProjectCardDetailDTO {
+    private String personInCharge;
+    private String projectDefCode;
+}

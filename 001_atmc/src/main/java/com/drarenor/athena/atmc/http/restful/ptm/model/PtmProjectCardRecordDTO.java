@@ -1,0 +1,17 @@
+package com.drarenor.athena.atmc.http.restful.ptm.model;
+
+import java.time.LocalDateTime;
+import lombok.Data;
+
+@Data
+public class PtmProjectCardRecordDTO {
+    private LocalDateTime endTime;
+    private Long id;
+    private String personInCharge;
+    private String projectDefCode;
+    private String projectDefName;
+    private String projectName;
+    private LocalDateTime startTime;
+    private Integer state;
+    private String tenantId;
+}

@@ -1,0 +1,10 @@
+package com.drarenor.athena.atmc.http.restful.ptm.model;
+
+import lombok.Data;
+import net.sf.json.JSONObject;
+
+@Data
+public class PtmTaskCardDataDTO {
+    private String data;
+    private Long workItemId;
+}

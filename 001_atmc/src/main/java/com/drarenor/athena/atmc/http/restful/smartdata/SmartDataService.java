@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.http.restful.smartdata;
+
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmDataFootPrintDTO;
+import java.util.Map;
+
+public interface SmartDataService {
+
+    PtmDataFootPrintDTO queryByActTmpId(String arg0, Map<String,Object> arg1);
+}

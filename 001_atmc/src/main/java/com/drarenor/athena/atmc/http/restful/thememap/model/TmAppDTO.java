@@ -1,0 +1,8 @@
+package com.drarenor.athena.atmc.http.restful.thememap.model;
+
+import lombok.Data;
+
+@Data
+public class TmAppDTO {
+    private String appCode;
+}

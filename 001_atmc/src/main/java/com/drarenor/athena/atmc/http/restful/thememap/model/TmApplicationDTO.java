@@ -1,0 +1,10 @@
+package com.drarenor.athena.atmc.http.restful.thememap.model;
+
+import java.util.Map;
+import lombok.Data;
+
+@Data
+public class TmApplicationDTO {
+    private Map<String, Object> lang;
+    private String name;
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.http.restful.thememap.model;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class TmUserDTO {
+    private List<TmUserIdentityDTO> identities;
+}

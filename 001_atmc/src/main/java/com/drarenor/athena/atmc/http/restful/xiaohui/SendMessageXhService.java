@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.http.restful.xiaohui;
+
+import com.drarenor.athena.atmc.http.restful.xiaohui.model.MessageDTO;
+import com.drarenor.athena.atmc.http.restful.xiaohui.model.MessageUrlDTO;
+
+public interface SendMessageXhService {
+
+    void send(MessageDTO arg0);
+
+    void sendUrl(MessageUrlDTO arg0);
+}

@@ -1,0 +1,9 @@
+package com.drarenor.athena.atmc.message.service;
+
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.message.domain.WorkItemMessageDTO;
+
+public interface WorkItemMessageService {
+
+    void sendWorkItemMessage(WorkItemMessageDTO arg0, AuthoredUser arg1);
+}

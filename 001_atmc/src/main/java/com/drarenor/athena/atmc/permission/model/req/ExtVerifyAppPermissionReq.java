@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.permission.model.req;
+
+import lombok.Data;
+
+@Data
+public class ExtVerifyAppPermissionReq {
+}

@@ -1,0 +1,11 @@
+package com.drarenor.athena.atmc.ptm.model;
+
+import lombok.Data;
+
+@Data
+public class PtmSignInformMessageDTO {
+
+    @Data
+    public static class Activity {
+    }
+}

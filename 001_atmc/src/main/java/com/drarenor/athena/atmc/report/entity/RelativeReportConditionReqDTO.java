@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.report.entity;
+
+import lombok.Data;
+
+@Data
+public class RelativeReportConditionReqDTO {
+}

@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.route.model;
+
+import lombok.Data;
+
+@Data
+public class RouteItemDTO {
+}

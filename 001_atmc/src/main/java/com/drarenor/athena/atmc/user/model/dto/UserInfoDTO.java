@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.user.model.dto;
+
+import lombok.Data;
+
+@Data
+public class UserInfoDTO {
+}

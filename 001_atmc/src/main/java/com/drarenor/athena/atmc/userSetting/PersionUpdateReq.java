@@ -1,0 +1,7 @@
+package com.drarenor.athena.atmc.userSetting;
+
+import lombok.Data;
+
+@Data
+public class PersionUpdateReq {
+}
