@@ -8,6 +8,7 @@ package com.drarenor.athena.stubs;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
@@ -39,12 +41,36 @@ public final class RemoteHosts {
         String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
         }
+
+        /** The decoded value of a query parameter, or null. */
+        String param(String name) {
+            String query = exchange.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] keyValue = pair.split("=", 2);
+                if (name.equals(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8))) {
+                    return keyValue.length < 2 ? "" : URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8);
+                }
+            }
+            return null;
+        }
+
+        /** The JSON body of the request. */
+        JsonNode json() throws IOException {
+            return JSON.readTree(body.isEmpty() ? "{}" : body);
+        }
     }
 
     /** An answer: HTTP status and a body written as JSON. */
     record Reply(int status, Object body) {
         static Reply ok(Object body) {
             return new Reply(200, body);
+        }
+
+        /** A 200 answer in the platform's envelope {"code":200,"data":...}; data may be null. */
+        static Reply data(Object data) {
+            ObjectNode envelope = JSON.createObjectNode().put("code", 200);
+            envelope.set("data", JSON.valueToTree(data));
+            return ok(envelope);
         }
 
         static Reply error(int status, String message) {
@@ -56,7 +82,25 @@ public final class RemoteHosts {
     }
 
     static List<Host> hosts() {
-        return List.of(new IamStub(seed("iam")));
+        return List.of(
+                new IamStub(seed("iam")),
+                new EocStub(seed("eoc")),
+                new CacStub(seed("cac")),
+                new AudcStub(seed("audc")),
+                new AbtStub(),
+                new ImStub(seed("im")),
+                new EmcStub(seed("emc")),
+                new DapStub(seed("dap")),
+                new XiaohuiStub(seed("xiaohui")),
+                new PtmStub(seed("ptm")),
+                new ThemeMapStub(seed("thememap")),
+                new AimStub(seed("aim")),
+                new AtdmStub(seed("atdm")),
+                new SmartDataStub(seed("smartdata")),
+                new AglieStub(seed("aglie")),
+                new BpmStub(seed("bpm")),
+                new TaskEngineStub(seed("taskengine")),
+                new AsaStub(seed("asa")));
     }
 
     static void start() {

@@ -1,6 +1,12 @@
 package com.drarenor.athena.atmc.config;
 
+import com.baomidou.mybatisplus.core.injector.AbstractMethod;
+import com.baomidou.mybatisplus.core.injector.DefaultSqlInjector;
+import com.baomidou.mybatisplus.core.injector.ISqlInjector;
+import com.baomidou.mybatisplus.extension.injector.methods.InsertBatchSomeColumn;
 import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
+
+import java.util.List;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
@@ -17,5 +23,21 @@ public class MyBatisPlusConfig
     {
         PaginationInterceptor paginationInterceptor = new PaginationInterceptor();
         return paginationInterceptor;
+    }
+
+    /**
+     * The default methods plus insertBatchSomeColumn, the one-statement batch insert the mappers declare.
+     */
+    @Bean
+    public ISqlInjector sqlInjector()
+    {
+        return new DefaultSqlInjector() {
+            @Override
+            public List<AbstractMethod> getMethodList(Class<?> mapperClass) {
+                List<AbstractMethod> methods = super.getMethodList(mapperClass);
+                methods.add(new InsertBatchSomeColumn());
+                return methods;
+            }
+        };
     }
 }

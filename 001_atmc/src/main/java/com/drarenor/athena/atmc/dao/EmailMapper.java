@@ -14,9 +14,9 @@ public interface EmailMapper extends BaseMapper<ActivityEmail> {
      * Five unannotated parameters, so MyBatis binds them by position unless compiled with
      * -parameters.
      */
-    List<ActivityEmail> selectTemplates(String tenantId, Integer offset, Integer limit, String name, String orderItem);
+    List<ActivityEmail> selectTemplates(String tenantId, Integer offset, Integer limit, String name, String langName);
 
-    List<ActivityEmail> selectProjectTemplates(String tenantId, Integer offset, Integer limit, String name, String orderItem);
+    List<ActivityEmail> selectProjectTemplates(String tenantId, Integer offset, Integer limit, String name, String langName);
 
     ActivityEmail selectTemplateByEmailId(Long emailId);
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.domain;
 
+import com.baomidou.mybatisplus.annotation.FieldFill;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.drarenor.athena.atmc.http.constant.GlobalConstant;
@@ -20,7 +22,7 @@ public class BacklogItem {
     @TableId
     private Long id;
     private int importance;
-    private Object importanceSource;
+    private String importanceSource;
     private String name;
     private String performerId;
     private String performerName;
@@ -30,4 +32,8 @@ public class BacklogItem {
     private String tenantId;
     private int type;
     private String uri;
+    @TableField(fill = FieldFill.INSERT)
+    private LocalDateTime createDate;
+    @TableField(fill = FieldFill.INSERT_UPDATE)
+    private LocalDateTime modifyDate;
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.domain;
 
+import com.baomidou.mybatisplus.annotation.FieldFill;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
@@ -17,6 +19,8 @@ import lombok.NoArgsConstructor;
 public class OperatorTrace {
     @TableId
     private Long id;
+    @TableField(fill = FieldFill.INSERT)
+    private LocalDateTime createDate;
     private LocalDateTime modifyDate;
     private String operation;
     private String operatorId;

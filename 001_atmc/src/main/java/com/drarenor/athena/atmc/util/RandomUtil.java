@@ -1,8 +1,21 @@
 package com.drarenor.athena.atmc.util;
 
+import java.security.SecureRandom;
+
 public class RandomUtil {
 
-    public static String genRandomStr(int arg0) {
-        throw new UnsupportedOperationException("IMPL-TODO");
+    private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /**
+     * A random string of letters and digits of the given length.
+     */
+    public static String genRandomStr(int length) {
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            sb.append(CHARS.charAt(RANDOM.nextInt(CHARS.length())));
+        }
+        return sb.toString();
     }
 }

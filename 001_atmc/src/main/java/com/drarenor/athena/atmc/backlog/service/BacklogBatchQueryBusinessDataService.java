@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface BacklogBatchQueryBusinessDataService {
 
-    void setBusinessMessageForProject(List<ProjectCardDTO> arg0, AuthoredUser arg1, String arg2);
+    void setBusinessMessageForProject(List<ProjectCardDTO> projectCards, AuthoredUser user, String pageCode);
 }

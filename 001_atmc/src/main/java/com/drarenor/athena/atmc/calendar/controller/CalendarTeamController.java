@@ -97,7 +97,7 @@ public class CalendarTeamController {
                                                 @RequestParam(value = "endDate", required = false) String endTime,
                                                 @RequestParam(value = "clientId", required = false, defaultValue = "") String clientId,
                                                 @RequestParam(value = "completed", required = false) Boolean completed) {
-        List<TaskCardDTO> memberWorkItemList = calendarTeamService.getTeamMemberWorkItemList(authoredUser, teamId, memberUserId, clientId, startTime, endTime, completed);
+        List<TaskCardDTO> memberWorkItemList = calendarTeamService.getTeamMemberWorkItemList(authoredUser, teamId, memberUserId, startTime, endTime, null, completed);
         return ResponseEntityWrapper.wrapperOk(memberWorkItemList);
     }
 

@@ -2,15 +2,19 @@ package com.drarenor.athena.atmc.common.cache;
 
 import java.time.Duration;
 
+/**
+ * Redis string cache. Keys are stored under the prefix "atmc:cache:", which the cache reset clears; only
+ * cacheNoPrefix writes the key as given.
+ */
 public interface CacheService {
 
-    void cache(String arg0, String arg1, String arg2, String arg3, Duration arg4);
+    void cache(String prefix, String method, String param, String value, Duration ttl);
 
-    void cache(String arg0, String arg1, Duration arg2);
+    void cache(String key, String value, Duration ttl);
 
-    void cacheNoPrefix(String arg0, String arg1);
+    void cacheNoPrefix(String key, String value);
 
-    String get(String arg0);
+    String get(String key);
 
-    String get(String arg0, String arg1, String arg2);
+    String get(String prefix, String method, String param);
 }

@@ -7,21 +7,36 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.ibatis.annotations.Param;
+
 public interface BacklogMapper extends BaseMapper<Backlog> {
 
-    List<Map> getApiExecuteErrorBacklogDebuggerInfo(long arg0);
+    /**
+     * Debugger variables of a routing node's process, found through its workitem id.
+     */
+    List<Map> getApiExecuteErrorBacklogDebuggerInfo(@Param("workitemId") long workitemId);
 
-    Map getBacklogDetailForReport(Long arg0, String arg1);
+    /**
+     * The report's task detail of a workitem; nowTime (yyyy-MM-dd HH:mm:ss) decides whether it is overdue.
+     */
+    Map getBacklogDetailForReport(@Param("workItemId") Long workItemId, @Param("nowTime") String nowTime);
 
-    List<Map> getDebuggerByWorkItemId(long arg0);
+    List<Map> getDebuggerByWorkItemId(@Param("workitemId") long workitemId);
 
-    BacklogDTO selectBacklogForCard(Long arg0);
+    BacklogDTO selectBacklogForCard(@Param("id") Long id);
 
-    Backlog selectByIdAndNotClosed(Long arg0);
+    Backlog selectByIdAndNotClosed(@Param("id") Long id);
 
-    List<BacklogDTO> selectUserCalendarByTimeRange(String arg0, Set<String> arg1, String arg2, String arg3);
+    /**
+     * Backlogs of the users in the tenant whose time overlaps [beginTime, endTime].
+     */
+    List<BacklogDTO> selectUserCalendarByTimeRange(@Param("tenantId") String tenantId, @Param("userIds") Set<String> userIds,
+                                                   @Param("beginTime") String beginTime, @Param("endTime") String endTime);
 
-    void updateApprovalState(Long arg0, String arg1);
+    void updateApprovalState(@Param("id") Long id, @Param("approvalState") String approvalState);
 
-    void updateClosedByBpmActivityId(Backlog arg0);
+    /**
+     * Sets closed on every backlog of the backlog's bpmActivityId.
+     */
+    void updateClosedByBpmActivityId(Backlog backlog);
 }

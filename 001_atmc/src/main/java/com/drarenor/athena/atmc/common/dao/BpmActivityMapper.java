@@ -7,27 +7,42 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.annotations.Param;
+
 public interface BpmActivityMapper extends BaseMapper<BpmActivity> {
 
-    BpmActivity getPartialByWorkitemSqlId(Long arg0);
+    BpmActivity getPartialByWorkitemSqlId(@Param("workitemId") Long workitemId);
 
-    ActivityDataDTO selectActivityDataByBpmyActivityId(Object arg0);
+    /**
+     * The data an agile query needs of the bpm activity with this sql id.
+     */
+    ActivityDataDTO selectActivityDataByBpmyActivityId(@Param("bpmActivityId") Long bpmActivityId);
 
-    List<Map> selectActivityDataByTaskIdAndTmActivityId(Long arg0, List<String> arg1);
+    /**
+     * One row a step of the task's activities with these codes: data, the sql ids of the step, activity, process and
+     * activity define, processSerialNumber, and workitemList (JSON array of workitemId and performerId).
+     */
+    List<Map> selectActivityDataByTaskIdAndTmActivityId(@Param("taskId") Long taskId, @Param("activityIds") List<String> activityIds);
 
-    List<BpmActivity> selectApprovalByBacklogId(Long arg0);
+    /**
+     * The activities of the process the workitem belongs to, in the order they were created.
+     */
+    List<BpmActivity> selectApprovalByBacklogId(@Param("backlogId") Long backlogId);
 
-    BpmActivity selectByBacklogId(Long arg0);
+    BpmActivity selectByBacklogId(@Param("backlogId") Long backlogId);
 
-    BpmActivity selectByWorkItemId(Long arg0);
+    BpmActivity selectByWorkItemId(@Param("workItemId") Long workItemId);
 
-    BpmActivity selectFirstUnClosedByProcessSerialNumberAndActivityId(String arg0, String arg1);
+    BpmActivity selectFirstUnClosedByProcessSerialNumberAndActivityId(@Param("processSerialNumber") String processSerialNumber, @Param("activityId") String activityId);
 
-    List<Map> selectNoFinishedListByOriginBacklogId(long arg0);
+    /**
+     * Unfinished activities created from the original backlog (workitem).
+     */
+    List<Map> selectNoFinishedListByOriginBacklogId(@Param("originalBacklogId") long originalBacklogId);
 
-    List<BpmActivity> selectUnclosedByProcSerialNum(String arg0);
+    List<BpmActivity> selectUnclosedByProcSerialNum(@Param("processSerialNumber") String processSerialNumber);
 
-    void updateBpmActivityState(Object arg0, int arg1, LocalDateTime arg2, boolean arg3);
+    void updateBpmActivityState(@Param("id") Long id, @Param("state") int state, @Param("closedTime") LocalDateTime closedTime, @Param("exception") boolean exception);
 
-    void updateDataById(long arg0, String arg1);
+    void updateDataById(@Param("id") long id, @Param("data") String data);
 }

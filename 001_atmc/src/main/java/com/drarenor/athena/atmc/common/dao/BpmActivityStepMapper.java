@@ -4,17 +4,23 @@ import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.drarenor.athena.atmc.common.domain.BpmActivityStep;
 import java.util.List;
 
+import org.apache.ibatis.annotations.Param;
+
 public interface BpmActivityStepMapper extends BaseMapper<BpmActivityStep> {
 
-    List<BpmActivityStep> selectApprovalByBacklogId(Long arg0);
+    /**
+     * The steps of the process the workitem belongs to.
+     */
+    List<BpmActivityStep> selectApprovalByBacklogId(@Param("backlogId") Long backlogId);
 
-    List<BpmActivityStep> selectApprovalByBpmActivitySqlId(Object arg0);
+    List<BpmActivityStep> selectApprovalByBpmActivitySqlId(@Param("bpmActivityId") Long bpmActivityId);
 
-    List<BpmActivityStep> selectApprovalByTmActivityId(String arg0, String arg1, String arg2);
+    List<BpmActivityStep> selectApprovalByTmActivityId(@Param("tenantId") String tenantId, @Param("processSerialNumber") String processSerialNumber,
+                                                       @Param("tmActivityId") String tmActivityId);
 
-    BpmActivityStep selectByBacklogId(Long arg0);
+    BpmActivityStep selectByBacklogId(@Param("backlogId") Long backlogId);
 
-    BpmActivityStep selectByWorkitemId(Long arg0);
+    BpmActivityStep selectByWorkitemId(@Param("workitemId") Long workitemId);
 
-    void updateDataByPrimaryKey(long arg0, String arg1);
+    void updateDataByPrimaryKey(@Param("id") long id, @Param("data") String data);
 }

@@ -6,33 +6,49 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.annotations.Param;
+
 public interface BpmActivityWorkitemMapper extends BaseMapper<BpmActivityWorkitem> {
 
-    void completeByBpmActivitySqlId(Object arg0);
+    void completeByBpmActivitySqlId(@Param("bpmActivityId") Long bpmActivityId);
 
-    List<Map> getDebuggerByGroupId(long arg0);
+    /**
+     * Debugger variables of each workitem of the group.
+     */
+    List<Map> getDebuggerByGroupId(@Param("groupId") long groupId);
 
-    List<Map> queryApprovalTask(Map<String,Object> arg0);
+    /**
+     * Approval workitems among cm.workitemIds (optionally of cm.tenantId, cm.taskCodes, cm.tmProjectCodes): processSerialNumber,
+     * tmActivityId, bpmActivityName and workitemId.
+     */
+    List<Map> queryApprovalTask(@Param("cm") Map<String,Object> cm);
 
-    List<Map> queryTask(Map<String,Object> arg0);
+    /**
+     * The report's task rows, filtered by the keys of cm (see the mapper XML).
+     */
+    List<Map> queryTask(@Param("cm") Map<String,Object> cm);
 
-    List<BpmActivityWorkitem> selectAllByStepSqlId(long arg0);
+    List<BpmActivityWorkitem> selectAllByStepSqlId(@Param("stepId") long stepId);
 
-    List<BpmActivityWorkitem> selectApprovalByBacklogId(Long arg0);
+    List<BpmActivityWorkitem> selectApprovalByBacklogId(@Param("backlogId") Long backlogId);
 
-    List<BpmActivityWorkitem> selectApprovalByBpmActivitySqlId(Object arg0);
+    List<BpmActivityWorkitem> selectApprovalByBpmActivitySqlId(@Param("bpmActivityId") Long bpmActivityId);
 
-    List<BpmActivityWorkitem> selectApprovalByTmActivityId(String arg0, String arg1, String arg2);
+    List<BpmActivityWorkitem> selectApprovalByTmActivityId(@Param("tenantId") String tenantId, @Param("processSerialNumber") String processSerialNumber,
+                                                           @Param("tmActivityId") String tmActivityId);
 
-    List<BpmActivityWorkitem> selectByBpmActivitySqlId(Object arg0);
+    List<BpmActivityWorkitem> selectByBpmActivitySqlId(@Param("bpmActivityId") Long bpmActivityId);
 
-    int selectChildCount(long arg0);
+    int selectChildCount(@Param("groupId") long groupId);
 
-    LocalDateTime selectLastModifyDate(String arg0, String arg1);
+    LocalDateTime selectLastModifyDate(@Param("userId") String userId, @Param("tenantId") String tenantId);
 
-    List<Long> selectMainWorkitemByActivityId(Long arg0);
+    /**
+     * Ids of the open main (not grouped) workitems of the bpm activity.
+     */
+    List<Long> selectMainWorkitemByActivityId(@Param("bpmActivityId") Long bpmActivityId);
 
-    BpmActivityWorkitem selectOneActionIdIsEmptyByGroupId(Object arg0);
+    BpmActivityWorkitem selectOneActionIdIsEmptyByGroupId(@Param("groupId") Long groupId);
 
-    void updateImportance(Long arg0, int arg1, String arg2);
+    void updateImportance(@Param("id") Long id, @Param("importance") int importance, @Param("importanceSource") String importanceSource);
 }

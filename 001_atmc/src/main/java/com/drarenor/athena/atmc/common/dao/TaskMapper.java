@@ -7,43 +7,79 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.annotations.Param;
+
+/**
+ * selectByMap, selectById, selectList, selectPage and updateById come from BaseMapper.
+ */
 public interface TaskMapper extends BaseMapper<Task> {
 
-    void batchUpdateEoc(List<Task> arg0);
+    void batchUpdateEoc(@Param("list") List<Task> taskList);
 
-    Object countExceptionTask(String arg0, Object arg1, String arg2);
+    /**
+     * Unfinished tasks of the target in the user's charge that have an activity with an exception.
+     */
+    Integer countExceptionTask(@Param("targetId") String targetId, @Param("userId") String userId, @Param("tenantId") String tenantId);
 
-    List<Map> getDebuggerByProjectSqlId(long arg0);
+    List<Map> getDebuggerByProjectSqlId(@Param("projectSqlId") long projectSqlId);
 
-    Map getTaskInfoById(Long arg0);
+    /**
+     * The report's project detail of a task (also tenantId, personInCharge and mainTaskId).
+     */
+    Map getTaskInfoById(@Param("taskId") Long taskId);
 
-    Map getTaskInfoByWorkItemId(Long arg0);
+    /**
+     * The report's project detail of the task a workitem belongs to.
+     */
+    Map getTaskInfoByWorkItemId(@Param("workItemId") Long workItemId);
 
-    void markTaskExpired(String arg0, List<String> arg1);
+    /**
+     * Marks every task of the tenant's projects with these codes expired.
+     */
+    void markTaskExpired(@Param("tenantId") String tenantId, @Param("projectCodeList") List<String> projectCodeList);
 
-    void markTaskNoExpired(String arg0, List<String> arg1);
+    void markTaskNoExpired(@Param("tenantId") String tenantId, @Param("projectCodeList") List<String> projectCodeList);
 
-    List<Task> selectByMap(Map<String,Object> arg0);
+    Task selectByProcessSerialNumber(@Param("tenantId") String tenantId, @Param("processSerialNumber") String processSerialNumber);
 
-    Task selectByProcessSerialNumber(String arg0, String arg1);
+    /**
+     * The targets of the user's unfinished tasks: targetId, targetName and taskCount.
+     */
+    List<Map<String, Object>> selectCurrentUserTarget(@Param("userId") String userId, @Param("tenantId") String tenantId);
 
-    List<Map<String, Object>> selectCurrentUserTarget(Object arg0, String arg1);
+    /**
+     * As selectCurrentUserTarget, for the tasks of one business unit (eoc code).
+     */
+    List<Map<String,Object>> selectCurrentUserTargetByBusinessUnit(@Param("userId") String userId, @Param("tenantId") String tenantId,
+                                                                   @Param("businessUnit") String businessUnit);
 
-    List<Map<String,Object>> selectCurrentUserTargetByBusinessUnit(String arg0, String arg1, String arg2);
+    /**
+     * As selectCurrentUserTarget, for the tasks of one kind: exception, importance, emergency or other.
+     */
+    List<Map<String, Object>> selectCurrentUserTargetByType(@Param("userId") String userId, @Param("tenantId") String tenantId, @Param("type") String type);
 
-    List<Map<String, Object>> selectCurrentUserTargetByType(Object arg0, String arg1, String arg2);
+    /**
+     * As selectCurrentUserTarget, of the given targets (all when empty), for tasks of any kind whose flag is true (all
+     * when none is).
+     */
+    List<Map<String,Object>> selectCurrentUserTargetForMobile(@Param("userId") String userId, @Param("tenantId") String tenantId,
+                                                              @Param("targetIds") List<String> targetIds, @Param("exception") Boolean exception,
+                                                              @Param("importance") Boolean importance, @Param("emergency") Boolean emergency,
+                                                              @Param("other") Boolean other);
 
-    List<Map<String,Object>> selectCurrentUserTargetForMobile(String arg0, String arg1, List<String> arg2, Boolean arg3, Boolean arg4, Boolean arg5, Boolean arg6);
+    LocalDateTime selectMainTaskLastModifyDate(@Param("userId") String userId, @Param("tenantId") String tenantId);
 
-    LocalDateTime selectMainTaskLastModifyDate(String arg0, String arg1);
+    Task selectPartialById(@Param("id") Long id);
 
-    Object selectPartialById(Long arg0);
+    Task selectPartialByWorkitemSqlId(@Param("workitemId") long workitemId);
 
-    Task selectPartialByWorkitemSqlId(long arg0);
+    TaskExtendDTO selectTaskPanelByPrimaryKey(@Param("id") Long id, @Param("tenantId") String tenantId);
 
-    TaskExtendDTO selectTaskPanelByPrimaryKey(Long arg0, String arg1);
+    /**
+     * Writes the non-null name, startTime and endTime onto the main task (task.id), and the name as project name onto all
+     * its tasks; returns the rows changed.
+     */
+    int updateAllTaskNameAndTime(Task task);
 
-    int updateAllTaskNameAndTime(Task arg0);
-
-    void updateModifyDate(Long arg0);
+    void updateModifyDate(@Param("id") Long id);
 }

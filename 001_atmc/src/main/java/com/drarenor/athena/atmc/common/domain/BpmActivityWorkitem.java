@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.common.domain;
 
+import com.baomidou.mybatisplus.annotation.FieldFill;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.time.LocalDateTime;
@@ -19,16 +21,23 @@ public class BpmActivityWorkitem {
     private LocalDateTime closedTime;
     private LocalDateTime createTime;
     private Long groupId;
+    private Integer importance;
+    private String importanceSource;
     @TableId
     private Long id;
     private Long overdueWorkitemId;
     private String performerId;
     private String performerName;
-    private Object performerType;
+    private Integer performerType;
     private LocalDateTime rowMoidfyTime;
     private int state;
     private int subState;
     private String targetTenantId;
     private Integer type;
+    private String tenantId;
     private String workitemId;
+    @TableField(fill = FieldFill.INSERT)
+    private LocalDateTime createDate;
+    @TableField(fill = FieldFill.INSERT_UPDATE)
+    private LocalDateTime modifyDate;
 }

@@ -4,8 +4,8 @@ package com.drarenor.athena.atmc.common.enums;
  * 流程引擎类别
  */
 public enum BpmEngineCategory {
-    FlowEngine("flowEngine", "FlowEngine"),
-    TaskEngine("taskEngine", "TaskEngine");
+    FlowEngine("FlowEngine", "FlowEngine"),
+    TaskEngine("TaskEngine", "TaskEngine");
 
     private final String value;
     private final String category;

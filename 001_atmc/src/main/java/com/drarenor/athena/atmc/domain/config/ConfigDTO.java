@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.domain.config;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 
 import lombok.Data;
@@ -10,6 +12,7 @@ import lombok.Data;
 @Data
 @TableName("config")
 public class ConfigDTO implements Cloneable {
+    @TableId(type = IdType.INPUT)
     private String name;
     private String value;
     private String description;

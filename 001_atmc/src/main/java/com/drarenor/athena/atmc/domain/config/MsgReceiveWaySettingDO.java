@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.domain.config;
 
+import com.baomidou.mybatisplus.annotation.FieldFill;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.time.LocalDateTime;
@@ -12,7 +14,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-@TableName("msg_receive_way_setting_d_o")
+@TableName("msg_receive_way_setting")
 public class MsgReceiveWaySettingDO {
     @TableId
     private Long id;
@@ -20,4 +22,8 @@ public class MsgReceiveWaySettingDO {
     private String setting;
     private String tenantId;
     private int version;
+    @TableField(fill = FieldFill.INSERT)
+    private LocalDateTime createDate;
+    @TableField(fill = FieldFill.INSERT_UPDATE)
+    private LocalDateTime modifyDate;
 }

@@ -1,5 +1,7 @@
 package com.drarenor.athena.atmc.http.domain;
 
+import com.baomidou.mybatisplus.annotation.FieldFill;
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.drarenor.athena.atmc.http.constant.GlobalConstant;
@@ -22,12 +24,13 @@ public class Backlog {
     private Long bpmActivityStepId;
     private boolean closed;
     private String content;
+    private LocalDateTime closedTime;
     private LocalDateTime endTime;
     private String engineType;
     @TableId
     private Long id;
     private int importance;
-    private Object importanceSource;
+    private String importanceSource;
     private int isExternal;
     private String name;
     private String performerId;
@@ -40,4 +43,8 @@ public class Backlog {
     private String tenantId;
     private int type;
     private String uri;
+    @TableField(fill = FieldFill.INSERT)
+    private LocalDateTime createDate;
+    @TableField(fill = FieldFill.INSERT_UPDATE)
+    private LocalDateTime modifyDate;
 }

@@ -5,5 +5,5 @@ import com.drarenor.athena.atmc.message.domain.WorkItemMessageDTO;
 
 public interface WorkItemMessageService {
 
-    void sendWorkItemMessage(WorkItemMessageDTO arg0, AuthoredUser arg1);
+    void sendWorkItemMessage(WorkItemMessageDTO message, AuthoredUser authoredUser);
 }

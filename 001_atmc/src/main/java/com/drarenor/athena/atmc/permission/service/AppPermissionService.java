@@ -6,21 +6,32 @@ import com.drarenor.athena.atmc.permission.model.dto.AppPermissionDTO;
 import com.drarenor.athena.atmc.permission.model.req.ExtVerifyAppPermissionReq;
 import com.drarenor.athena.atmc.permission.model.req.VerifyAppPermissionReq;
 import com.drarenor.athena.atmc.permission.model.resp.VerifyAppPermissionResp;
+
 import java.util.List;
 
+/**
+ * App permission of definition codes: the app of a code comes from ThemeMap, the apps of a user from CAC. A code
+ * without an app is open to everybody.
+ */
 public interface AppPermissionService {
 
-    List<AppPermissionDTO> checkCodeAppPermission(Object arg0, List<String> arg1);
+    /**
+     * The permission of the current user for each code.
+     */
+    List<AppPermissionDTO> checkCodeAppPermission(String type, List<String> codes);
 
-    List<VerifyAppPermissionResp> extVerifyAppPermission(ExtVerifyAppPermissionReq arg0);
+    List<VerifyAppPermissionResp> extVerifyAppPermission(ExtVerifyAppPermissionReq req);
 
-    String getAppCode(Object arg0, List<TmAppDTO> arg1);
+    String getAppCode(String code, List<TmAppDTO> tmAppList);
 
-    List<TmAppDTO> getAppInfoByCodeAndType(Object arg0, List<String> arg1);
+    /**
+     * The apps of the codes, each tagged with its code.
+     */
+    List<TmAppDTO> getAppInfoByCodeAndType(String type, List<String> codes);
 
-    String getAppName(Object arg0, List<TmAppDTO> arg1);
+    String getAppName(String code, List<TmAppDTO> tmAppList);
 
-    Boolean judgeAppPermission(Object arg0, List<TmAppDTO> arg1, List<UserAppDTO> arg2);
+    Boolean judgeAppPermission(String code, List<TmAppDTO> tmAppList, List<UserAppDTO> userAppList);
 
-    VerifyAppPermissionResp verifyAppPermission(VerifyAppPermissionReq arg0);
+    VerifyAppPermissionResp verifyAppPermission(VerifyAppPermissionReq req);
 }

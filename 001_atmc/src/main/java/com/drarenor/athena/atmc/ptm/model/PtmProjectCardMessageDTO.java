@@ -1,7 +1,10 @@
 package com.drarenor.athena.atmc.ptm.model;
 
+import com.drarenor.athena.atmc.common.domain.ptm.model.PtmMqOperation;
 import lombok.Data;
 
 @Data
 public class PtmProjectCardMessageDTO {
+    private PtmProjectCardDataDTO data;
+    private PtmMqOperation operation;
 }

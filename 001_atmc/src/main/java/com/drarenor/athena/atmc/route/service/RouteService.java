@@ -2,13 +2,28 @@ package com.drarenor.athena.atmc.route.service;
 
 import com.drarenor.athena.atmc.common.domain.route.Route;
 
+import java.util.List;
+
+/**
+ * Routes of main tasks: each sub task (task_id) runs on one route of its main task (main_task_id), and one route of a
+ * main task is the selected one.
+ */
 public interface RouteService {
 
-    Object changeSelected(Long arg0, Long arg1);
+    /**
+     * Makes the new route the selected one instead of the old one.
+     */
+    Boolean changeSelected(Long oldRouteId, Long newRouteId);
 
-    Object getRouteByMainTaskId(String arg0);
+    List<Route> getRouteByMainTaskId(String mainTaskId);
 
-    Route getRouteByTaskId(Long arg0);
+    /**
+     * The route of the sub task, or null.
+     */
+    Route getRouteByTaskId(Long taskId);
 
-    Route getRouteByTaskId(Long arg0, String arg1, String arg2);
+    /**
+     * The route of the sub task for the composition, created (after the main task's last route) when it has none.
+     */
+    Route getRouteByTaskId(Long taskId, String tmTaskId, String compositionId);
 }

@@ -5,5 +5,8 @@ import java.util.List;
 
 public interface TaskQueryService {
 
-    List<String> getPorxyUser(AuthoredUser arg0);
+    /**
+     * The ids of the users the given user acts for as proxy (agent).
+     */
+    List<String> getPorxyUser(AuthoredUser user);
 }

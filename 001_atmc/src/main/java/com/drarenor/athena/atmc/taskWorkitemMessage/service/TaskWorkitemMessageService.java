@@ -3,23 +3,35 @@ package com.drarenor.athena.atmc.taskWorkitemMessage.service;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.taskWorkitemMessage.model.TeamProjectSearchDTO;
 import com.drarenor.athena.atmc.taskWorkitemMessage.model.TeamTaskSearchDTO;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * The searchable text of task and project cards (task_workitem_message). The user's own searches cover the cards of
+ * the user and of the users the user acts for; team searches cover the employees of the personnel structures.
+ */
 public interface TaskWorkitemMessageService {
 
-    List<Long> findProjectCardByTerms(AuthoredUser arg0, List<String> arg1);
+    List<Long> findProjectCardByTerms(AuthoredUser user, List<String> terms);
 
-    Object findProjectCardIdByParam(AuthoredUser arg0, String arg1);
+    List<Long> findProjectCardIdByParam(AuthoredUser user, String queryParam);
 
-    Set<Long> findTaskCardByTerms(AuthoredUser arg0, List<String> arg1, boolean arg2);
+    /**
+     * The task cards holding every term, open ones (closed false) or closed ones (closed true).
+     */
+    Set<Long> findTaskCardByTerms(AuthoredUser user, List<String> terms, boolean closed);
 
-    Object findTaskCardIdByParam(AuthoredUser arg0, String arg1);
+    List<Long> findTaskCardIdByParam(AuthoredUser user, String queryParam);
 
-    Object findTeamProjectCardIdByParam(AuthoredUser arg0, TeamProjectSearchDTO arg1);
+    List<Long> findTeamProjectCardIdByParam(AuthoredUser user, TeamProjectSearchDTO search);
 
-    Object findTeamTaskCardIdByParam(AuthoredUser arg0, TeamTaskSearchDTO arg1);
+    List<Long> findTeamTaskCardIdByParam(AuthoredUser user, TeamTaskSearchDTO search);
 
-    void updateByWorkitemIdOrtaskId(Map<String,String> arg0);
+    /**
+     * Writes the text of the card given by "workitemId" (a task card) or "taskId" (a project card): "content",
+     * "performerId", "closed" and "tenantId", those present.
+     */
+    void updateByWorkitemIdOrtaskId(Map<String, String> paramMap);
 }

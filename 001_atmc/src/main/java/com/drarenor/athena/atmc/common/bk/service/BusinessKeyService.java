@@ -1,13 +1,21 @@
 package com.drarenor.athena.atmc.common.bk.service;
 
+import com.drarenor.athena.atmc.common.bk.domain.DifferentDataDTO;
+
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Business-key index upkeep and the different-data records, for the data-uniformity tools.
+ */
 public interface BusinessKeyService {
 
-    void deleteIndexFromCollections(String arg0);
+    void deleteIndexFromCollections(String indexName);
 
-    void insertIndexFromCollections(Map<String,Object> arg0);
+    void insertIndexFromCollections(Map<String, Object> paramMap);
 
-    Object queryDifferentDataByWorkitemId(String arg0, List<Long> arg1);
+    /**
+     * The cards' pending different-data records.
+     */
+    List<DifferentDataDTO> queryDifferentDataByWorkitemId(String tenantId, List<Long> workitemIds);
 }

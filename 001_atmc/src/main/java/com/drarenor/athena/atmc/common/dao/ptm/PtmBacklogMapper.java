@@ -5,11 +5,20 @@ import com.drarenor.athena.atmc.common.domain.ptm.PtmBacklog;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.ibatis.annotations.Param;
+
 public interface PtmBacklogMapper extends BaseMapper<PtmBacklog> {
 
-    List<PtmBacklog> selectByWorkItemId(Object arg0);
+    List<PtmBacklog> selectByWorkItemId(@Param("workItemId") Long workItemId);
 
-    List<PtmBacklog> selectUserOverdueAndExceptionByTimeRange(String arg0, Set<String> arg1, String arg2, String arg3);
+    /**
+     * The users' overdue (type 99) and exception (type 11) backlogs whose time overlaps [beginTime, endTime].
+     */
+    List<PtmBacklog> selectUserOverdueAndExceptionByTimeRange(@Param("tenantId") String tenantId, @Param("userIds") Set<String> userIds,
+                                                              @Param("beginTime") String beginTime, @Param("endTime") String endTime);
 
-    int updateSubmitId(Long arg0);
+    /**
+     * Counts one more submit of the backlog; returns the rows changed.
+     */
+    int updateSubmitId(@Param("backlogId") Long backlogId);
 }

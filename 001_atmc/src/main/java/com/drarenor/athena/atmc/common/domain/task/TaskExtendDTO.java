@@ -10,4 +10,7 @@ public class TaskExtendDTO extends Task {
     private boolean finished;
     private Boolean isOwner;
     private Object pinning;
+    private String appCode;
+    private String appName;
+    private Boolean hasAppPermission;
 }

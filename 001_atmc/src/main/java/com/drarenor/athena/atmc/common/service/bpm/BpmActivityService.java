@@ -4,5 +4,5 @@ import com.drarenor.athena.atmc.common.enums.WorkitemAppendixType;
 
 public interface BpmActivityService {
 
-    WorkitemAppendixType getEmailType(String arg0, String arg1, String arg2);
+    WorkitemAppendixType getEmailType(String tenantId, String email, String tmProjectCode);
 }

@@ -11,17 +11,17 @@ import java.util.Map;
 
 public interface PtmBacklogTransformService {
 
-    void addEmailBacklog(AuthoredUser arg0, long arg1, String arg2);
+    void addEmailBacklog(AuthoredUser user, long backlogId, String email);
 
-    Integer closeBacklog(CloseBacklogActionDTO arg0);
+    Integer closeBacklog(CloseBacklogActionDTO action);
 
-    List<ApprovalStepDTO> getTaskApprovalList(ApprovalWorkItemByDataDTO arg0);
+    List<ApprovalStepDTO> getTaskApprovalList(ApprovalWorkItemByDataDTO dataDTO);
 
-    List<ApprovalStepDTO> getTaskApprovalList(Long arg0);
+    List<ApprovalStepDTO> getTaskApprovalList(Long workitemId);
 
-    List<ApprovalActivityDTO> programProgress(Map<String,Object> arg0, AuthoredUser arg1);
+    List<ApprovalActivityDTO> programProgress(Map<String,Object> approvalStateMap, AuthoredUser user);
 
-    List<Map> queryApprovalTask(Map arg0);
+    List<Map> queryApprovalTask(Map map);
 
-    Task translateProjectCardByBacklogId(Long arg0);
+    Task translateProjectCardByBacklogId(Long backlogId);
 }

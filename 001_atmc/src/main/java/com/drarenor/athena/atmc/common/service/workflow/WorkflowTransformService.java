@@ -1,8 +1,10 @@
 package com.drarenor.athena.atmc.common.service.workflow;
 
 import com.drarenor.athena.atmc.common.domain.WorkflowInstance;
+import com.drarenor.athena.atmc.common.domain.approval.ApprovalActivityDTO;
+import java.util.List;
 
 public interface WorkflowTransformService {
 
-    Object getWorkflowHistoryList(WorkflowInstance arg0);
+    List<ApprovalActivityDTO> getWorkflowHistoryList(WorkflowInstance workflowInstance);
 }

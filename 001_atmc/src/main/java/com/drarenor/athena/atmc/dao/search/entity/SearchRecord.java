@@ -1,5 +1,6 @@
 package com.drarenor.athena.atmc.dao.search.entity;
 
+import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import java.time.LocalDateTime;
@@ -9,7 +10,7 @@ import lombok.Data;
 @TableName("search_record")
 public class SearchRecord {
     private LocalDateTime createDate;
-    @TableId
+    @TableId(type = IdType.AUTO)
     private Long id;
     private LocalDateTime modifyDate;
     private String tenantId;

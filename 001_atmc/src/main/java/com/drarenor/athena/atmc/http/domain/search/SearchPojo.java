@@ -14,6 +14,7 @@ public class SearchPojo {
     private String projectDefCode;
     private LocalDateTime startTime;
     private String state;
+    private Boolean subReport;
     private Object taskDefCategory;
     private String taskDefCode;
     private Object taskDefPattern;

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class TenantBaseRespDto {
+    private String tenantId;
+    private String tenantName;
+    private Long tenantSid;
+    private String taxNo;
 }

@@ -4,5 +4,5 @@ import com.drarenor.athena.atmc.http.restful.abt.model.NoticeAbtRepairDto;
 
 public interface AbtService {
 
-    void noticeRepairApcData(NoticeAbtRepairDto arg0);
+    void noticeRepairApcData(NoticeAbtRepairDto notice);
 }

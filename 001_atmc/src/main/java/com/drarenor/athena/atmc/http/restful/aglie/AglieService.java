@@ -6,7 +6,7 @@ import net.sf.json.JSONObject;
 
 public interface AglieService {
 
-    void clearCache(Integer arg0);
+    void clearCache(Integer size);
 
-    BaseResultDTO<JSONObject> getData(ActivityDataDTO arg0);
+    BaseResultDTO<JSONObject> getData(ActivityDataDTO activityData);
 }

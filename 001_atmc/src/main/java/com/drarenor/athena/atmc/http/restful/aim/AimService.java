@@ -9,15 +9,15 @@ import java.util.Map;
 
 public interface AimService {
 
-    void batchSendMessageRemindToClient(Object arg0, Object arg1, List<AppMessageDTO> arg2);
+    void batchSendMessageRemindToClient(String token, String userToken, List<AppMessageDTO> messages);
 
-    Map<String, Integer> deleteByTenant(AuthoredUser arg0, String arg1);
+    Map<String, Integer> deleteByTenant(AuthoredUser user, String tenantId);
 
-    void message(AuthoredUser arg0, MessageDO arg1);
+    void message(AuthoredUser user, MessageDO message);
 
-    void saveNewMessage(AuthoredUser arg0, List<MessageBatchUserDTO> arg1);
+    void saveNewMessage(AuthoredUser user, List<MessageBatchUserDTO> messages);
 
-    void sendMessageToClient(Object arg0, String arg1, List<String> arg2, MessageDO arg3);
+    void sendMessageToClient(String token, String tenantId, List<String> userIds, MessageDO message);
 
-    void sendMsgRemindToClient(String arg0, String arg1, String arg2, AppMessageDTO arg3);
+    void sendMsgRemindToClient(String token, String tenantId, String userId, AppMessageDTO message);
 }

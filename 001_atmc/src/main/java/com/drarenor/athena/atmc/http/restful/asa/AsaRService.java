@@ -4,5 +4,5 @@ import com.drarenor.athena.atmc.http.restful.asa.model.AsaBacklogDTO;
 
 public interface AsaRService {
 
-    void ptmMqMessageReceiveAsa(AsaBacklogDTO arg0);
+    void ptmMqMessageReceiveAsa(AsaBacklogDTO backlog);
 }

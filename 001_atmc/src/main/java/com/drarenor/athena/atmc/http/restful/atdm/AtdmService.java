@@ -7,13 +7,13 @@ import net.sf.json.JSONObject;
 
 public interface AtdmService {
 
-    void clearCache(Integer arg0);
+    void clearCache(Integer size);
 
-    BaseResultDTO<JSONObject> getDataByAction(QueryDataByActionVO arg0);
+    BaseResultDTO<JSONObject> getDataByAction(QueryDataByActionVO query);
 
-    void markRecycleRecordDeleted(RecycleRecordStateChangeDTO arg0);
+    void markRecycleRecordDeleted(RecycleRecordStateChangeDTO stateChange);
 
-    void markRecycleRecordExpired(RecycleRecordStateChangeDTO arg0);
+    void markRecycleRecordExpired(RecycleRecordStateChangeDTO stateChange);
 
-    void markRecycleRecordUnexpired(RecycleRecordStateChangeDTO arg0);
+    void markRecycleRecordUnexpired(RecycleRecordStateChangeDTO stateChange);
 }

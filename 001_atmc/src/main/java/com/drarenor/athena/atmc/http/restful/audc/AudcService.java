@@ -9,9 +9,9 @@ import java.util.Map;
 
 public interface AudcService {
 
-    List<TypeActivitiesAccessibleDTO> checkAccessActivity(AuthoredUser arg0, List<TypeActivitiesDTO> arg1);
+    List<TypeActivitiesAccessibleDTO> checkAccessActivity(AuthoredUser user, List<TypeActivitiesDTO> typeActivities);
 
-    List<FunctionPermissionDTO> checkUserAppAccess(AuthoredUser arg0, String arg1);
+    List<FunctionPermissionDTO> checkUserAppAccess(AuthoredUser user, String appCode);
 
-    Map<String, Object> deleteByTenantId(AuthoredUser arg0, String arg1);
+    Map<String, Object> deleteByTenantId(AuthoredUser user, String tenantId);
 }

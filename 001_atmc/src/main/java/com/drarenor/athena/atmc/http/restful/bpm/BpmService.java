@@ -2,5 +2,5 @@ package com.drarenor.athena.atmc.http.restful.bpm;
 
 public interface BpmService {
 
-    void terminateProcess(String arg0, String arg1, String arg2);
+    void terminateProcess(String processSerialNumber, String workitemId, String performerId);
 }

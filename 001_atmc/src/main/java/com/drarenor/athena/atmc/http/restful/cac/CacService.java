@@ -5,7 +5,7 @@ import java.util.List;
 
 public interface CacService {
 
-    List<UserAppDTO> qryUserAppByUserId(String arg0);
+    List<UserAppDTO> qryUserAppByUserId(String userId);
 
-    List<String> queryUserByAppCode(String arg0);
+    List<String> queryUserByAppCode(String appCode);
 }

@@ -2,5 +2,5 @@ package com.drarenor.athena.atmc.http.restful.dap;
 
 public interface DapService {
 
-    Boolean createAuthorization(String arg0, String arg1, Object arg2);
+    Boolean createAuthorization(String tenantId, String appId, String token);
 }

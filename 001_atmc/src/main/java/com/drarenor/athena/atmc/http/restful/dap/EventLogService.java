@@ -6,7 +6,7 @@ import com.drarenor.athena.atmc.http.domain.task.SearchReqDTO;
 
 public interface EventLogService {
 
-    void addEventLog(EventLogDTO arg0);
+    void addEventLog(EventLogDTO eventLog);
 
-    JSONObject getEventLog(SearchReqDTO arg0);
+    JSONObject getEventLog(SearchReqDTO search);
 }

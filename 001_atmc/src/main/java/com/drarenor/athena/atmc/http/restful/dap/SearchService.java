@@ -6,5 +6,5 @@ import java.util.Map;
 
 public interface SearchService {
 
-    List<Map<String, Object>> doSearch(SearchReqDTO arg0);
+    List<Map<String, Object>> doSearch(SearchReqDTO search);
 }

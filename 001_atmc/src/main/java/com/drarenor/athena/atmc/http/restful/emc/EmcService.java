@@ -6,5 +6,5 @@ import java.util.Map;
 
 public interface EmcService {
 
-    List<Map<String, Object>> getNoticesSettings(AuthoredUser arg0, Object arg1);
+    List<Map<String, Object>> getNoticesSettings(AuthoredUser user, String eventId);
 }

@@ -5,7 +5,7 @@ import net.sf.json.JSONObject;
 
 public interface SendEmailService {
 
-    void sendEmail(JSONObject arg0);
+    void sendEmail(JSONObject emailContent);
 
-    void sendEmailWithTemplate(String arg0, String arg1, Map arg2, Object arg3);
+    void sendEmailWithTemplate(String templateId, String receivers, Map emailData, String ccReceivers);
 }

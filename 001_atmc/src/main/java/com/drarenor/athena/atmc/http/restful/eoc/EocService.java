@@ -13,31 +13,31 @@ import java.util.Map;
 
 public interface EocService {
 
-    List<EocTenantAllUserDTO.EocUserDTO> getAllUserByParams(Map<String,Object> arg0);
+    List<EocTenantAllUserDTO.EocUserDTO> getAllUserByParams(Map<String,Object> eocParams);
 
     List<EocTenantAllUserDTO.EocUserDTO> getAllUserByTenant();
 
     TenantBizUnitDTO getCompanyInfoForTenant();
 
-    List<EocDeptEmployeeDTO> getDepartEmployees(String arg0);
+    List<EocDeptEmployeeDTO> getDepartEmployees(String deptId);
 
-    EocUserDTO getDeptLeader(String arg0, Object arg1);
+    EocUserDTO getDeptLeader(String userId, String token);
 
-    EocDirectEmployeeDTO getDirectorEmployee(String arg0);
+    EocDirectEmployeeDTO getDirectorEmployee(String deptId);
 
-    EocDirectEmployeeDTO getDirectorEmployeeByUserId(Object arg0);
+    EocDirectEmployeeDTO getDirectorEmployeeByUserId(String userId);
 
-    List<EocDutyEmployeeDTO> getDutyEmployees(String arg0, Object arg1, Object arg2);
+    List<EocDutyEmployeeDTO> getDutyEmployees(String dutyId, String companyId, String siteId);
 
-    EocEmployeeDTO getEmployeeByUserId(String arg0);
+    EocEmployeeDTO getEmployeeByUserId(String userId);
 
     TenantBizUnitDTO getFactoryInfoForTenant();
 
-    List<ProxyUserDTO> getProxyTargetUsers(String arg0, Object arg1);
+    List<ProxyUserDTO> getProxyTargetUsers(String userId, String token);
 
-    ProxyUserDTO getProxyUser(Object arg0, Object arg1);
+    ProxyUserDTO getProxyUser(String userId, String token);
 
-    String getUserIdByEmpId(String arg0, String arg1);
+    String getUserIdByEmpId(String empId, String token);
 
-    Boolean isDeptDirector(String arg0);
+    Boolean isDeptDirector(String userId);
 }

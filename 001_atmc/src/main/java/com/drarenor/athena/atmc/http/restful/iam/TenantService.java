@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface TenantService {
 
-    Boolean isTest(Object arg0, String arg1);
+    Boolean isTest(String token, String tenantId);
 
-    List<TenantBaseRespDto> queryTenant(String arg0, String arg1, AuthoredUser arg2);
+    List<TenantBaseRespDto> queryTenant(String content, String taxNo, AuthoredUser user);
 }

@@ -10,29 +10,29 @@ import org.springframework.http.ResponseEntity;
 
 public interface UserService {
 
-    String getActualPerformId(String arg0, String arg1, AuthoredUser arg2);
+    String getActualPerformId(String tenantId, String emailAddress, AuthoredUser user);
 
-    Boolean getMessageDoNotDisturbUserId(String arg0, String arg1, String arg2);
+    Boolean getMessageDoNotDisturbUserId(String userId, String tenantId, String token);
 
-    String getUserAcceptContacts(String arg0, Long arg1, Object arg2);
+    String getUserAcceptContacts(String accountId, Long tenantSid, String token);
 
-    String getUserLangMetadataAllTenant(Object arg0, Object arg1);
+    String getUserLangMetadataAllTenant(String userId, String token);
 
-    String getUserLangNameByUserId(Object arg0, String arg1, Object arg2);
+    String getUserLangNameByUserId(String userId, String tenantId, String token);
 
-    ResponseEntity<Map> invoiceTaxno(String arg0, AuthoredUser arg1);
+    ResponseEntity<Map> invoiceTaxno(String taxNo, AuthoredUser user);
 
-    UserDTO query(String arg0);
+    UserDTO query(String userId);
 
-    UserDTO query(String arg0, String arg1);
+    UserDTO query(String userId, String token);
 
-    UserDTO queryByEmail(String arg0);
+    UserDTO queryByEmail(String email);
 
-    PersonalizedDto queryPersonalizedInfo(Object arg0, String arg1, String arg2, String arg3);
+    PersonalizedDto queryPersonalizedInfo(Long tenantSid, String userId, String key, String catalogId);
 
-    String queryUserEmail(String arg0);
+    String queryUserEmail(String userId);
 
-    ReplyInviteResultDTO replyInvite(String arg0, String arg1, String arg2, String arg3);
+    ReplyInviteResultDTO replyInvite(String email, String tenantId, String appCode, String locale);
 
-    Integer updatePersonalizedInfo(String arg0, List<Object> arg1);
+    Integer updatePersonalizedInfo(String userId, List<Object> settings);
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public interface ImService {
 
-    Map<String, Integer> clearDataByTenantSid(AuthoredUser arg0);
+    Map<String, Integer> clearDataByTenantSid(AuthoredUser user);
 
-    List<TeamMemberInfoDTO> queryTeamMembers(Long arg0);
+    List<TeamMemberInfoDTO> queryTeamMembers(Long tid);
 }

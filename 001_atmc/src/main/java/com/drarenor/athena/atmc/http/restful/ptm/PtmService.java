@@ -9,11 +9,11 @@ import com.drarenor.athena.atmc.http.restful.ptm.model.PtmLineParamDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardDetailDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardRecordDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectRecordDTO;
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectReportItemDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmSubProjectResponseDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmTaskCardDataDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmWorkItemRecordDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmWorkItemV2DTO;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,51 +21,66 @@ import net.sf.json.JSONObject;
 
 public interface PtmService {
 
-    PtmActivityRecordDTO getActivityRecord(Object arg0);
+    PtmActivityRecordDTO getActivityRecord(Long activityId);
 
-    List<PtmBacklogItemDTO> getBacklogByBacklogIds(List<Long> arg0);
+    List<PtmBacklogItemDTO> getBacklogByBacklogIds(List<Long> backlogIds);
 
-    List<Long> getBacklogByCondotion(Long arg0, String arg1);
+    List<Long> getBacklogByCondotion(Long activityId, String bpmActivityId);
 
-    List<PtmBacklogItemDTO> getBacklogByProjectCardIdAndTaskCode(Long arg0, String arg1);
+    List<PtmBacklogItemDTO> getBacklogByProjectCardIdAndTaskCode(Long projectCardId, String taskDefCode);
 
-    PtmBacklogRecordDTO getBacklogRecord(Long arg0);
+    PtmBacklogRecordDTO getBacklogRecord(Long backlogId);
 
-    List<PtmBacklogRecordDTO> getBacklogRecordByBacklogIds(List<Long> arg0);
+    List<PtmBacklogRecordDTO> getBacklogRecordByBacklogIds(List<Long> backlogIds);
 
-    List<PtmLineBacklogDTO.BacklogData> getLineBacklogs(PtmLineParamDTO arg0);
+    List<PtmLineBacklogDTO.BacklogData> getLineBacklogs(PtmLineParamDTO lineParam);
 
-    List<PtmProjectCardRecordDTO> getProjectCardByCondition(Map<String,String> arg0);
+    List<PtmProjectCardRecordDTO> getProjectCardByCondition(Map<String,String> condition);
 
-    PtmProjectCardDetailDTO getProjectCardDetail(Long arg0);
+    PtmProjectCardDetailDTO getProjectCardDetail(Long projectCardId);
 
-    PtmProjectCardRecordDTO getProjectCardRecord(Long arg0);
+    PtmProjectCardRecordDTO getProjectCardRecord(Long projectCardId);
 
-    List<PtmProjectCardRecordDTO> getProjectCardRecordByProjectCardIds(List<Long> arg0);
+    List<PtmProjectCardRecordDTO> getProjectCardRecordByProjectCardIds(List<Long> projectCardIds);
 
-    PtmProjectRecordDTO getProjectRecord(Long arg0);
+    PtmProjectRecordDTO getProjectRecord(Long projectId);
 
-    List<PtmProjectRecordDTO> getProjectRecordByProjectIdsV2(List<Long> arg0, boolean arg1);
+    List<PtmProjectRecordDTO> getProjectRecordByProjectIdsV2(List<Long> projectIds, boolean needData);
 
-    List<PtmSubProjectResponseDTO> getSubProject(Long arg0, List<String> arg1);
+    List<PtmSubProjectResponseDTO> getSubProject(Long projectCardId, List<String> taskDefCodes);
 
-    List<PtmTaskCardDataDTO> getTaskDataByBacklogId(Long arg0, String arg1);
+    List<PtmTaskCardDataDTO> getTaskDataByBacklogId(Long backlogId, String field);
 
-    PtmWorkItemRecordDTO getWorkItemRecord(Long arg0);
+    PtmWorkItemRecordDTO getWorkItemRecord(Long workItemId);
 
-    List<PtmWorkItemRecordDTO> getWorkItemRecordByWorkItemIds(List<Long> arg0);
+    List<PtmWorkItemRecordDTO> getWorkItemRecordByWorkItemIds(List<Long> workItemIds);
 
-    Map projectcardForceclose(Map<String,Object> arg0);
+    Map projectcardForceclose(Map<String,Object> request);
 
-    List<PtmBacklogPartialDTO> queryBacklogPartialByTaskIds(List<Long> arg0);
+    List<PtmBacklogPartialDTO> queryBacklogPartialByTaskIds(List<Long> taskIds);
 
-    Object queryProjectCardList(List<String> arg0);
+    List<PtmProjectCardRecordDTO> queryProjectCardList(List<String> userIds);
 
-    Object queryTaskCardList(List<String> arg0);
+    List<PtmBacklogRecordDTO> queryTaskCardList(List<String> userIds);
 
-    List<PtmWorkItemV2DTO> queryUserWorkItemListByTimeRange(Set<String> arg0, Object arg1, Object arg2);
+    List<PtmWorkItemV2DTO> queryUserWorkItemListByTimeRange(Set<String> userIds, Object beginDate, Object endDate);
 
-    Map taskcardForceclose(Map<String,Object> arg0);
+    Map taskcardForceclose(Map<String,Object> request);
 
-    void updateStateData(Long arg0, JSONObject arg1);
+    void updateStateData(Long activityId, JSONObject stateData);
+
+    /** Replaces the form data of an activity (the state data has updateStateData). */
+    void updateActivityData(Long activityId, JSONObject data);
+
+    /** Sets the given fields of a backlog, e.g. favorite, readCount, performerId, performerName. */
+    void updateBacklog(Long backlogId, Map<String, Object> changes);
+
+    /** Sets the given fields of a project card, e.g. favorite, readCount, projectName, startTime, personInCharge. */
+    void updateProjectCard(Long projectCardId, Map<String, Object> changes);
+
+    /** A new backlog for another performer on the backlog's work item (assistant, invitee, added work item). */
+    PtmBacklogRecordDTO copyBacklog(Long backlogId, String performerId, String performerName);
+
+    /** The backlogs, with their project and project card, that meet the report condition. */
+    List<PtmProjectReportItemDTO> queryProjectReport(Map<String, Object> condition);
 }

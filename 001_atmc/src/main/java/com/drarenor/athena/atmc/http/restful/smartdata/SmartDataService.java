@@ -5,5 +5,5 @@ import java.util.Map;
 
 public interface SmartDataService {
 
-    PtmDataFootPrintDTO queryByActTmpId(String arg0, Map<String,Object> arg1);
+    PtmDataFootPrintDTO queryByActTmpId(String actTmpId, Map<String,Object> businessKeys);
 }

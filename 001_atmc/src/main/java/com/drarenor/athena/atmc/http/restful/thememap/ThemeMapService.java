@@ -14,27 +14,27 @@ import java.util.Map;
 
 public interface ThemeMapService {
 
-    List<SearchPojo> dealSearch(SearchDto arg0);
+    List<SearchPojo> dealSearch(SearchDto search);
 
-    TmActivityResponseDTO getActivityAction(Object arg0, Object arg1, Object arg2);
+    TmActivityResponseDTO getActivityAction(String taskId, String activityId, String pageName);
 
-    Map<String, String> getAppId(String arg0);
+    Map<String, String> getAppId(String tmTaskId);
 
-    Object getAppInfos(String arg0);
+    List<Map<String, Object>> getAppInfos(String tmTaskId);
 
-    TmApplicationDTO getApplicationByCode(String arg0);
+    TmApplicationDTO getApplicationByCode(String appCode);
 
-    List<TmAppDTO> getAppsByProjectIdForFlowEngine(String arg0);
+    List<TmAppDTO> getAppsByProjectIdForFlowEngine(String projectCode);
 
-    Map getEmailEventIdByLocale(String arg0, String arg1);
+    Map getEmailEventIdByLocale(String emailCode, String locale);
 
-    String getRelatedTask(AuthoredUser arg0, String arg1, String arg2);
+    String getRelatedTask(AuthoredUser user, String tenantId, String activityId);
 
-    Map<String,String> getReportResId(Object arg0, Map arg1);
+    Map<String,String> getReportResId(String token, Map params);
 
-    List<TmReportDTO> getReportSummaryList(String arg0, Integer arg1, String arg2);
+    List<TmReportDTO> getReportSummaryList(String code, Integer type, String userId);
 
-    TmSolvePlanActivityDataDTO getSolvePlanActivities(String arg0, String arg1);
+    TmSolvePlanActivityDataDTO getSolvePlanActivities(String dataName, String fieldValue);
 
-    TmTaskDefineResponseDTO getTask(Object arg0);
+    TmTaskDefineResponseDTO getTask(String taskId);
 }

@@ -5,7 +5,7 @@ import com.drarenor.athena.atmc.http.restful.xiaohui.model.MessageUrlDTO;
 
 public interface SendMessageXhService {
 
-    void send(MessageDTO arg0);
+    void send(MessageDTO message);
 
-    void sendUrl(MessageUrlDTO arg0);
+    void sendUrl(MessageUrlDTO message);
 }

@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class VerifyAppPermissionResp {
+    private String code;
+    private String appCode;
+    private String appName;
+    private Boolean hasAppPermission;
 }

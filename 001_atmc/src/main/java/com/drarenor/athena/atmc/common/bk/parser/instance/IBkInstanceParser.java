@@ -6,5 +6,8 @@ import net.sf.json.JSONObject;
 
 public interface IBkInstanceParser {
 
-    List<JSONObject> parse(TaskBkMetadata arg0, JSONObject arg1);
+    /**
+     * The business keys (key field to value) of every row the metadata points at in the data.
+     */
+    List<JSONObject> parse(TaskBkMetadata metadata, JSONObject data);
 }

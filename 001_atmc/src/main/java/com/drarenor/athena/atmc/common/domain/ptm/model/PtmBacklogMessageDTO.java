@@ -9,6 +9,8 @@ import lombok.NoArgsConstructor;
 
 @Data
 public class PtmBacklogMessageDTO {
+    private PtmBacklogMessageDTO.Backlog data;
+    private PtmMqOperation operation;
 
     @Data
     @Builder

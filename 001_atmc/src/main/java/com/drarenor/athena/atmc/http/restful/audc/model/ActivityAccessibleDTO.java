@@ -4,6 +4,6 @@ import lombok.Data;
 
 @Data
 public class ActivityAccessibleDTO {
-    private Object access;
+    private String access;
     private String tmActivityId;
 }

@@ -4,8 +4,8 @@ import lombok.Data;
 
 @Data
 public class ProxyUserDTO {
-    private Object agentBeginDate;
-    private Object agentEndDate;
+    private String agentBeginDate;
+    private String agentEndDate;
     private String userId;
     private String userName;
 }

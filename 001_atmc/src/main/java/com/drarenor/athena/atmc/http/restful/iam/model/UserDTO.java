@@ -7,4 +7,5 @@ public class UserDTO {
     private String id;
     private String name;
     private String sid;
+    private String email;
 }

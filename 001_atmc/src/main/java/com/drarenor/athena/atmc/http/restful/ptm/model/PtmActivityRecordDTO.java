@@ -6,4 +6,6 @@ import net.sf.json.JSONObject;
 @Data
 public class PtmActivityRecordDTO {
     private JSONObject data;
+    private Long id;
+    private JSONObject stateData;
 }

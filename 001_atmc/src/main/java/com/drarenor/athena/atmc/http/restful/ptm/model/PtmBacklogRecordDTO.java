@@ -16,7 +16,9 @@ public class PtmBacklogRecordDTO {
     private String performerName;
     private LocalDateTime planEndTime;
     private Long projectCardId;
+    private Long projectId;
     private String projectDefCode;
+    private Integer readCount;
     private LocalDateTime startTime;
     private Object taskDefCategory;
     private String taskDefCode;

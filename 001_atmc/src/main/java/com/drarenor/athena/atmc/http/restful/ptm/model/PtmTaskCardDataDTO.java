@@ -5,6 +5,6 @@ import net.sf.json.JSONObject;
 
 @Data
 public class PtmTaskCardDataDTO {
-    private String data;
+    private JSONObject data;
     private Long workItemId;
 }

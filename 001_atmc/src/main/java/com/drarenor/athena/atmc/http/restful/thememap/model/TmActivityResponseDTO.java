@@ -11,6 +11,14 @@ public class TmActivityResponseDTO {
     private Map lang;
     private List<TmActivityResponseDTO.Message> messages;
     private TmActivityPageDTO pages;
+    /**
+     * The business-key definition of the activity: {"entityName", "path", "keys"} (see AbstractBkMetadataParser).
+     */
+    private Map<String, Object> businessKey;
+    /**
+     * The milestones of the project the activity may return to, each {"id", "name", ...}.
+     */
+    private List<Map<String, Object>> milestones;
 
     @Data
     public static class Approves {

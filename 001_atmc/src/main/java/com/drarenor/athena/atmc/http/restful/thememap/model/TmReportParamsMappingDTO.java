@@ -12,8 +12,10 @@ public class TmReportParamsMappingDTO {
     private String name;
     private Object sourceSchema;
     private Object targetSchema;
-    private Integer type;
-    private Integer value;
+    /** TASK_INFO, PROJECT_INFO, PROCESS_VARIABLE, ACTIVE_ROW or CONSTANT (see ReportUtils) */
+    private String type;
+    /** the source path (dot separated), or the constant */
+    private Object value;
 
     @Data
     @Builder

@@ -1,8 +1,10 @@
 package com.drarenor.athena.atmc.http.restful.thememap.model;
 
+import java.util.Map;
 import lombok.Data;
 
 @Data
 public class TmTaskDefineResponseDTO {
-    private String taskName;
+    /** The task's name in each locale (zh_CN, zh_TW, en_US). */
+    private Map<String, String> taskName;
 }
