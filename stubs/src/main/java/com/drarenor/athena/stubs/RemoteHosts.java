@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 public final class RemoteHosts {
 
-    public static final int PORT = 18090;
+    public static final int PORT = Integer.getInteger("stubs.hostsPort", 18090);
 
     static final ObjectMapper JSON = new ObjectMapper();
 

@@ -13,7 +13,7 @@ import java.net.ServerSocket;
 
 public final class Stubs {
 
-    public static final int MONGO_PORT = 27017;
+    public static final int MONGO_PORT = Integer.getInteger("stubs.mongoPort", 27017);
 
     private static boolean started;
 

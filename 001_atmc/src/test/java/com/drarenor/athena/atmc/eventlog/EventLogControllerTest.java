@@ -8,28 +8,20 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /** J57: event logs added and searched in DAP, each tenant its own. */
 class EventLogControllerTest extends AtmcTestBase {
 
-    private JsonNode post(String token, String url, Object body) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("token", token);
-        return rest.exchange(url, HttpMethod.POST, new HttpEntity<>(body, headers), JsonNode.class).getBody();
-    }
-
     @Test
     void anAddedLogIsFoundInItsTenantOnly() {
-        post("tok-bob", "/api/atmc/v1/eventlog", Map.of("key", "j57-order-1", "level", "info", "tenantId", "athena_demo",
+        call(HttpMethod.POST, "/api/atmc/v1/eventlog", BOB, Map.of("key", "j57-order-1", "level", "info", "tenantId", "athena_demo",
                 "eventContent", "order 1 reminded"));
 
-        JsonNode found = post("tok-alice", "/api/atmc/v1/eventlog/search", Map.of("param", "J57-ORDER"));
+        JsonNode found = call(HttpMethod.POST, "/api/atmc/v1/eventlog/search", ALICE, Map.of("param", "J57-ORDER"));
         assertThat(found.path("total").asInt()).isEqualTo(1);
         assertThat(found.path("list").path(0).path("source").asText()).isEqualTo("系统");
         assertThat(found.path("list").path(0).path("tenantId").asText()).isEqualTo("athena_test");
-        assertThat(post("tok-chen", "/api/atmc/v1/eventlog/search", Map.of("param", "j57-order")).path("total").asInt()).isZero();
+        assertThat(call(HttpMethod.POST, "/api/atmc/v1/eventlog/search", "tok-chen", Map.of("param", "j57-order")).path("total").asInt()).isZero();
     }
 }
