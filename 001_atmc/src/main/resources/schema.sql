@@ -647,7 +647,7 @@ CREATE TABLE IF NOT EXISTS atmc_auxiliary_info (
     status INT,
     create_date DATETIME,
     modify_date DATETIME,
-    KEY idx_auxiliary_tenant (tenant_id, enterprise_id)
+    UNIQUE KEY uk_auxiliary_enterprise (tenant_id, enterprise_id, enterprise_type)
 );
 
 -- multi-tenant customers and plans

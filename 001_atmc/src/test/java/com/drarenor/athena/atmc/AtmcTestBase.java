@@ -4,21 +4,41 @@ import com.drarenor.athena.appcore.util.SnowflakeIdWorker;
 import com.drarenor.athena.stubs.RemoteHosts;
 import com.drarenor.athena.stubs.Stubs;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.impl.matchers.KeyMatcher;
+import org.quartz.listeners.JobListenerSupport;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpRequest;
 import org.springframework.http.MediaType;
+import org.springframework.http.client.ClientHttpRequestExecution;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
+import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
+import org.springframework.scheduling.support.ScheduledMethodRunnable;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * The one Spring context every test shares, with the stand-ins started in-process first, on the database
@@ -41,6 +61,15 @@ public abstract class AtmcTestBase {
 
     @Autowired
     protected JdbcTemplate jdbc;
+
+    @Autowired
+    protected Scheduler quartz;
+
+    @Autowired
+    private ScheduledAnnotationBeanPostProcessor scheduledTasks;
+
+    @Autowired
+    private RestTemplate restTemplate;
 
     @DynamicPropertySource
     static void stubsAndDatabase(DynamicPropertyRegistry registry) {
@@ -139,5 +168,74 @@ public abstract class AtmcTestBase {
         }
         jdbc.update("insert into " + table + " (" + String.join(",", columns) + ") values ("
                 + String.join(",", Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
+    }
+
+    /** Runs the {@code @Scheduled} method of that name once, as the Spring scheduler runs it (its registered task). */
+    protected void runScheduled(String method) {
+        scheduledTasks.getScheduledTasks().stream().map(task -> task.getTask().getRunnable())
+                .filter(task -> task instanceof ScheduledMethodRunnable && ((ScheduledMethodRunnable) task).getMethod().getName().equals(method))
+                .findFirst().orElseThrow(() -> new AssertionError("no scheduled " + method)).run();
+    }
+
+    /** Fires the Quartz job that the program scheduled under the key now (its stored job and data), and waits until it ran. */
+    protected void fireJob(JobKey key) throws Exception {
+        await(() -> quartz.checkExists(key));
+        CountDownLatch ran = new CountDownLatch(1);
+        String name = "ran-" + id();
+        quartz.getListenerManager().addJobListener(new JobListenerSupport() {
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public void jobWasExecuted(JobExecutionContext context, JobExecutionException error) {
+                ran.countDown();
+            }
+        }, KeyMatcher.keyEquals(key));
+        try {
+            quartz.triggerJob(key);
+            await(() -> ran.getCount() == 0);
+        } finally {
+            quartz.getListenerManager().removeJobListener(name);
+        }
+    }
+
+    /** Polls the condition for up to 10 s. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.call(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+        }
+    }
+
+    /** Records the calls the program makes to the remote hosts while open: path and JSON body. */
+    protected class HostCalls implements ClientHttpRequestInterceptor, AutoCloseable {
+        private final List<Map.Entry<String, JsonNode>> calls = new CopyOnWriteArrayList<>();
+
+        public HostCalls() {
+            List<ClientHttpRequestInterceptor> interceptors = new ArrayList<>(restTemplate.getInterceptors());
+            interceptors.add(this);
+            restTemplate.setInterceptors(interceptors);
+        }
+
+        @Override
+        public ClientHttpResponse intercept(HttpRequest request, byte[] body, ClientHttpRequestExecution execution) throws IOException {
+            calls.add(Map.entry(request.getURI().getPath(), new ObjectMapper().readTree(body.length == 0 ? "{}".getBytes() : body)));
+            return execution.execute(request, body);
+        }
+
+        /** The bodies of the calls whose path ends with the text. */
+        public List<JsonNode> to(String pathEnd) {
+            return calls.stream().filter(call -> call.getKey().endsWith(pathEnd)).map(Map.Entry::getValue).collect(Collectors.toList());
+        }
+
+        @Override
+        public void close() {
+            List<ClientHttpRequestInterceptor> interceptors = new ArrayList<>(restTemplate.getInterceptors());
+            interceptors.remove(this);
+            restTemplate.setInterceptors(interceptors);
+        }
     }
 }

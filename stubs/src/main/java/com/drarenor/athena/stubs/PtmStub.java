@@ -13,7 +13,8 @@
  *   POST /backlog/force-close {tenantId,backLogId}              closes it and the project cards started from it
  *   GET  /project-card/{id}[/detail]                            a card; its detail, with its backlogs and projects
  *   POST /project-card/records [ids], /project-card/persons-in-charge [userIds]
- *   POST /project-card/query {field_name: value}                cards matching every field (a list field: holding it)
+ *   POST /project-card/query {field_name: value}                cards matching every field (a list field: holding it;
+ *                                                               a field the card lacks: that of one of its projects)
  *   POST /project-card/{id}/sub-projects [taskDefCodes]         cards started from its backlogs of those tasks
  *   POST /project-card/force-close {tenantId,projectCardId}     closes it, its backlogs and their sub-project cards
  *   GET  /project/{id}, POST /project/records?needData= [ids]   projects
@@ -269,8 +270,11 @@ final class PtmStub implements RemoteHosts.Host {
         return !condition.has(list) || texts(condition.get(list)).contains(value.asText());
     }
 
-    /** Whether the card has every field of the condition (snake_case names); a list field must hold the value. */
-    private static boolean matches(ObjectNode card, JsonNode condition) {
+    /**
+     * Whether the card has every field of the condition (snake_case names); a list field must hold the value; a field
+     * the card lacks is read from its first project that has it.
+     */
+    private boolean matches(ObjectNode card, JsonNode condition) {
         for (Iterator<Map.Entry<String, JsonNode>> fields = condition.fields(); fields.hasNext(); ) {
             Map.Entry<String, JsonNode> field = fields.next();
             String[] words = field.getKey().split("_");
@@ -278,7 +282,10 @@ final class PtmStub implements RemoteHosts.Host {
             for (int i = 1; i < words.length; i++) {
                 name.append(Character.toUpperCase(words[i].charAt(0))).append(words[i].substring(1));
             }
-            JsonNode value = card.path(name.toString());
+            String key = name.toString();
+            JsonNode value = card.has(key) ? card.path(key) : rows(store, "projects")
+                    .filter(project -> project.path("projectCardId").equals(card.path("id")) && project.has(key))
+                    .map(project -> project.path(key)).findFirst().orElse(card.path(key));
             String wanted = field.getValue().asText();
             if (value.isArray() ? !texts(value).contains(wanted) : !value.asText().equals(wanted)) {
                 return false;

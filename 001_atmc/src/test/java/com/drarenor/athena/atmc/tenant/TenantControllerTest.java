@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J58: tenant info and the test-tenant check, answered by IAM. */
+/** J58: tenant info, the test-tenant check and a tenant's virtual token, answered by IAM. */
 class TenantControllerTest extends AtmcTestBase {
 
     @Test
@@ -20,5 +20,7 @@ class TenantControllerTest extends AtmcTestBase {
 
         assertThat(get("/api/atmc/v1/tenant/isTest", "tok-alice").asBoolean()).isTrue();
         assertThat(get("/api/atmc/v1/tenant/isTest", "tok-chen").asBoolean()).isFalse();
+
+        assertThat(get("/api/atmc/v1/tenant/queryVirtualToken?tenantId=athena_demo", "tok-alice").asText()).isEqualTo("tok-virtual-demo");
     }
 }

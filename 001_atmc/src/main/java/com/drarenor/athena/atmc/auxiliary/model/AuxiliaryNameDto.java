@@ -4,9 +4,11 @@ import lombok.Data;
 
 @Data
 public class AuxiliaryNameDto {
+    private Long id;
     private String enterpriseId;
     private String enterpriseName;
-    private Object enterpriseType;
+    private Integer enterpriseType;
     private String tenantId;
     private String unifiedNumber;
+    private Integer status;
 }

@@ -2,11 +2,9 @@ package com.drarenor.athena.atmc.backlog.impl;
 
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.atmc.common.dao.BpmActivityMapper;
-import com.drarenor.athena.atmc.common.dao.BpmActivityStepMapper;
 import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;
 import com.drarenor.athena.atmc.common.dao.TaskMapper;
 import com.drarenor.athena.atmc.common.domain.BpmActivity;
-import com.drarenor.athena.atmc.common.domain.BpmActivityStep;
 import com.drarenor.athena.atmc.common.domain.BpmActivityWorkitem;
 import com.drarenor.athena.atmc.common.domain.BpmWorkitemAppendix;
 import com.drarenor.athena.atmc.common.domain.backlog.ReplyTaskMessageDTO;
@@ -26,7 +24,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Task invitations of flow-engine work items: the project code comes from the work item's task,
- * and a resend mails the step's task e-mail to the invitee again.
+ * and a resend mails the activity's task e-mail to the invitee again.
  */
 @Service
 public class BpmReplyBacklogService extends ReplyBacklogParentService {
@@ -38,9 +36,6 @@ public class BpmReplyBacklogService extends ReplyBacklogParentService {
 
     @Autowired
     private BpmActivityWorkitemMapper bpmActivityWorkitemMapper;
-
-    @Autowired
-    private BpmActivityStepMapper bpmActivityStepMapper;
 
     @Autowired
     private BpmActivityMapper bpmActivityMapper;
@@ -81,18 +76,18 @@ public class BpmReplyBacklogService extends ReplyBacklogParentService {
     }
 
     /**
-     * Mails the task e-mail of the work item's step to the address; false when the step has none.
+     * Mails the task e-mail of the work item's activity (as EmailServiceImpl resends it) to the address; false when
+     * the activity has none.
      */
     private boolean sendTaskEmail(long workitemId, String userEmail) {
         BpmActivityWorkitem workitem = bpmActivityWorkitemMapper.selectById(workitemId);
-        BpmActivityStep step = workitem == null ? null : bpmActivityStepMapper.selectById(workitem.getActivityStepId());
-        if (step == null || step.getData() == null || !(step.getData().get(EmailService.EMAIL_MESSAGE) instanceof JSONObject)) {
+        BpmActivity activity = workitem == null ? null : bpmActivityMapper.selectByWorkItemId(workitemId);
+        if (activity == null || activity.getData() == null || !(activity.getData().get(EmailService.EMAIL_MESSAGE) instanceof JSONObject)) {
             return false;
         }
-        JSONObject emailMessage = JSONObject.fromObject(step.getData().getJSONObject(EmailService.EMAIL_MESSAGE));
+        JSONObject emailMessage = JSONObject.fromObject(activity.getData().getJSONObject(EmailService.EMAIL_MESSAGE));
         emailMessage.put("contacts", userEmail);
         String accountType = Objects.equals(workitem.getTargetTenantId(), envProperties.getExternalCommonTenantId()) ? "ENTERPRISE" : "COMMON";
-        BpmActivity activity = bpmActivityMapper.selectByWorkItemId(workitemId);
         JSONObject content = emailService.buildTaskEmailContent(emailMessage, workitemId, accountType, workitem.getTargetTenantId());
         emailService.sendEmail(emailService.replaceEmailEventId(activity == null ? "" : activity.getProcessSerialNumber(), content));
         return true;

@@ -28,7 +28,7 @@ public interface BacklogMapper extends BaseMapper<Backlog> {
     Backlog selectByIdAndNotClosed(@Param("id") Long id);
 
     /**
-     * Backlogs of the users in the tenant whose time overlaps [beginTime, endTime].
+     * Backlogs of the users in the tenant whose time overlaps [beginTime, endTime]; a blank end leaves that side open.
      */
     List<BacklogDTO> selectUserCalendarByTimeRange(@Param("tenantId") String tenantId, @Param("userIds") Set<String> userIds,
                                                    @Param("beginTime") String beginTime, @Param("endTime") String endTime);

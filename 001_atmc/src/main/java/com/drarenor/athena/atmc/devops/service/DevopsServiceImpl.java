@@ -86,7 +86,7 @@ public class DevopsServiceImpl implements DevopsService {
 
     @Override
     public DevopsSummaryResponseDTO querySummary(AuthoredUser user) {
-        List<DevopsSummaryResponseDTO.DevopsSummaryItem> items = devopsLogMapper.querySummary(user.getTenantId());
+        List<DevopsSummaryResponseDTO.DevopsSummaryItem> items = devopsLogMapper.querySummary(tenantOf(user));
         DevopsSummaryResponseDTO summary = new DevopsSummaryResponseDTO();
         summary.setItems(items);
         for (DevopsSummaryResponseDTO.DevopsSummaryItem item : items) {
@@ -104,7 +104,7 @@ public class DevopsServiceImpl implements DevopsService {
     @Override
     public List<DevopsAppItemResponseDTO> queryAppList(AuthoredUser user, DevopsAppListReuqestDTO requestDTO) {
         Map<String, Object> cm = new HashMap<>();
-        cm.put("tenantId", user.getTenantId());
+        cm.put("tenantId", tenantOf(user));
         // type all (or none) lists every app
         String type = requestDTO.getType();
         cm.put("type", StringUtils.isBlank(type) || DevopsConstant.Type.ALL.equals(type) ? null : type);
@@ -115,6 +115,11 @@ public class DevopsServiceImpl implements DevopsService {
             app.setIsError(errors.stream().anyMatch(error -> Objects.equals(error.getAppCode(), app.getAppCode()) && Boolean.TRUE.equals(error.getIsError())));
         }
         return apps;
+    }
+
+    /** The user's tenant; without a user (the controllers' user is optional) none, so nothing is found. */
+    private static String tenantOf(AuthoredUser user) {
+        return user == null ? null : user.getTenantId();
     }
 
     @Override

@@ -28,8 +28,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * Handles the delayed sign notices.
- * The data is a sign notice (RecordSignNoticeMsgEvent as JSON: "bpmActivityWorkItem", "backlog")
- * or {"workItemId": ..}. When it is due and the work item is still not signed, its performer is
+ * The data is a sign notice (RecordSignNoticeMsgEvent as JSON: "bpmActivityWorkItem", "backlog").
+ * When it is due and the work item is still not signed, its performer is
  * reminded; a failed reminder counts a retry and stays queued, up to MAX_RETRY tries.
  */
 @Component
@@ -69,8 +69,7 @@ public class SignNoticeDelayMessageHandler implements DelayMessageHandler {
             return;
         }
         JSONObject data = JSONObject.fromObject(message.getData() == null ? new JSONObject() : message.getData());
-        Long workItemId = data.containsKey("workItemId") ? data.getLong("workItemId")
-                : MapUtils.getLong((Map) data.optJSONObject("bpmActivityWorkItem"), "id");
+        Long workItemId = MapUtils.getLong((Map) data.optJSONObject("bpmActivityWorkItem"), "id");
         BpmActivityWorkitem workitem = workItemId == null ? null : bpmActivityWorkitemMapper.selectById(workItemId);
         if (workitem == null || workitem.getState() == WorkitemState.COMPLETED.getValue()) {
             return;

@@ -151,7 +151,7 @@ public class ProjectHandleService extends ProjectHandleParentService {
             close.put("tenantId", card.getTenantId());
             ptmProjectTransformService.closeProjectCard(close);
         }
-        Task task = taskMapper.selectByProcessSerialNumber(projectDeleteDTO.getProcessSerialNumber(), user.getTenantId());
+        Task task = taskMapper.selectByProcessSerialNumber(user.getTenantId(), projectDeleteDTO.getProcessSerialNumber());
         if (task != null) {
             Task change = new Task();
             change.setId(task.getId());

@@ -17,6 +17,7 @@ import com.drarenor.athena.atmc.report.entity.QueryTaskResponseDTO;
 import com.drarenor.athena.atmc.report.entity.RelativeReportConditionReqDTO;
 import com.drarenor.athena.atmc.report.toolkit.ReportUtils;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -222,6 +223,8 @@ public class ReportParentServiceImpl implements ReportService {
             return result;
         }
         for (Map row : queryByParam(paramMap)) {
+            // the database's times as the DTO's
+            row.replaceAll((key, value) -> value instanceof Timestamp ? ((Timestamp) value).toLocalDateTime() : value);
             QueryTaskResponseDTO task = JsonUtils.jsonToObject(JsonUtils.objectToString(row), QueryTaskResponseDTO.class);
             if (Boolean.TRUE.equals(withBusinessKeys)) {
                 Long cardId = task.getPtmWorkItemId() != null ? task.getPtmWorkItemId() : task.getTaskId();

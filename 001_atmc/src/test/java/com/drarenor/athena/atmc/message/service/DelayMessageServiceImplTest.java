@@ -1,0 +1,96 @@
+package com.drarenor.athena.atmc.message.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.appcore.auth.service.TokenVerifyService;
+import com.drarenor.athena.atmc.AtmcTestBase;
+import com.drarenor.athena.atmc.common.dao.BacklogMapper;
+import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;
+import com.drarenor.athena.atmc.message.eventbus.event.RecordSignNoticeMsgEvent;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.StringRedisTemplate;
+
+/** J92: the delayed sign notices, consumed from Redis on the scheduler's tick. */
+class DelayMessageServiceImplTest extends AtmcTestBase {
+
+    private static final String QUEUE = "atmc:athena:message:queue:signNotice:";
+
+    @Autowired
+    private DelayMessageService delayMessageService;
+
+    @Autowired
+    private TokenVerifyService tokenVerifyService;
+
+    @Autowired
+    private BpmActivityWorkitemMapper bpmActivityWorkitemMapper;
+
+    @Autowired
+    private BacklogMapper backlogMapper;
+
+    @Autowired
+    private StringRedisTemplate redis;
+
+    @Test
+    void aDueSignNoticeRemindsThePerformerOfTheUnsignedWorkitem() throws Exception {
+        Flow f = flow("athena_test", "u_bob");
+        try (HostCalls calls = new HostCalls()) {
+            queue("signNotice", f, 0);
+
+            runScheduled("consumeDelayMessage");
+
+            await(() -> !sentAbout(calls, f).isEmpty());
+            JsonNode sent = sentAbout(calls, f).get(0);
+            assertEquals("u_bob", sent.path("userId").asText());
+            assertEquals("SIGN_NOTICE", sent.path("category").asText());
+            assertEquals("A backlog waits for your signature", sent.path("title").asText());
+            assertEquals("Please sign: Approve", sent.path("content").path("msg").asText());
+        }
+    }
+
+    @Test
+    void onlyDueNoticesOfUnsignedWorkitemsAreSentAndAnUnknownTypeIsDropped() throws Exception {
+        Flow open = flow("athena_test", "u_bob");
+        Flow signed = flow("athena_test", "u_bob");
+        jdbc.update("update bpm_activity_workitem set state = 3 where id = ?", signed.workitemId);
+        try (HostCalls calls = new HostCalls()) {
+            String later = queue("signNotice", open, 60_000);
+            String done = queue("signNotice", signed, 0);
+            String unknown = queue("sign-notice", open, 0);
+
+            runScheduled("consumeDelayMessage");
+
+            await(() -> redis.opsForZSet().score(QUEUE, done) == null && redis.opsForZSet().score(QUEUE, unknown) == null);
+            assertNotNull(redis.opsForZSet().score(QUEUE, later));
+            assertTrue(redis.hasKey("atmc:athena:message:pool:signNotice:" + later));
+            assertTrue(sentAbout(calls, open).isEmpty() && sentAbout(calls, signed).isEmpty());
+            delayMessageService.deleteMsgBySeqId(later);
+        }
+    }
+
+    /** Queues the sign notice of the flow's workitem and its backlog "Approve"; the message's id. */
+    private String queue(String type, Flow f, long delay) {
+        AuthoredUser alice = tokenVerifyService.getUserInfo(ALICE);
+        long backlogId = tenantRow("athena_test", "backlog", "task_id", f.taskId, "bpm_activity_step_id", f.stepId, "name", "Approve");
+        RecordSignNoticeMsgEvent notice = RecordSignNoticeMsgEvent.builder().authoredUser(alice)
+                .bpmActivityWorkItem(bpmActivityWorkitemMapper.selectById(f.workitemId)).backlog(backlogMapper.selectById(backlogId)).build();
+        Set<String> before = new HashSet<>(redis.opsForZSet().range(QUEUE, 0, -1));
+        delayMessageService.produceDelayMessage(type, alice, notice, delay);
+        return redis.opsForZSet().range(QUEUE, 0, -1).stream().filter(id -> !before.contains(id)).findFirst().orElseThrow();
+    }
+
+    private static List<JsonNode> sentAbout(HostCalls calls, Flow f) {
+        return calls.to("/aim/v1/message").stream().filter(message -> message.path("content").path("id").asText()
+                .equals(String.valueOf(f.workitemId))).collect(Collectors.toList());
+    }
+}
