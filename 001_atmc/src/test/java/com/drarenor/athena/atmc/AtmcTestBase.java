@@ -22,6 +22,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.impl.matchers.KeyMatcher;
 import org.quartz.listeners.JobListenerSupport;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -70,6 +71,9 @@ public abstract class AtmcTestBase {
 
     @Autowired
     private RestTemplate restTemplate;
+
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
 
     @DynamicPropertySource
     static void stubsAndDatabase(DynamicPropertyRegistry registry) {
@@ -208,6 +212,22 @@ public abstract class AtmcTestBase {
                 throw new AssertionError("condition not met in 10 s");
             }
         }
+    }
+
+    /**
+     * Publishes the message until the condition holds, for up to 30 s: the test runs of other databases listen to
+     * the same queues of this RabbitMQ, and one of them may take a delivery.
+     */
+    protected void publishUntil(String exchange, String routingKey, String message, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
+            rabbitTemplate.convertAndSend(exchange, routingKey, message);
+            for (long next = System.currentTimeMillis() + 3_000; System.currentTimeMillis() < next; Thread.sleep(100)) {
+                if (condition.call()) {
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("condition not met in 30 s");
     }
 
     /** Records the calls the program makes to the remote hosts while open: path and JSON body. */

@@ -1,11 +1,13 @@
 package com.drarenor.athena.atmc.domain;
 
-import java.time.LocalDateTime;
 import lombok.Data;
 
+/**
+ * An agent (proxy) setting: the agent's employee id and the period, "yyyy-MM-dd HH:mm:ss".
+ */
 @Data
 public class AgentChangeDTO {
-    private LocalDateTime agentBeginDate;
-    private LocalDateTime agentEndDate;
+    private String agentBeginDate;
+    private String agentEndDate;
     private String agentId;
 }

@@ -93,7 +93,7 @@ public class UserSettingController {
     @PostMapping(value="/personalized/notice/mail", produces="application/json;charset=UTF-8")
     public ResponseEntity<?> noticeMail(@RequestAttribute(value = "digi-middleware-auth-user-data") AuthoredUser user
             , @RequestBody AppMessageDTO messageDO) {
-        sendMessageService.sendMessageRemindToClient(user.getToken(),user.getTenantId(),user.getTenantId(), messageDO);
+        sendMessageService.sendMessageRemindToClient(user.getToken(),user.getTenantId(),user.getUserId(), messageDO);
         return ResponseEntityWrapper.wrapperOk();
     }
 

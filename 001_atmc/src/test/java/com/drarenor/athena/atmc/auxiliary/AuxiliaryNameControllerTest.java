@@ -48,7 +48,7 @@ class AuxiliaryNameControllerTest extends AtmcTestBase {
 
         // the same enterprise and type twice, and an enterprise without id
         assertThat(call(HttpMethod.POST, AUXILIARY + "/batchAdd", ALICE, List.of(Map.of("tenantId", tenant, "enterpriseId", "E1",
-                "enterpriseType", 1))).path("errorCode").asText()).isNotEmpty();
+                "enterpriseType", 1))).path("response").path("errorMessage").asText()).isEqualTo("the key exists already");
         assertThat(call(HttpMethod.POST, AUXILIARY + "/add", ALICE, Map.of("tenantId", tenant, "enterpriseId", "E1", "enterpriseType", 1))
                 .path("errorCode").asText()).isEqualTo("-1");
         assertThat(call(HttpMethod.POST, AUXILIARY + "/batchAdd", ALICE, List.of(Map.of("tenantId", tenant, "enterpriseName", "No id")))

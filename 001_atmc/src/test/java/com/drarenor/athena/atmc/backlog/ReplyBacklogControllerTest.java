@@ -30,7 +30,7 @@ class ReplyBacklogControllerTest extends AtmcTestBase {
         // a registered invitee gets the activity's task mail again, once
         jdbc.update("update bpm_workitem_appendix set email = 'chen@athena.demo', error_code = 0 where id = ?", f.workitemId);
         jdbc.update("update bpm_activity set data = ? where id = ?",
-                "{\"emailMessage\":{\"eventId\":\"evt-task\",\"message\":{\"data\":{\"url\":\"${taskUrl}\"}}}}", f.activityId);
+                "{\"emailMessage\":{\"eventId\":\"ATHENA_TASK_NEW\",\"message\":{\"data\":{\"taskName\":\"Audit\"}}}}", f.activityId);
         try (HostCalls calls = new HostCalls()) {
             assertThat(get("/api/atmc/v1/backlog/reply/resend/" + f.workitemId, ALICE).path("code").asInt()).isEqualTo(3);
             assertThat(calls.to("/email/send")).singleElement().satisfies(m -> assertThat(m.path("contacts").asText()).isEqualTo("chen@athena.demo"));
@@ -50,10 +50,14 @@ class ReplyBacklogControllerTest extends AtmcTestBase {
     }
 
     @Test
-    void anInviteWithoutAnAddressIsRefused() {
+    void anInviteWithoutAnAddressIsRefusedBeforeIamIsAsked() {
         Flow f = flow("athena_test", "u_alice");
-        JsonNode answer = call(HttpMethod.POST, "/api/atmc/v1/backlog/reply/invite", ALICE, Map.of("backlogId", f.workitemId, "userEmail", " "));
-        assertThat(answer.path("errorCode").asText()).isEqualTo("P.ATMC.500.0021");
+        insert("bpm_workitem_appendix", "id", f.workitemId, "email", "x@x.test", "error_code", 4);
+        try (HostCalls calls = new HostCalls()) {
+            call(HttpMethod.POST, "/api/atmc/v1/backlog/reply/invite", ALICE, Map.of("backlogId", f.workitemId, "userEmail", " "));
+            assertThat(calls.to("/tenant/invite")).isEmpty();
+        }
+        assertThat(errorCode(f.workitemId)).isEqualTo(4);
     }
 
     private Integer errorCode(long id) {

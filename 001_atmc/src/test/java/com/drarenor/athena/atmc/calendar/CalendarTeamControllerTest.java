@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.StreamSupport;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
@@ -105,23 +106,28 @@ class CalendarTeamControllerTest extends AtmcTestBase {
         String name = "Crew-" + id();
         try (HostCalls calls = new HostCalls()) {
             long team = team(name).path("id").asLong();
-            await(() -> calls.to("/client/remind/batch").size() == 1);
-            assertThat(texts(calls)).containsExactlyInAnyOrder("u_bob: You joined the team \"" + name + "\"", "u_dave: 您已加入團隊「" + name + "」");
-            JsonNode pushes = calls.to("/client/remind/batch").get(0);
-            assertThat(pushes.findValues("receivers").stream().map(receivers -> receivers.get(0).path("userId").asText()))
-                    .containsExactlyInAnyOrder("u_bob", "u_dave");
+            await(() -> pushed(calls, name).size() == 2);
+            assertThat(pushed(calls, name)).containsExactlyInAnyOrder("u_bob", "u_dave");
+            assertThat(texts(calls, name)).containsExactlyInAnyOrder("u_bob: You joined the team \"" + name + "\"", "u_dave: 您已加入團隊「" + name + "」");
 
             post(TEAM + "/disband/" + team, ALICE, null);
-            await(() -> calls.to("/client/remind/batch").size() == 2);
-            assertThat(texts(calls)).contains("u_bob: The team \"" + name + "\" was disbanded", "u_dave: 團隊「" + name + "」已解散");
+            await(() -> pushed(calls, name).size() == 4);
+            assertThat(texts(calls, name)).contains("u_bob: The team \"" + name + "\" was disbanded", "u_dave: 團隊「" + name + "」已解散");
         }
     }
 
-    /** The messages AIM was given: user and text. */
-    private static List<String> texts(HostCalls calls) {
-        return calls.to("/message/batch").stream().flatMap(batch -> java.util.stream.StreamSupport.stream(batch.spliterator(), false))
+    /** The messages about the team AIM was given to keep: user and text. */
+    private static List<String> texts(HostCalls calls, String team) {
+        return calls.to("/message/batch").stream().flatMap(batch -> StreamSupport.stream(batch.spliterator(), false))
                 .map(message -> message.path("userIdList").get(0).asText() + ": " + message.path("message").path("content").path("msg").asText())
-                .toList();
+                .filter(text -> text.contains(team)).toList();
+    }
+
+    /** The users AIM was given a reminder about the team to push to. */
+    private static List<String> pushed(HostCalls calls, String team) {
+        return calls.to("/client/remind/batch").stream().flatMap(batch -> StreamSupport.stream(batch.spliterator(), false))
+                .filter(push -> push.path("content").path("msg").asText().contains(team))
+                .map(push -> push.path("receivers").get(0).path("userId").asText()).toList();
     }
 
     /** The rules of the team operations, answered as business errors. */
@@ -131,7 +137,7 @@ class CalendarTeamControllerTest extends AtmcTestBase {
         long team = team(name).path("id").asLong();
         // a second team of that name is refused
         assertThat(call(HttpMethod.POST, TEAM + "/saveAndCheckTeam", ALICE, Map.of("teamName", name)).path("errorCode").asText())
-                .isEqualTo("P.ATMC.500.0015");
+                .isEqualTo("400");
         // only the admin hands over, and only to a member; a handover without a successor is refused
         assertThat(call(HttpMethod.POST, TEAM + "/transfer/" + team, BOB, Map.of("adminSuccessor", "u_bob")).path("errorCode").asText())
                 .isEqualTo("P.ATMC.500.0016");

@@ -42,7 +42,7 @@ class ProcessEventChainsTest extends AtmcTestBase {
         JsonNode published = null;
         for (int i = 0; i < 100 && published == null; i++) {
             Message message = rabbit.receive(queue.getName(), 100);
-            JsonNode body = message == null ? null : new ObjectMapper().readTree(new ObjectMapper().readTree(message.getBody()).asText());
+            JsonNode body = message == null ? null : new ObjectMapper().readTree(message.getBody());
             published = body != null && body.path("messageData").path("subTaskId").asText().equals(String.valueOf(taskId)) ? body : null;
         }
         assertThat(published).isNotNull();

@@ -17,6 +17,7 @@ import com.google.common.eventbus.AsyncEventBus;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.quartz.JobKey;
@@ -51,11 +52,11 @@ class OverdueJobsTest extends AtmcTestBase {
         try (HostCalls calls = new HostCalls()) {
             fireJob(JobKey.jobKey(String.valueOf(backlogId), OverdueMessageJob.BACKLOG_OVERDUE_MESSAGE_GROUP));
 
-            List<JsonNode> sent = calls.to("/aim/v1/message");
+            List<JsonNode> sent = remindersOf(calls, backlogId);
             assertEquals(1, sent.size());
             assertEquals("u_bob", sent.get(0).path("userId").asText());
             assertEquals("A backlog of task Project is overdue", sent.get(0).path("title").asText());
-            assertEquals(String.valueOf(backlogId), sent.get(0).path("content").path("backlogId").asText());
+            assertEquals("The backlog Approve of Bob is overdue since 01.05", sent.get(0).path("content").path("msg").asText());
         }
     }
 
@@ -97,7 +98,7 @@ class OverdueJobsTest extends AtmcTestBase {
         JobKey key = JobKey.jobKey(String.valueOf(closed), OverdueMessageJob.BACKLOG_OVERDUE_MESSAGE_GROUP);
         try (HostCalls calls = new HostCalls()) {
             fireJob(key);
-            assertTrue(calls.to("/aim/v1/message").isEmpty());
+            assertTrue(remindersOf(calls, closed).isEmpty());
         }
         assertFalse(quartz.checkExists(key));
     }
@@ -113,5 +114,10 @@ class OverdueJobsTest extends AtmcTestBase {
                 .activityDefine(activityDefineMapper.selectById(f.defineId)).build();
         asyncEventBus.post(new BacklogEvent(content, OperatorType.ADD.name(), tokenVerifyService.getUserInfo(ALICE)));
         return backlogId;
+    }
+
+    private static List<JsonNode> remindersOf(HostCalls calls, long backlogId) {
+        return calls.to("/aim/v1/message").stream().filter(message -> message.path("content").path("backlogId").asText()
+                .equals(String.valueOf(backlogId))).collect(Collectors.toList());
     }
 }

@@ -21,12 +21,11 @@ class AppPermissionControllerTest extends AtmcTestBase {
         assertThat(bob.path("appName").asText()).isEqualTo("供应链");
         assertThat(bob.path("hasAppPermission").asBoolean()).isTrue();
 
-        JsonNode alice = post("/api/atmc/v1/permission/external/verifyAppPermission", ALICE, Map.of("userId", "u_alice", "type", "project",
+        JsonNode dave = post("/api/atmc/v1/permission/external/verifyAppPermission", ALICE, Map.of("userId", "u_dave", "type", "project",
                 "codes", List.of("PD_SUPPLY", "PD_WITHOUT_APP")));
-        System.out.println("ALICE-PERM " + alice);
-        assertThat(alice).hasSize(2);
-        assertThat(alice.path(0).path("hasAppPermission").asBoolean()).isFalse();
-        assertThat(alice.path(1).path("code").asText()).isEqualTo("PD_WITHOUT_APP");
-        assertThat(alice.path(1).path("hasAppPermission").asBoolean()).isTrue();
+        assertThat(dave).hasSize(2);
+        assertThat(dave.path(0).path("hasAppPermission").asBoolean()).isFalse();
+        assertThat(dave.path(1).path("code").asText()).isEqualTo("PD_WITHOUT_APP");
+        assertThat(dave.path(1).path("hasAppPermission").asBoolean()).isTrue();
     }
 }

@@ -151,9 +151,9 @@ class ProjectControllerTest extends AtmcTestBase {
         long sub = subTask(project, "2099-01-01");
         assertThat(post(P + "/updateAllTaskNameAndTime", ALICE, Map.of("params", Map.of("taskId", sub),
                 "values", Map.of("taskName", "New", "endTime", "2030-01-01 08:00:00"))).asInt()).isEqualTo(2);
-        assertThat(jdbc.queryForMap("select name, project_name, end_time from task where id = ?", project))
+        assertThat(jdbc.queryForMap("select name, project_name, cast(end_time as char) end_time from task where id = ?", project))
                 .containsEntry("name", "New").containsEntry("project_name", "New")
-                .containsEntry("end_time", java.time.LocalDateTime.parse("2030-01-01T08:00:00"));
+                .containsEntry("end_time", "2030-01-01 08:00:00");
         assertThat(jdbc.queryForObject("select project_name from task where id = ?", String.class, sub)).isEqualTo("New");
 
         assertThat(post(P + "/batchUpdateAllTaskNameAndTime", ALICE, Map.of("data", List.of(Map.of("taskId", 7109, "taskName", "Renamed"))))

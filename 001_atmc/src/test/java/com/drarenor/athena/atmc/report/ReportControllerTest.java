@@ -56,6 +56,11 @@ class ReportControllerTest extends AtmcTestBase {
         assertThat(row.path("step").path("p").asInt()).isEqualTo(1);
         assertThat(row.path("project").asText()).isEqualTo(flow.serialNumber);
         assertThat(page.path("resId").asText()).isEqualTo("res-audit");
+        // the report of the project: its process data, no task
+        JsonNode project = get(REPORT + "/data/condition?taskId=" + flow.taskId + "&type=1&reportCode=RPT_AUDIT", ALICE)
+                .path("pageData").path("audit_query").get(0);
+        assertThat(project.path("step").path("p").asInt()).isEqualTo(1);
+        assertThat(project.path("performer").isNull()).isTrue();
 
         Map<String, Object> rowData = Map.of("audit_query", List.of(Map.of("taskId", flow.workitemId)));
         JsonNode navigated = post(REPORT + "/row/navigate/report/data/condition", ALICE,

@@ -5,11 +5,15 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.drarenor.athena.atmc.AtmcTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import com.drarenor.athena.stubs.RemoteHosts;
+
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 
-/** J51: a user's personal settings and e-mail, kept by IAM. */
+/** J51: a user's personal settings and e-mail, kept by IAM; J52: notices sent to users. */
 class UserSettingControllerTest extends AtmcTestBase {
 
     @Test
@@ -25,5 +29,48 @@ class UserSettingControllerTest extends AtmcTestBase {
                 .isMissingNode()).isTrue();
 
         assertThat(get("/api/amtc/v1/userSetting/personalized/email", "tok-dave").asText()).isEqualTo("dave@athena.test");
+    }
+
+    /** J52 */
+    @Test
+    void noticesReachTheirUsersAsMessageMailReminderOrWorkItemMessage() throws Exception {
+        String title = "Order late " + id();
+        try (HostCalls calls = new HostCalls()) {
+            post("/api/amtc/v1/userSetting/personalized/notice", ALICE, Map.of("userId", "u_bob", "tenantId", "athena_test", "title", title,
+                    "content", Map.of("msg", "PO-9 is late")));
+            JsonNode message = calls.to("v1/message").get(0);
+            assertThat(message.path("userId").asText()).isEqualTo("u_bob");
+            assertThat(message.path("state").asInt()).isZero();
+            assertThat(message.path("noticeMobileApp").asBoolean()).isTrue();
+
+            // the mail goes to the message's target user; the reminder is pushed to the caller
+            post("/api/amtc/v1/userSetting/personalized/notice/mail", ALICE, Map.of("emailPush", true, "push", true, "title", title,
+                    "msg", "PO-9 is late", "targetUser", Map.of("id", "u_dave")));
+            JsonNode mail = call(HttpMethod.GET, "http://127.0.0.1:" + RemoteHosts.PORT + "/emc/api/emc/v1/email/sent?to=dave@athena.test", ALICE, null);
+            assertThat(mail.findValues("title").toString()).contains(title);
+            assertThat(calls.to("v1/client/remind").get(0).path("userId").asText()).isEqualTo("u_alice");
+
+            post("/api/amtc/v1/userSetting/personalized/notice/item", ALICE, Map.of("project", Map.of("projectId", 71, "name", "Purchase"),
+                    "task", Map.of("tmActivityId", "TD_APPROVE", "tmActivityName", "{\"zh_CN\":\"审核\",\"en_US\":\"Approve\"}", "hasException", true),
+                    "workItemList", List.of(Map.of("id", 72, "performerId", "u_bob", "performerName", "Bob"))));
+            JsonNode item = calls.to("v1/message").get(1);
+            assertThat(item.path("userId").asText()).isEqualTo("u_bob");
+            assertThat(item.path("category").asText()).isEqualTo("EXCEPTION");
+            assertThat(item.path("content").path("msg").asText()).isEqualTo("You have a new backlog: Approve");
+        }
+    }
+
+    @Test
+    void aUserWhoWantsNoticesByMailOnlyGetsNoMessage() throws Exception {
+        post("/api/amtc/v1/userSetting/personalized/update", "tok-chen", Map.of("catalogId", "notice", "key", "noticeSendType", "value", "1"));
+        String title = "Mail only " + id();
+        try (HostCalls calls = new HostCalls()) {
+            post("/api/amtc/v1/userSetting/personalized/notice", "tok-chen", Map.of("userId", "u_chen", "title", title, "content", Map.of("msg", "hi")));
+            assertThat(calls.to("v1/message")).isEmpty();
+        } finally {
+            post("/api/amtc/v1/userSetting/personalized/update", "tok-chen", Map.of("catalogId", "notice", "key", "noticeSendType", "value", "0"));
+        }
+        JsonNode mail = call(HttpMethod.GET, "http://127.0.0.1:" + RemoteHosts.PORT + "/emc/api/emc/v1/email/sent?to=chen@athena.demo", ALICE, null);
+        assertThat(mail.findValues("title").toString()).contains(title);
     }
 }

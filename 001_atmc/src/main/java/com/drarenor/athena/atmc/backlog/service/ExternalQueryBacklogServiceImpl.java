@@ -70,7 +70,7 @@ public class ExternalQueryBacklogServiceImpl implements ExternalQueryBacklogServ
         String tenantId = authoredUser.getTenantId();
         String userId = authoredUser.getUserId();
         userIds.add(userId);
-        List<ProxyUserDTO> proxyUsers = eocService.getProxyTargetUsers(tenantId, authoredUser.getToken());
+        List<ProxyUserDTO> proxyUsers = eocService.getProxyTargetUsers(userId, authoredUser.getToken());
         if (CollectionUtils.isNotEmpty(proxyUsers)){
             userIds.addAll(proxyUsers.stream().map(ProxyUserDTO::getUserId).collect(Collectors.toSet()));
         }

@@ -63,7 +63,7 @@ public class BpmDataUniformitySercvice {
         card.put("workItemId", workitemId);
         card.put("data", bpmActivity == null ? null : bpmActivity.getData());
         List<DifferentDataDTO> differentData = workitem == null ? Collections.emptyList()
-                : dataUniformitySercvice.businessKeyService.queryDifferentDataByWorkitemId(workitem.getTargetTenantId(), Collections.singletonList(workitemId));
+                : dataUniformitySercvice.businessKeyService.queryDifferentDataByWorkitemId(workitem.getTenantId(), Collections.singletonList(workitemId));
         return DataUniformitySercvice.uniformityTask(workitemId, Collections.singletonList(card), differentData);
     }
 

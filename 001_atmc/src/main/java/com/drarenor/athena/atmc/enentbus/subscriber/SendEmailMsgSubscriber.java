@@ -7,9 +7,12 @@ import com.drarenor.athena.atmc.common.domain.BpmActivityStep;
 import com.drarenor.athena.atmc.common.domain.BpmActivityWorkitem;
 import com.drarenor.athena.atmc.common.domain.BpmProcess;
 import com.drarenor.athena.atmc.common.domain.eventbus.ActivityEventDTO;
+import com.drarenor.athena.atmc.email.domain.EmailTypeEnum;
 import com.drarenor.athena.atmc.email.service.EmailService;
 import com.drarenor.athena.atmc.enentbus.EmailBpmActivityEvent;
 import com.drarenor.athena.atmc.http.env.EnvProperties;
+import com.drarenor.athena.atmc.message.eventbus.event.RecordFailedSendMailMsgEvent;
+import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.eventbus.Subscribe;
 
 import java.util.List;
@@ -38,6 +41,9 @@ public class SendEmailMsgSubscriber {
 
     @Autowired
     private EnvProperties envProperties;
+
+    @Autowired
+    private AsyncEventBus asyncEventBus;
 
     @Subscribe
     public void sendEmailMsg(EmailBpmActivityEvent event) {
@@ -110,6 +116,10 @@ public class SendEmailMsgSubscriber {
             }
         } catch (RuntimeException ex) {
             log.warn("[SendEmail] send email failed, processSerialNumber: {}, exception: ", processSerialNumber, ex);
+            RecordFailedSendMailMsgEvent failedEvent = new RecordFailedSendMailMsgEvent(activityEventDTO, authoredUser);
+            failedEvent.setEmailType(EmailTypeEnum.taskEmail.name());
+            failedEvent.setException(ex);
+            asyncEventBus.post(failedEvent);
         }
     }
 }

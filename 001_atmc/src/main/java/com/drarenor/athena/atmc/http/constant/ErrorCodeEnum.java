@@ -24,7 +24,7 @@ public enum ErrorCodeEnum {
     ATMC_SUBMIT_TASK_LOCK_ERROR("P.ATMC.500.0012", "this task is being submitted"),
     ATMC_UPLOAD_EXCEL("P.ATMC.500.0013", "the uploaded excel can not be read"),
     AUXILIARY_CHECK_ENTERPRISE_NOT_EMPTY("P.ATMC.500.0014", "the enterprise must not be empty"),
-    AUXILIARY_KEY_DUPLICATE("P.ATMC.500.0015", "the key exists already"),
+    AUXILIARY_KEY_DUPLICATE("400", "the key exists already"),
     BACKLOG_NOT_EXIST_OR_CLOSED("P.ATMC.550.0003", "the backlog does not exist or is closed"),
     CALENDAR_NOT_TEAM_MEMBER("P.ATMC.500.0016", "you are not a member of this team"),
     CALENDAR_TEAM_NOT_EXIST("P.ATMC.500.0017", "the team does not exist"),

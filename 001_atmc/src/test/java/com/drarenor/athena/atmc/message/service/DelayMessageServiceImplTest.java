@@ -45,7 +45,7 @@ class DelayMessageServiceImplTest extends AtmcTestBase {
     void aDueSignNoticeRemindsThePerformerOfTheUnsignedWorkitem() throws Exception {
         Flow f = flow("athena_test", "u_bob");
         try (HostCalls calls = new HostCalls()) {
-            queue("signNotice", f, 0);
+            queue("signNotice", f, 0, ALICE);
 
             runScheduled("consumeDelayMessage");
 
@@ -59,34 +59,44 @@ class DelayMessageServiceImplTest extends AtmcTestBase {
     }
 
     @Test
-    void onlyDueNoticesOfUnsignedWorkitemsAreSentAndAnUnknownTypeIsDropped() throws Exception {
+    void onlyDueNoticesOfUnsignedWorkitemsAreSentAFailedOneIsRetriedAndAnUnknownTypeIsDropped() throws Exception {
         Flow open = flow("athena_test", "u_bob");
         Flow signed = flow("athena_test", "u_bob");
         jdbc.update("update bpm_activity_workitem set state = 3 where id = ?", signed.workitemId);
         try (HostCalls calls = new HostCalls()) {
-            String later = queue("signNotice", open, 60_000);
-            String done = queue("signNotice", signed, 0);
-            String unknown = queue("sign-notice", open, 0);
+            String later = queue("signNotice", open, 60_000, ALICE);
+            String done = queue("signNotice", signed, 0, ALICE);
+            String unknown = queue("sign-notice", open, 0, ALICE);
+            // IAM no longer knows the token of the notice's user: the reminder fails
+            String failing = queue("signNotice", open, 0, "tok-expired");
 
             runScheduled("consumeDelayMessage");
 
-            await(() -> redis.opsForZSet().score(QUEUE, done) == null && redis.opsForZSet().score(QUEUE, unknown) == null);
+            await(() -> redis.opsForZSet().score(QUEUE, done) == null && redis.opsForZSet().score(QUEUE, unknown) == null
+                    && pooled(failing).contains("\"retryCount\":1"));
+            assertNotNull(redis.opsForZSet().score(QUEUE, failing));
             assertNotNull(redis.opsForZSet().score(QUEUE, later));
-            assertTrue(redis.hasKey("atmc:athena:message:pool:signNotice:" + later));
+            assertTrue(pooled(later).contains("\"retryCount\":0"));
             assertTrue(sentAbout(calls, open).isEmpty() && sentAbout(calls, signed).isEmpty());
             delayMessageService.deleteMsgBySeqId(later);
+            delayMessageService.deleteMsgBySeqId(failing);
         }
     }
 
-    /** Queues the sign notice of the flow's workitem and its backlog "Approve"; the message's id. */
-    private String queue(String type, Flow f, long delay) {
+    /** Queues the sign notice of the flow's workitem and its backlog "Approve", by Alice under the token; the message's id. */
+    private String queue(String type, Flow f, long delay, String token) {
         AuthoredUser alice = tokenVerifyService.getUserInfo(ALICE);
+        alice.setToken(token);
         long backlogId = tenantRow("athena_test", "backlog", "task_id", f.taskId, "bpm_activity_step_id", f.stepId, "name", "Approve");
         RecordSignNoticeMsgEvent notice = RecordSignNoticeMsgEvent.builder().authoredUser(alice)
                 .bpmActivityWorkItem(bpmActivityWorkitemMapper.selectById(f.workitemId)).backlog(backlogMapper.selectById(backlogId)).build();
         Set<String> before = new HashSet<>(redis.opsForZSet().range(QUEUE, 0, -1));
         delayMessageService.produceDelayMessage(type, alice, notice, delay);
         return redis.opsForZSet().range(QUEUE, 0, -1).stream().filter(id -> !before.contains(id)).findFirst().orElseThrow();
+    }
+
+    private String pooled(String id) {
+        return String.valueOf(redis.opsForValue().get("atmc:athena:message:pool:signNotice:" + id));
     }
 
     private static List<JsonNode> sentAbout(HostCalls calls, Flow f) {

@@ -1,0 +1,83 @@
+package com.drarenor.athena.atmc.bpm.mq;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.drarenor.athena.appcore.util.JsonUtils;
+import com.drarenor.athena.atmc.AtmcTestBase;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+
+/** J87, J88: the project and task messages of the flow engine (BPM_MESSAGE_TO_ATMC) and the task engine (TASK_ENGINE_MESSAGE_TO_ATMC). */
+class BpmListenerTest extends AtmcTestBase {
+
+    private static final String TENANT = "athena_test";
+
+    @Autowired
+    @Qualifier("apiLogMongoTemplate")
+    private MongoTemplate apiLog;
+
+    private static String project(String serialNumber) {
+        return JsonUtils.objectToString(Map.of("type", "project", "message", List.of(Map.of("token", ALICE, "tenantId", TENANT,
+                "processSerialNumber", serialNumber, "projectCode", "P9", "name", "Order " + serialNumber, "state", 1, "personInCharge", "u_alice"))));
+    }
+
+    private static String task(String serialNumber) {
+        return JsonUtils.objectToString(Map.of("type", "task", "message", List.of(Map.of("token", ALICE, "tenantId", TENANT,
+                "processSerialNumber", serialNumber, "activityId", "A5", "activityName", "Ship", "state", 1,
+                "performers", List.of(Map.of("workitemId", "WI-" + serialNumber, "performerId", "u_bob"))))));
+    }
+
+    private String engineOfTask(String serialNumber) {
+        List<String> engine = jdbc.queryForList("select engine_type from task where process_serial_number = ?", String.class, serialNumber);
+        return engine.isEmpty() ? null : engine.get(0);
+    }
+
+    private String performerOfStep(String serialNumber) {
+        List<String> performer = jdbc.queryForList("select w.performer_id from bpm_activity a join bpm_activity_step s on s.activity_id = a.id"
+                + " join bpm_activity_workitem w on w.activity_step_id = s.id where a.process_serial_number = ?", String.class, serialNumber);
+        return performer.isEmpty() ? null : performer.get(0);
+    }
+
+    private Integer retries(String collection, String message) {
+        Map log = apiLog.findOne(Query.query(Criteria.where("execption-message-id").is(message.hashCode())), Map.class, collection);
+        return log == null ? 0 : (Integer) log.get("execption-retry-count");
+    }
+
+    /** J87 */
+    @Test
+    void flowEngineMessagesStoreTheProjectAndTheWorkOfItsSteps() throws Exception {
+        String serialNumber = "SN-" + id();
+        publishUntil("", "BPM_MESSAGE_TO_ATMC", project(serialNumber), () -> "FlowEngine".equals(engineOfTask(serialNumber)));
+        publishUntil("", "BPM_MESSAGE_TO_ATMC", task(serialNumber), () -> "u_bob".equals(performerOfStep(serialNumber)));
+        assertThat(jdbc.queryForObject("select count(*) from backlog b join bpm_activity a on a.id = b.bpm_activity_id"
+                + " where a.process_serial_number = ? and b.performer_id = 'u_bob' and b.closed = 0", Integer.class, serialNumber)).isEqualTo(1);
+    }
+
+    @Test
+    void aFlowEngineStepOfAnUnknownProcessIsCountedAsARetryUntilTheLimit() throws Exception {
+        String message = task("SN-" + id());
+        publishUntil("", "BPM_MESSAGE_TO_ATMC", message, () -> retries("FlowEngine_Log", message) >= 3);
+    }
+
+    /** J88 */
+    @Test
+    void aTaskEngineStepWaitsForItsProjectAndIsThenStored() throws Exception {
+        String serialNumber = "SN-" + id();
+        String step = task(serialNumber);
+        publishUntil("", "TASK_ENGINE_MESSAGE_TO_ATMC", step, () -> retries("TaskEngine_Log", step) >= 1);
+        assertThat(performerOfStep(serialNumber)).isNull();
+
+        publishUntil("", "TASK_ENGINE_MESSAGE_TO_ATMC", project(serialNumber), () -> "TaskEngine".equals(engineOfTask(serialNumber)));
+        publishUntil("", "TASK_ENGINE_MESSAGE_TO_ATMC", step, () -> "u_bob".equals(performerOfStep(serialNumber)));
+        assertThat(jdbc.queryForObject("select engine_type from bpm_activity where process_serial_number = ?", String.class, serialNumber))
+                .isEqualTo("TaskEngine");
+    }
+}
