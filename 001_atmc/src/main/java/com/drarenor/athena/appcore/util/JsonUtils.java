@@ -1,13 +1,18 @@
 package com.drarenor.athena.appcore.util;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.json.JsonMapper;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 
@@ -18,12 +23,18 @@ import net.sf.json.JSONObject;
 /**
  * JSON to objects and back (Jackson). Fields the class does not have are skipped; dates are written
  * as ISO text and read back to the same value. json-lib's JSONObject and JSONArray are written and
- * read by json-lib itself.
+ * read by json-lib itself, also inside other objects (its JSONNull is written as null).
  */
 public final class JsonUtils {
 
     private static final ObjectMapper MAPPER = JsonMapper.builder()
             .addModule(new JavaTimeModule())
+            .addModule(new SimpleModule().addSerializer(new StdSerializer<JSON>(JSON.class) {
+                @Override
+                public void serialize(JSON value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+                    gen.writeRawValue(value.toString());
+                }
+            }))
             .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
             .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)

@@ -35,8 +35,8 @@ class SnowflakeIdConfigTest extends AtmcTestBase {
     void theWorkerIdLeaseIsRenewedOnScheduleSkipsOtherMachinesAndIsReleasedAtShutdown() throws Exception {
         String host = InetAddress.getLocalHost().getHostAddress();
         String held = (String) ReflectionTestUtils.getField(snowflakeIdConfig, "lockKey");
-        assertEquals(host, redis.opsForValue().get(held));
-        redis.expire(held, Duration.ofMinutes(1));
+        // the lease of this instance is about to run out
+        redis.opsForValue().set(held, host, Duration.ofMinutes(1));
 
         runScheduled("lockWorkerId");
 

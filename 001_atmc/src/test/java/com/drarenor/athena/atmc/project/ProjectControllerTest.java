@@ -10,11 +10,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.StringRedisTemplate;
 
 /** J18 (project cards, statistics, card detail, task lists), J19 (department projects), J20 (names, times, voiding), J21 (sub-projects). */
 class ProjectControllerTest extends AtmcTestBase {
 
     private static final String P = "/api/atmc/v1/project";
+
+    @Autowired
+    private StringRedisTemplate redis;
 
     /** A flow-engine project (main task) of the person in tenant athena_test, ending then. */
     private long project(String person, String name, String end) {
@@ -54,6 +59,13 @@ class ProjectControllerTest extends AtmcTestBase {
         assertThat(card.path("appCode").asText()).isEqualTo("APP_SCM");
         assertThat(card.path("hasAppPermission").asBoolean()).isTrue();
         assertThat(card(cards, 7001).path("taskCount").asInt()).isEqualTo(2);
+        insert("config", "name", "cardBusinessMessage", "value", "{\"project-card\":{\"PD_PURCHASE\":{\"actionId\":\"atdm.order.buyer\"}}}");
+        try {
+            assertThat(card(get(P + "/list", ALICE), 7001).path("businessMessage").findValuesAsText("userId")).containsExactly("u_dave");
+        } finally {
+            jdbc.update("delete from config where name = 'cardBusinessMessage'");
+            redis.delete("atmc:config:exclude:cardBusinessMessage");
+        }
 
         JsonNode statistics = get(P + "/statistics", ALICE);
         assertThat(statistics.path("count").asInt()).isEqualTo(cards.size());
@@ -83,6 +95,13 @@ class ProjectControllerTest extends AtmcTestBase {
         assertThat(post(P + "/groupSetting", ALICE, Map.of("tmTaskIds", List.of("PD_PURCHASE"))).path("PD_PURCHASE").path("appCode").asText())
                 .isEqualTo("APP_SCM");
         assertThat(get(P + "/return/milestone/PD_PURCHASE/TD_DELIVER", ALICE).path(0).path("id").asText()).isEqualTo("TD_APPROVE");
+
+        String def = "PD-" + id();
+        tenantRow("athena_test", "task_backlog_history", "project_def_code", def, "person_in_charge", "u_alice", "task_def_code", def + "-T",
+                "performer_id", "u_bob");
+        assertThat(get(P + "/def/list?type=project", ALICE).findValuesAsText("code")).contains(def);
+        assertThat(get(P + "/def/list?type=task", BOB).findValuesAsText("code")).contains(def + "-T");
+        assertThat(get(P + "/def/list?type=task", ALICE).findValuesAsText("code")).doesNotContain(def + "-T");
 
         JsonNode columns = post(P + "/customColumn", ALICE, Map.of("pageCode", "i9-card", "columns",
                 List.of(Map.of("fieldName", "b", "sort", 2), Map.of("fieldName", "a", "sort", 1, "show", false))));

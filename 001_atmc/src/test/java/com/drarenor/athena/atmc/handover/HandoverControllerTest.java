@@ -1,0 +1,55 @@
+package com.drarenor.athena.atmc.handover;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.drarenor.athena.atmc.AtmcTestBase;
+import com.drarenor.athena.stubs.RemoteHosts;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
+
+/** J09: handing a user's tasks of both engines and projects over to another user, and who can take them. */
+class HandoverControllerTest extends AtmcTestBase {
+
+    private static final String HANDOVER = "/api/atmc/v1/handover";
+
+    @Test
+    void theUsersTasksAndProjectsGoToTheSuccessor() {
+        Flow f = flow("t_i8", "u_i8");
+        long backlog = tenantRow("t_i8", "backlog", "task_id", f.taskId, "bpm_activity_step_id", f.stepId, "performer_id", "u_i8");
+        post(HANDOVER + "/batch", "tok-i8", Map.of("newPerformerId", "u_dave",
+                "data", List.of(Map.of("backlogId", f.workitemId), Map.of("backlogId", 8831), Map.of("backlogId", 7401))));
+        assertThat(jdbc.queryForMap("select performer_id, performer_name from bpm_activity_workitem where id = ?", f.workitemId))
+                .containsEntry("performer_id", "u_dave").containsEntry("performer_name", "Dave");
+        assertThat(jdbc.queryForMap("select performer_id, performer_name from backlog where id = ?", backlog))
+                .containsEntry("performer_id", "u_dave").containsEntry("performer_name", "Dave");
+        assertThat(ptm("backlog/8831").path("performerName").asText()).isEqualTo("Dave");
+        // another user's backlog is not handed over
+        assertThat(ptm("backlog/7401").path("performerId").asText()).isEqualTo("u_bob");
+
+        try (HostCalls calls = new HostCalls()) {
+            post(HANDOVER + "/batch/project", "tok-i8", Map.of("newPerformerId", "u_dave", "newPerformerName", "Dave",
+                    "projectData", List.of(Map.of("projectCardId", 8802))));
+            assertThat(calls.to("/message").get(0).path("content").path("operationType").asInt()).isEqualTo(2);
+        }
+        assertThat(ptm("project-card/8802").path("personInCharge").asText()).isEqualTo("u_dave");
+
+        assertThat(get(HANDOVER + "/users", ALICE).findValuesAsText("userId")).containsExactly("u_bob", "u_dave");
+        assertThat(post(HANDOVER + "/users", BOB, Map.of()).findValuesAsText("userId")).containsExactly("u_alice", "u_dave");
+    }
+
+    @Test
+    void aHandoverWithoutASuccessorIsRefused() {
+        Flow f = flow("t_i8", "u_i8");
+        call(HttpMethod.POST, HANDOVER + "/batch", "tok-i8", Map.of("data", List.of(Map.of("backlogId", f.workitemId))));
+        assertThat(jdbc.queryForObject("select performer_id from bpm_activity_workitem where id = ?", String.class, f.workitemId)).isEqualTo("u_i8");
+    }
+
+    private JsonNode ptm(String path) {
+        return rest.getForObject("http://127.0.0.1:" + RemoteHosts.PORT + "/ptm/api/ptm/v1/" + path, JsonNode.class);
+    }
+}
