@@ -13,6 +13,7 @@ import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.quartz.JobKey;
@@ -80,6 +81,11 @@ class EventBusChainsTest extends AtmcTestBase {
                 "data", data, "performers", List.of(Map.of("workitemId", "WI-" + id(), "performerId", performer))))));
     }
 
+    /** The calls to the path that mention the text (this test's ids), whatever other tests' events send meanwhile. */
+    private static List<JsonNode> about(HostCalls calls, String path, Object text) {
+        return calls.to(path).stream().filter(call -> call.toString().contains(String.valueOf(text))).collect(Collectors.toList());
+    }
+
     private long backlogOf(String serial, String activityId) {
         return jdbc.queryForObject("select b.id from backlog b join bpm_activity a on a.id = b.bpm_activity_id"
                 + " where a.process_serial_number = ? and a.activity_id = ?", Long.class, serial, activityId);
@@ -115,8 +121,8 @@ class EventBusChainsTest extends AtmcTestBase {
         tenantRow("athena_test", "bpm_process", "task_id", late, "process_serial_number", serial, "state", 1);
         try (HostCalls calls = new HostCalls()) {
             post("/api/atmc/v1/process/changed", ALICE, Map.of("message", List.of(Map.of("processSerialNumber", serial, "state", 3))));
-            await(() -> !calls.to("/client/remind").isEmpty());
-            JsonNode remind = calls.to("/client/remind").get(0);
+            await(() -> !about(calls, "/client/remind", late).isEmpty());
+            JsonNode remind = about(calls, "/client/remind", late).get(0);
             assertThat(remind.path("userId").asText()).isEqualTo("u_dave");
             // one of two finished on time: 50%, under the 90% target; Dave reads zh_TW
             assertThat(remind.path("message").path("msg").asText()).isEqualTo("Q1：準時完成率 50%，異常活動：審核，未達成目標 90%");
@@ -138,11 +144,11 @@ class EventBusChainsTest extends AtmcTestBase {
             assertThat(activity.path("messageData").path("activityTemplateId").asText()).isEqualTo("TD_NOTIFY");
             assertThat(activity.path("messageData").path("backlogId").asLong()).isEqualTo(backlogOf(serial, "TD_NOTIFY"));
             // Aglie's rows of order PO-001 name employee E04 (Dave); the step's first performer, Dave, is led by Bob
-            await(() -> calls.to("/client/remind").size() == 2 && calls.to("v1/message").size() == 1);
+            await(() -> about(calls, "/client/remind", taskId).size() == 2 && about(calls, "v1/message", taskId).size() == 1);
             Map<String, String> reminded = new HashMap<>();
-            calls.to("/client/remind").forEach(r -> reminded.put(r.path("userId").asText(), r.path("message").path("content").path("msg").asText()));
+            about(calls, "/client/remind", taskId).forEach(r -> reminded.put(r.path("userId").asText(), r.path("message").path("content").path("msg").asText()));
             assertThat(reminded).containsEntry("u_dave", "订单 PO-001 已到货").containsEntry("u_bob", "订单 ${orderNo} 已到货");
-            JsonNode workItem = calls.to("v1/message").get(0);
+            JsonNode workItem = about(calls, "v1/message", taskId).get(0);
             assertThat(workItem.path("userId").asText()).isEqualTo("u_dave");
             assertThat(workItem.path("content").path("msg").asText()).isEqualTo("您有新的待辦：Arrival");
         }
@@ -226,9 +232,9 @@ class EventBusChainsTest extends AtmcTestBase {
                 "performer_id", "u_bob", "name", "Audit", "end_time", "2024-03-05 18:00:00");
         try (HostCalls calls = new HostCalls()) {
             get("/api/atmc/v1/backlog/" + backlog + "/notice", "tok-dave");
-            await(() -> calls.to("v1/message").size() == 2);
+            await(() -> about(calls, "v1/message", backlog).size() == 2);
             Map<String, JsonNode> told = new HashMap<>();
-            calls.to("v1/message").forEach(m -> told.put(m.path("userId").asText(), m));
+            about(calls, "v1/message", backlog).forEach(m -> told.put(m.path("userId").asText(), m));
             assertThat(told.get("u_bob").path("title").asText()).isEqualTo("Dave reminds you of a to-do");
             assertThat(told.get("u_bob").path("content").path("msg").asText()).isEqualTo("Please finish by 03.05: Audit");
             assertThat(told.get("u_bob").path("subType").asText()).isEqualTo("A1");
@@ -245,8 +251,9 @@ class EventBusChainsTest extends AtmcTestBase {
         try (HostCalls calls = new HostCalls()) {
             step(f.serialNumber, "A_NOMAIL", "Audit", Map.of("emailMessage", Map.of("eventId", "NO_SUCH_EVENT", "contacts", "nobody@athena.test",
                     "message", Map.of("data", Map.of()))), "u_bob");
-            await(() -> calls.to("v1/message").stream().anyMatch(m -> m.path("type").asText().equals("email")));
-            JsonNode failed = calls.to("v1/message").stream().filter(m -> m.path("type").asText().equals("email")).findFirst().orElseThrow();
+            await(() -> !about(calls, "v1/message", f.serialNumber).isEmpty());
+            JsonNode failed = about(calls, "v1/message", f.serialNumber).get(0);
+            assertThat(failed.path("type").asText()).isEqualTo("email");
             assertThat(failed.path("userId").asText()).isEqualTo("u_alice");
             assertThat(failed.path("title").asText()).isEqualTo("邮件发送失败");
             assertThat(failed.path("content").path("msg").asText()).isEqualTo("发送给 nobody@athena.test 的邮件失败，待办：Arrival");
@@ -264,8 +271,8 @@ class EventBusChainsTest extends AtmcTestBase {
         await(() -> exists(key));
         try (HostCalls calls = new HostCalls()) {
             fireJob(key);
-            await(() -> !calls.to("v1/message").isEmpty());
-            JsonNode closed = calls.to("v1/message").get(0);
+            await(() -> !about(calls, "v1/message", serial).isEmpty());
+            JsonNode closed = about(calls, "v1/message", serial).get(0);
             assertThat(closed.path("userId").asText()).isEqualTo("u_dave");
             assertThat(closed.path("type").asText()).isEqualTo("task");
             assertThat(closed.path("content").path("msg").asText()).isEqualTo("任務已結束");

@@ -56,7 +56,8 @@ class EventLogAspectTest extends AtmcTestBase {
         long taskId = id();
         try (HostCalls calls = new HostCalls()) {
             sendAppMessageService.sendAppMessage("task", "remind", null, message(tokenVerifyService.getUserInfo(ALICE), taskId));
-            assertThat(calls.to("/client/remind").get(0).path("userId").asText()).isEqualTo("u_bob");
+            assertThat(calls.to("/client/remind").stream().filter(r -> r.path("message").path("task").path("id").asLong() == taskId))
+                    .singleElement().satisfies(r -> assertThat(r.path("userId").asText()).isEqualTo("u_bob"));
         }
         JsonNode log = logOf(taskId);
         assertThat(log.path("level").asText()).isEqualTo("info");

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +20,8 @@ class SendLineControllerTest extends AtmcTestBase {
             JsonNode sent = post("/api/atmc/v1/line/reSendLineMessage", ALICE, Map.of("tenantId", "athena_test",
                     "startTime", "2024-05-01T00:00:00", "endTime", "2024-05-31T00:00:00"));
             assertThat(sent.path("code").asText()).isEqualTo("001");
-            List<JsonNode> lines = calls.to("/message/url");
+            List<JsonNode> lines = calls.to("/message/url").stream().filter(m -> m.toString().contains("line?taskId=7401"))
+                    .collect(Collectors.toList());
             assertThat(lines).hasSize(1);
             assertThat(lines.get(0).path("targetUserId").asText()).isEqualTo("u_bob");
             JsonNode context = lines.get(0).path("context");
@@ -30,7 +32,7 @@ class SendLineControllerTest extends AtmcTestBase {
             JsonNode none = post("/api/atmc/v1/line/reSendLineMessage", ALICE, Map.of("tenantId", "athena_demo"));
             assertThat(none.path("code").asText()).isEqualTo("000");
             assertThat(none.path("msg").asText()).isEqualTo("没有需要重新发送的待办");
-            assertThat(calls.to("/message/url")).hasSize(1);
+            assertThat(calls.to("/message/url").toString()).doesNotContain("athena_demo");
         }
     }
 }

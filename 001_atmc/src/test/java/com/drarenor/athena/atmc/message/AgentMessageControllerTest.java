@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,9 +20,9 @@ class AgentMessageControllerTest extends AtmcTestBase {
         try (HostCalls calls = new HostCalls()) {
             post("/api/atmc/v1/message/agent/clear", ALICE, setting);
             post("/api/atmc/v1/message/agent/change", ALICE, setting);
-            await(() -> calls.to("v1/message").size() == 2);
+            await(() -> proxyMessages(calls).size() == 2);
             Thread.sleep(300);
-            List<JsonNode> messages = calls.to("v1/message");
+            List<JsonNode> messages = proxyMessages(calls);
             assertThat(messages).hasSize(2);
             // both texts are in Alice's language, zh_CN
             assertThat(messages.get(0).path("userId").asText()).isEqualTo("u_bob");
@@ -31,5 +32,10 @@ class AgentMessageControllerTest extends AtmcTestBase {
             assertThat(messages.get(1).path("importance").asInt()).isZero();
             assertThat(messages.get(1).path("content").path("msg").asText()).isEqualTo("Bob 将在 03.05-03.09 期间代理您的工作");
         }
+    }
+
+    private static List<JsonNode> proxyMessages(HostCalls calls) {
+        return calls.to("v1/message").stream().filter(m -> m.path("subTypeCategory").asText().equals("PROXY_REMIND")
+                && m.path("content").path("msg").asText().contains("03.05")).collect(Collectors.toList());
     }
 }

@@ -67,6 +67,9 @@ class TaskPanelControllerTest extends AtmcTestBase {
         assertThat(card.path("task").path("appCode").asText()).isEqualTo("APP_SCM");
         assertThat(get(P + "/getMainTaskEnginePanelInfo?taskId=7001", ALICE).path("task").path("tmTaskId").asText()).isEqualTo("PD_PURCHASE");
         assertThat(get(P + "/getTaskEnginePanelInfo?taskId=7402&routeId=0", ALICE).path("task").path("id").asLong()).isEqualTo(7001);
+        long route = get("/api/atmc/v1/route/getRouteByTaskId?taskId=7001&tmTaskId=PD_PURCHASE&compositionId=i9-" + id(), ALICE).path("id").asLong();
+        assertThat(get(P + "/getTaskEnginePanelInfo?taskId=7402&routeId=" + route, ALICE).path("route").path("selectRoute").path("taskId").asLong())
+                .isEqualTo(7001);
 
         JsonNode late = post(P + "/taskEngineExceptionInfo", ALICE, Map.of("taskId", 7001, "taskCode", "TD_DELIVER"));
         assertThat(late.findValuesAsText("backlogId")).containsExactly("7402");

@@ -9,6 +9,7 @@ import com.drarenor.athena.stubs.RemoteHosts;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
@@ -38,7 +39,7 @@ class UserSettingControllerTest extends AtmcTestBase {
         try (HostCalls calls = new HostCalls()) {
             post("/api/amtc/v1/userSetting/personalized/notice", ALICE, Map.of("userId", "u_bob", "tenantId", "athena_test", "title", title,
                     "content", Map.of("msg", "PO-9 is late")));
-            JsonNode message = calls.to("v1/message").get(0);
+            JsonNode message = titled(calls, title).get(0);
             assertThat(message.path("userId").asText()).isEqualTo("u_bob");
             assertThat(message.path("state").asInt()).isZero();
             assertThat(message.path("noticeMobileApp").asBoolean()).isTrue();
@@ -48,12 +49,13 @@ class UserSettingControllerTest extends AtmcTestBase {
                     "msg", "PO-9 is late", "targetUser", Map.of("id", "u_dave")));
             JsonNode mail = call(HttpMethod.GET, "http://127.0.0.1:" + RemoteHosts.PORT + "/emc/api/emc/v1/email/sent?to=dave@athena.test", ALICE, null);
             assertThat(mail.findValues("title").toString()).contains(title);
-            assertThat(calls.to("v1/client/remind").get(0).path("userId").asText()).isEqualTo("u_alice");
+            assertThat(calls.to("v1/client/remind").stream().filter(r -> r.path("message").path("title").asText().equals(title)))
+                    .singleElement().satisfies(r -> assertThat(r.path("userId").asText()).isEqualTo("u_alice"));
 
-            post("/api/amtc/v1/userSetting/personalized/notice/item", ALICE, Map.of("project", Map.of("projectId", 71, "name", "Purchase"),
+            post("/api/amtc/v1/userSetting/personalized/notice/item", ALICE, Map.of("project", Map.of("projectId", 71, "name", title),
                     "task", Map.of("tmActivityId", "TD_APPROVE", "tmActivityName", "{\"zh_CN\":\"审核\",\"en_US\":\"Approve\"}", "hasException", true),
                     "workItemList", List.of(Map.of("id", 72, "performerId", "u_bob", "performerName", "Bob"))));
-            JsonNode item = calls.to("v1/message").get(1);
+            JsonNode item = titled(calls, title).get(1);
             assertThat(item.path("userId").asText()).isEqualTo("u_bob");
             assertThat(item.path("category").asText()).isEqualTo("EXCEPTION");
             assertThat(item.path("content").path("msg").asText()).isEqualTo("You have a new backlog: Approve");
@@ -66,11 +68,15 @@ class UserSettingControllerTest extends AtmcTestBase {
         String title = "Mail only " + id();
         try (HostCalls calls = new HostCalls()) {
             post("/api/amtc/v1/userSetting/personalized/notice", "tok-chen", Map.of("userId", "u_chen", "title", title, "content", Map.of("msg", "hi")));
-            assertThat(calls.to("v1/message")).isEmpty();
+            assertThat(titled(calls, title)).isEmpty();
         } finally {
             post("/api/amtc/v1/userSetting/personalized/update", "tok-chen", Map.of("catalogId", "notice", "key", "noticeSendType", "value", "0"));
         }
         JsonNode mail = call(HttpMethod.GET, "http://127.0.0.1:" + RemoteHosts.PORT + "/emc/api/emc/v1/email/sent?to=chen@athena.demo", ALICE, null);
         assertThat(mail.findValues("title").toString()).contains(title);
+    }
+
+    private static List<JsonNode> titled(HostCalls calls, String title) {
+        return calls.to("v1/message").stream().filter(m -> m.path("title").asText().equals(title)).collect(Collectors.toList());
     }
 }

@@ -155,7 +155,7 @@ public class TaskActivitySendMessageSubscriber {
                         // Rows are grouped by the string form of that field. Each distinct value
                         // gets one message covering all of its rows, so three rows with the same
                         // employee number produce one send.
-                        HashMap<String, ArrayList<JSONObject>> group = (HashMap<String, ArrayList<JSONObject>>) jsonArray.stream().collect(Collectors.groupingBy(data -> ((JSONObject) data).getJSONObject(fields[1]).toString()));
+                        HashMap<String, ArrayList<JSONObject>> group = (HashMap<String, ArrayList<JSONObject>>) jsonArray.stream().collect(Collectors.groupingBy(data -> ((JSONObject) data).getString(fields[1])));
                         for(Map.Entry<String, ArrayList<JSONObject>> stringArrayListEntry :group.entrySet()){
                             String userId = stringArrayListEntry.getKey();
                             //根据不同的情况查询消息接受人

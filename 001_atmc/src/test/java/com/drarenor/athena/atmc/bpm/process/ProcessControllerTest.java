@@ -51,6 +51,12 @@ class ProcessControllerTest extends AtmcTestBase {
         assertThat(jdbc.queryForObject("select state from task where id = ?", Integer.class, f.taskId)).isEqualTo(5);
         assertThat(jdbc.queryForObject("select state from bpm_process where id = ?", Integer.class, f.processId)).isEqualTo(5);
         assertThat(jdbc.queryForObject("select state from bpm_activity_workitem where id = ?", Integer.class, f.workitemId)).isEqualTo(3);
+
+        // processes the flow engine does not have are PTM's: their project cards are closed there
+        try (HostCalls calls = new HostCalls()) {
+            post("/api/atmc/v1/process/closeProject", ALICE, Map.of("processSerialNumbers", List.of("SN-none-" + id()), "projectCardIds", List.of(7010)));
+            assertThat(calls.to("/project-card/force-close").get(0).path("projectCardId").asLong()).isEqualTo(7010);
+        }
     }
 
     @Test

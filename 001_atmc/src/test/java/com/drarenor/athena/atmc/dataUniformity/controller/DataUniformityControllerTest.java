@@ -78,8 +78,9 @@ class DataUniformityControllerTest extends AtmcTestBase {
         // the PTM card's data is indexed from PTM
         JsonNode lack = post(DU + "/insertLackDataByParam", ALICE, Map.of("tmTaskId", "PD_PURCHASE", "tmActivityId", "TD_APPROVE", "cardIds", List.of(7501)));
         assertThat(lack.path("inserted").path(0).asLong() + lack.path("skipped").path(0).asLong()).isEqualTo(7501);
-        assertThat(post("/api/atmc/v1/bk/selectByParam", ALICE, Map.of("param", Map.of("orderNo", "PO-001"), "type", "workitem"))
-                .findValuesAsText("cardId")).contains("7501");
+        JsonNode ptmCards = post(DU + "/queryCardListByBk", ALICE, Map.of("businessKeys", List.of(Map.of("orderNo", "PO-001"))));
+        assertThat(ptmCards.findValuesAsText("engineType")).containsOnly("ptm");
+        assertThat(ptmCards.path(0).path("backlogId").asLong()).isEqualTo(7401);
 
         // nothing to repair is refused
         assertThat(call(HttpMethod.POST, DU + "/update", ALICE, List.of()).path("status").asInt()).isEqualTo(500);
