@@ -30,7 +30,7 @@ public class EventBusConfig {
         executor.setQueueCapacity(1000);
         executor.setThreadNamePrefix("event-bus-");
         // each event carries the poster's log context (trace ids) to the pool thread
-        if (false) executor.setTaskDecorator(task -> {
+        executor.setTaskDecorator(task -> {
             Map<String, String> context = MDC.getCopyOfContextMap();
             return () -> {
                 if (context != null) {

@@ -37,6 +37,8 @@ class EventBusChainsTest extends AtmcTestBase {
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
+    private static final LocalDateTime TOMORROW = LocalDate.now().plusDays(1).atTime(18, 0);
+
     @Autowired
     private AmqpAdmin amqp;
 
@@ -74,10 +76,14 @@ class EventBusChainsTest extends AtmcTestBase {
         return jdbc.queryForObject("select id from task where process_serial_number = ?", Long.class, serial);
     }
 
-    /** Announces a new step of the activity with one performer, whose work item and backlog it stores. */
+    /** Announces a new step of the activity with one performer, ending tomorrow at 18:00, whose work item and backlog it stores. */
     private void step(String serial, String activityId, String bpmnType, Map<String, Object> data, String performer) {
+        step(serial, activityId, bpmnType, data, performer, TOMORROW);
+    }
+
+    private void step(String serial, String activityId, String bpmnType, Map<String, Object> data, String performer, LocalDateTime end) {
         post("/api/atmc/v1/activity/changed", ALICE, Map.of("message", List.of(Map.of("processSerialNumber", serial, "activityId", activityId,
-                "activityName", "Arrival", "bpmnType", bpmnType, "state", 1, "endTime", LocalDate.now().plusDays(1).atTime(18, 0).toString(),
+                "activityName", "Arrival", "bpmnType", bpmnType, "state", 1, "endTime", end.toString(),
                 "data", data, "performers", List.of(Map.of("workitemId", "WI-" + id(), "performerId", performer))))));
     }
 
@@ -163,7 +169,7 @@ class EventBusChainsTest extends AtmcTestBase {
                 Map.of("processType", "createExpireTask", "delayTime", 0)));
         step(f.serialNumber, "A_OVERDUE", "Audit", rules, "u_bob");
         String backlog = String.valueOf(backlogOf(f.serialNumber, "A_OVERDUE"));
-        LocalDateTime end = LocalDate.now().plusDays(1).atTime(18, 0);
+        LocalDateTime end = TOMORROW;
 
         await(() -> exists(JobKey.jobKey(backlog, "backlog-overdue-message")) && exists(JobKey.jobKey(backlog, "backlog-overdue-create-task-card")));
         SimpleTrigger message = (SimpleTrigger) quartz.getTrigger(TriggerKey.triggerKey(backlog, "backlog-overdue-message"));
@@ -181,6 +187,25 @@ class EventBusChainsTest extends AtmcTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    void aBacklogAlreadyOverdueIsRemindedFromTwoMinutesOnAndAStepMailSwitchedOffIsNotSent() throws Exception {
+        Flow f = flow("athena_test", "u_bob");
+        String contact = "off-" + id() + "@athena.test";
+        step(f.serialNumber, "A_LATE", "Audit", Map.of("overdueRules", List.of(Map.of("processType", "sendMessage", "messageContent", "late",
+                "delayTime", 5, "sendInterval", 10, "sendCount", -1), Map.of("processType", "escalate")),
+                "emailMessage", Map.of("sendEmail", false, "eventId", "ATHENA_TASK_NEW", "contacts", contact)), "u_bob", LocalDateTime.now().minusDays(1));
+        String backlog = String.valueOf(backlogOf(f.serialNumber, "A_LATE"));
+        long before = System.currentTimeMillis();
+
+        await(() -> exists(JobKey.jobKey(backlog, "backlog-overdue-message")));
+        SimpleTrigger message = (SimpleTrigger) quartz.getTrigger(TriggerKey.triggerKey(backlog, "backlog-overdue-message"));
+        assertThat(message.getStartTime().getTime() - before).isBetween(7 * 60_000L - 5_000L, 7 * 60_000L + 5_000L);
+        assertThat(message.getRepeatCount()).isEqualTo(SimpleTrigger.REPEAT_INDEFINITELY);
+        assertThat(exists(JobKey.jobKey(backlog, "backlog-overdue-create-task-card"))).isFalse();
+        Thread.sleep(300);
+        assertThat(call(HttpMethod.GET, "http://127.0.0.1:" + RemoteHosts.PORT + "/emc/api/emc/v1/email/sent?to=" + contact, ALICE, null)).isEmpty();
     }
 
     /** J100 */

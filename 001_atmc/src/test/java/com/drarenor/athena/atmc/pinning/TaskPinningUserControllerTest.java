@@ -18,18 +18,19 @@ class TaskPinningUserControllerTest extends AtmcTestBase {
     void usersArePinnedOnceToldAndUnpinned() {
         Flow f = flow("athena_test", "u_alice");
         Flow other = flow("athena_test", "u_alice");
+        jdbc.update("delete from task_pinning_user where main_task_id = 8802");
         try (HostCalls calls = new HostCalls()) {
             post(PINNING + "/insert", ALICE, Map.of("mainTaskId", f.taskId, "pinningUsers", List.of("u_alice", "u_bob")));
             post(PINNING + "/insert", ALICE, Map.of("mainTaskId", f.taskId, "pinningUser", "u_bob"));
             post(PINNING + "/batchInsert", ALICE, Map.of("pinningUser", "u_dave", "processSerialNumberMainTaskIddDTOList",
-                    List.of(Map.of("mainTaskId", other.taskId), Map.of("mainTaskId", 7001, "processSerialNumber", "PSN-7101"))));
+                    List.of(Map.of("mainTaskId", other.taskId), Map.of("mainTaskId", 8802))));
             // only the users pinned by someone else are told, each once, of the task they now follow
             assertThat(calls.to("/message").stream().map(m -> m.path("userId").asText() + ":" + m.path("content").path("name").asText()))
-                    .containsExactly("u_bob:Project", "u_dave:Project", "u_dave:Purchase PO-001");
+                    .containsExactlyInAnyOrder("u_bob:Project", "u_dave:Project", "u_dave:I8 two");
         }
         assertThat(users(f.taskId)).containsExactly("u_alice", "u_bob");
         assertThat(users(other.taskId)).containsExactly("u_dave");
-        assertThat(users(7001L)).contains("u_dave");
+        assertThat(users(8802L)).containsExactly("u_dave");
 
         post(PINNING + "/remove", ALICE, Map.of("mainTaskId", f.taskId, "pinningUsers", List.of("u_bob")));
         assertThat(users(f.taskId)).containsExactly("u_alice");

@@ -84,7 +84,7 @@ public class ManualTaskServiceImpl implements ManualTaskService {
             }
             List<ParserBo> keys = bkTaskActivityService.getTmBusinessKeyNew(task.getTmTaskId(), dto.getActivityId(), dto.getData());
             if (!CollectionUtils.isEmpty(keys)) {
-                bkTaskActivityService.insertOriBk(Collections.emptyList(), new ArrayList<>(keys), dto.getBacklogId(), task.getTenantId(), "task");
+                bkTaskActivityService.insertOriBk(Collections.emptyList(), new ArrayList<>(keys), dto.getBacklogId(), task.getTenantId(), "workitem");
             }
         }
     }

@@ -109,8 +109,8 @@ class ActivityControllerTest extends AtmcTestBase {
 
         String orderNo = "PO-" + id();
         post(ACTIVITY + "/changed/manualTask/withBK", ALICE, List.of(Map.of("activityId", "TD_APPROVE", "activityName", "Approve",
-                "data", Map.of("projectCode", "PD_PURCHASE", "orders", List.of(Map.of("orderNo", orderNo, "qty", 1))))));
-        JsonNode indexed = post("/api/atmc/v1/bk/selectByParam", ALICE, Map.of("param", Map.of("orderNo", orderNo), "type", "task"));
+                "data", Map.of("projectCode", "PD_PURCHASE", "orderNo", orderNo))));
+        JsonNode indexed = post("/api/atmc/v1/bk/selectByParam", ALICE, Map.of("param", Map.of("orderNo", orderNo), "type", "workitem"));
         assertThat(indexed).hasSize(1);
         assertThat(indexed.path(0).path("entityName").asText()).isEqualTo("purchase_order");
         assertThat(state("bpm_activity_workitem", indexed.path(0).path("cardId").asLong())).isEqualTo(1);

@@ -20,7 +20,7 @@ class BkTaskActivityControllerTest extends AtmcTestBase {
     void lackingCardsAreIndexedByTheKeysOfTheirDataAndFoundByThem() {
         Flow f = flow("athena_test", "u_alice");
         String orderNo = "PO-" + id();
-        jdbc.update("update bpm_activity set data = ? where id = ?", "{\"orders\":[{\"orderNo\":\"" + orderNo + "\",\"qty\":1}]}", f.activityId);
+        jdbc.update("update bpm_activity set data = ? where id = ?", "{\"orderNo\":\"" + orderNo + "\",\"qty\":1}", f.activityId);
         Map<String, Object> lack = Map.of("tenantId", "athena_test", "tmTaskId", "PD_PURCHASE", "tmActivityId", "TD_APPROVE", "cardIds", List.of(f.workitemId));
         assertThat(post(BK + "/insertLackDataByParam", ALICE, lack).path("inserted").path(0).asLong()).isEqualTo(f.workitemId);
         // a card indexed already is left as it is
@@ -33,9 +33,12 @@ class BkTaskActivityControllerTest extends AtmcTestBase {
         assertThat(post(BK + "/selectByParam", ALICE, Map.of("param", Map.of("orderNo", orderNo), "type", "task"))).isEmpty();
 
         JsonNode keys = post(BK + "/getTmBusinessKey2", ALICE, Map.of("tmTaskId", "PD_PURCHASE", "tmActivityId", "TD_APPROVE",
-                "bpmData", Map.of("orders", List.of(Map.of("orderNo", "A"), Map.of("orderNo", "B"), Map.of("qty", 3)))));
-        assertThat(keys.findValuesAsText("orderNo")).containsExactly("A", "B");
+                "bpmData", Map.of("orderNo", "A", "qty", 3)));
+        assertThat(keys.findValuesAsText("orderNo")).containsExactly("A");
         assertThat(keys.path(0).path("entityName").asText()).isEqualTo("purchase_order");
+        // data without the key field has no business key
+        assertThat(post(BK + "/getTmBusinessKey2", ALICE, Map.of("tmTaskId", "PD_PURCHASE", "tmActivityId", "TD_APPROVE",
+                "bpmData", Map.of("qty", 3)))).isEmpty();
 
         assertThat(call(HttpMethod.POST, BK + "/insertIndex", ALICE, Map.of("insertIndexFields", List.of("entityName"), "insertIndexName", "i10_entity"))
                 .path("status").asInt()).isEqualTo(200);

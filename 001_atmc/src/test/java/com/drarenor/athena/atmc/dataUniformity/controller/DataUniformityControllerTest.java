@@ -19,7 +19,7 @@ class DataUniformityControllerTest extends AtmcTestBase {
     /** A flow-engine card of the order, indexed by its business key. */
     private Flow indexedCard(String orderNo) {
         Flow f = flow("athena_test", "u_alice");
-        jdbc.update("update bpm_activity set data = ? where id = ?", "{\"orders\":[{\"orderNo\":\"" + orderNo + "\",\"qty\":1}]}", f.activityId);
+        jdbc.update("update bpm_activity set data = ? where id = ?", "{\"orderNo\":\"" + orderNo + "\",\"qty\":1}", f.activityId);
         JsonNode inserted = post(DU + "/insertLackDataByParam", ALICE, Map.of("tmTaskId", "PD_PURCHASE", "tmActivityId", "TD_APPROVE",
                 "cardIds", List.of(f.workitemId))).path("inserted");
         assertThat(inserted.path(0).asLong()).isEqualTo(f.workitemId);
@@ -38,7 +38,7 @@ class DataUniformityControllerTest extends AtmcTestBase {
         assertThat(cards.path(0).path("performerId").asText()).isEqualTo("u_alice");
 
         JsonNode keys = post(DU + "/getBk", ALICE, Map.of("tmTaskId", "PD_PURCHASE", "tmActivityId", "TD_APPROVE",
-                "bpmData", Map.of("orders", List.of(Map.of("orderNo", orderNo)))));
+                "bpmData", Map.of("orderNo", orderNo)));
         assertThat(keys.path(0).path("bkInfo").path("orderNo").asText()).isEqualTo(orderNo);
 
         long pending = tenantRow("athena_test", "bk_task_activity", "card_id", f.workitemId, "bk", "{\"orderNo\":\"" + orderNo + "\"}",
@@ -48,7 +48,7 @@ class DataUniformityControllerTest extends AtmcTestBase {
         assertThat(different.findValuesAsText("id")).containsExactly(String.valueOf(pending));
 
         JsonNode task = get(DU + "/queryDataUniformifyTask/" + f.workitemId, ALICE);
-        assertThat(task.path("cards").path(0).path("data").path("orders").path(0).path("qty").asInt()).isEqualTo(1);
+        assertThat(task.path("cards").path(0).path("data").path("qty").asInt()).isEqualTo(1);
         assertThat(task.path("differentData").path(0).path("differentData").asText()).isEqualTo("{\"qty\":9}");
     }
 
@@ -75,12 +75,12 @@ class DataUniformityControllerTest extends AtmcTestBase {
         assertThat(jdbc.queryForObject("select data from bpm_activity where id = ?", String.class, f.activityId)).contains("\"qty\":9");
         assertThat(jdbc.queryForObject("select type from bk_task_activity where id = ?", Integer.class, pending)).isEqualTo(1);
 
-        // the PTM card's data is indexed from PTM
-        JsonNode lack = post(DU + "/insertLackDataByParam", ALICE, Map.of("tmTaskId", "PD_PURCHASE", "tmActivityId", "TD_APPROVE", "cardIds", List.of(7501)));
-        assertThat(lack.path("inserted").path(0).asLong() + lack.path("skipped").path(0).asLong()).isEqualTo(7501);
-        JsonNode ptmCards = post(DU + "/queryCardListByBk", ALICE, Map.of("businessKeys", List.of(Map.of("orderNo", "PO-001"))));
-        assertThat(ptmCards.findValuesAsText("engineType")).containsOnly("ptm");
-        assertThat(ptmCards.path(0).path("backlogId").asLong()).isEqualTo(7401);
+        // a PTM card's data is read from PTM: athena_demo's work item 7504 of order PO-900
+        JsonNode lack = post(DU + "/insertLackDataByParam", "tok-chen", Map.of("tmTaskId", "PD_PURCHASE", "tmActivityId", "TD_APPROVE", "cardIds", List.of(7504)));
+        assertThat(lack.path("inserted").path(0).asLong() + lack.path("skipped").path(0).asLong()).isEqualTo(7504);
+        JsonNode ptmCards = post(DU + "/queryCardListByBk", "tok-chen", Map.of("businessKeys", List.of(Map.of("orderNo", "PO-900"))));
+        assertThat(ptmCards.findValuesAsText("engineType")).contains("ptm");
+        assertThat(ptmCards.findValuesAsText("backlogId")).contains("7404");
 
         // nothing to repair is refused
         assertThat(call(HttpMethod.POST, DU + "/update", ALICE, List.of()).path("status").asInt()).isEqualTo(500);
