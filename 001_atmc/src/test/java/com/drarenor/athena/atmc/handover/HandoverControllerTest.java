@@ -16,6 +16,7 @@ import org.springframework.http.HttpMethod;
 class HandoverControllerTest extends AtmcTestBase {
 
     private static final String HANDOVER = "/api/atmc/v1/handover";
+    private static final String PTM = "http://127.0.0.1:" + RemoteHosts.PORT + "/ptm/api/ptm/v1/";
 
     @Test
     void theUsersTasksAndProjectsGoToTheSuccessor() {
@@ -27,16 +28,16 @@ class HandoverControllerTest extends AtmcTestBase {
                 .containsEntry("performer_id", "u_dave").containsEntry("performer_name", "Dave");
         assertThat(jdbc.queryForMap("select performer_id, performer_name from backlog where id = ?", backlog))
                 .containsEntry("performer_id", "u_dave").containsEntry("performer_name", "Dave");
-        assertThat(ptm("backlog/8831").path("performerName").asText()).isEqualTo("Dave");
+        assertThat(rest.getForObject(PTM + "backlog/8831", JsonNode.class).path("performerName").asText()).isEqualTo("Dave");
         // another user's backlog is not handed over
-        assertThat(ptm("backlog/7401").path("performerId").asText()).isEqualTo("u_bob");
+        assertThat(rest.getForObject(PTM + "backlog/7401", JsonNode.class).path("performerId").asText()).isEqualTo("u_bob");
 
         try (HostCalls calls = new HostCalls()) {
             post(HANDOVER + "/batch/project", "tok-i8", Map.of("newPerformerId", "u_dave", "newPerformerName", "Dave",
                     "projectData", List.of(Map.of("projectCardId", 8802))));
             assertThat(calls.to("/message").get(0).path("content").path("operationType").asInt()).isEqualTo(2);
         }
-        assertThat(ptm("project-card/8802").path("personInCharge").asText()).isEqualTo("u_dave");
+        assertThat(rest.getForObject(PTM + "project-card/8802", JsonNode.class).path("personInCharge").asText()).isEqualTo("u_dave");
 
         assertThat(get(HANDOVER + "/users", ALICE).findValuesAsText("userId")).containsExactly("u_bob", "u_dave");
         assertThat(post(HANDOVER + "/users", BOB, Map.of()).findValuesAsText("userId")).containsExactly("u_alice", "u_dave");
@@ -47,9 +48,5 @@ class HandoverControllerTest extends AtmcTestBase {
         Flow f = flow("t_i8", "u_i8");
         call(HttpMethod.POST, HANDOVER + "/batch", "tok-i8", Map.of("data", List.of(Map.of("backlogId", f.workitemId))));
         assertThat(jdbc.queryForObject("select performer_id from bpm_activity_workitem where id = ?", String.class, f.workitemId)).isEqualTo("u_i8");
-    }
-
-    private JsonNode ptm(String path) {
-        return rest.getForObject("http://127.0.0.1:" + RemoteHosts.PORT + "/ptm/api/ptm/v1/" + path, JsonNode.class);
     }
 }

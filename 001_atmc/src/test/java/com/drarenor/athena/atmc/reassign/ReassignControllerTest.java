@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 class ReassignControllerTest extends AtmcTestBase {
 
     private static final String REASSIGN = "/api/atmc/v1/reassign";
+    private static final String PTM = "http://127.0.0.1:" + RemoteHosts.PORT + "/ptm/api/ptm/v1/";
 
     @Test
     void workitemsAndProjectsGoToTheNewPerformerAndAreTraced() throws Exception {
@@ -33,8 +34,8 @@ class ReassignControllerTest extends AtmcTestBase {
                 .containsEntry("performer_id", "u_dave").containsEntry("performer_name", "Dave");
         assertThat(jdbc.queryForObject("select performer_id from backlog where id = ?", String.class, backlog)).isEqualTo("u_dave");
         assertThat(jdbc.queryForObject("select person_in_charge from task where id = ?", String.class, f.taskId)).isEqualTo("u_bob");
-        assertThat(ptm("backlog/8832").path("performerId").asText()).isEqualTo("u_bob");
-        assertThat(ptm("project-card/8801").path("personInCharge").asText()).isEqualTo("u_bob");
+        assertThat(rest.getForObject(PTM + "backlog/8832", JsonNode.class).path("performerId").asText()).isEqualTo("u_bob");
+        assertThat(rest.getForObject(PTM + "project-card/8801", JsonNode.class).path("personInCharge").asText()).isEqualTo("u_bob");
 
         JsonNode trace = get(REASSIGN + "/report/TASK/" + f.workitemId, "tok-i8");
         assertThat(trace).singleElement().satisfies(t -> {
@@ -65,9 +66,5 @@ class ReassignControllerTest extends AtmcTestBase {
     void candidatesAreTheEnabledUsersAllowedTheApp() {
         assertThat(post(REASSIGN + "/batchUsers", ALICE, Map.of("appCode", "SCM")).findValuesAsText("userId")).containsExactly("u_alice");
         assertThat(post(REASSIGN + "/batckReceive", ALICE, Map.of()).findValuesAsText("userId")).containsExactly("u_alice", "u_bob", "u_dave");
-    }
-
-    private JsonNode ptm(String path) {
-        return rest.getForObject("http://127.0.0.1:" + RemoteHosts.PORT + "/ptm/api/ptm/v1/" + path, JsonNode.class);
     }
 }

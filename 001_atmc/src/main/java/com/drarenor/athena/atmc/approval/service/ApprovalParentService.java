@@ -163,7 +163,7 @@ public abstract class ApprovalParentService {
         if (CollectionUtils.isEmpty(request.getBusinessKeys())) {
             return cardIds;
         }
-        List<Map> rows = bkTaskActivityService.selectTaskIdByBusinessKeyFuzzyV2(user.getTenantId(), "task", request.getBusinessKeys());
+        List<Map> rows = bkTaskActivityService.selectTaskIdByBusinessKeyFuzzyV2(user.getTenantId(), "workitem", request.getBusinessKeys());
         for (Map row : rows) {
             Long cardId = MapUtils.getLong(row, "cardId");
             if (cardId != null) {
