@@ -20,8 +20,8 @@ class EditBacklogControllerTest extends AtmcTestBase {
         assertThat(jdbc.queryForMap("select importance, importance_source from bpm_activity_workitem where id = ?", f.workitemId))
                 .containsEntry("importance", 3).containsEntry("importance_source", "self");
 
-        post("/api/atmc/v1/backlog/7402/importance/2", ALICE, null);
-        JsonNode ptm = rest.getForObject("http://127.0.0.1:" + RemoteHosts.PORT + "/ptm/api/ptm/v1/backlog/7402", JsonNode.class);
+        post("/api/atmc/v1/backlog/8832/importance/2", ALICE, null);
+        JsonNode ptm = rest.getForObject("http://127.0.0.1:" + RemoteHosts.PORT + "/ptm/api/ptm/v1/backlog/8832", JsonNode.class);
         assertThat(ptm.path("favorite").asInt()).isEqualTo(2);
 
         long backlog = tenantRow("t_i8_edit", "backlog", "task_id", f.taskId);

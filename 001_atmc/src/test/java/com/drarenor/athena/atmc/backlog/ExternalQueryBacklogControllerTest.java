@@ -40,9 +40,12 @@ class ExternalQueryBacklogControllerTest extends AtmcTestBase {
     }
 
     @Test
-    void aRangeThatEndsBeforeItBeginsIsRefused() {
-        JsonNode answer = call(org.springframework.http.HttpMethod.POST, EXTERNAL + "/list", ALICE,
-                Map.of("beginDate", "2024-05-31", "endDate", "2024-05-01", "userIds", List.of("u_dave")));
-        assertThat(answer.path("response").isArray()).isFalse();
+    void aRangeThatEndsBeforeItBeginsIsRefusedBeforeAnyoneIsAsked() {
+        try (HostCalls calls = new HostCalls()) {
+            JsonNode answer = call(org.springframework.http.HttpMethod.POST, EXTERNAL + "/list", ALICE,
+                    Map.of("beginDate", "2024-05-31", "endDate", "2024-05-01", "userIds", List.of("u_dave")));
+            assertThat(answer.path("response").isArray()).isFalse();
+            assertThat(calls.to("/work-item/time-range")).isEmpty();
+        }
     }
 }

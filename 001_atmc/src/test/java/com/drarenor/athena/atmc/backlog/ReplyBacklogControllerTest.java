@@ -28,23 +28,23 @@ class ReplyBacklogControllerTest extends AtmcTestBase {
         }
 
         // a registered invitee gets the activity's task mail again, once
-        jdbc.update("update bpm_workitem_appendix set email = 'chen@athena.demo', error_code = 0 where id = ?", f.workitemId);
+        jdbc.update("update bpm_workitem_appendix set email = 'ivy@i8.test', error_code = 0 where id = ?", f.workitemId);
         jdbc.update("update bpm_activity set data = ? where id = ?",
                 "{\"emailMessage\":{\"eventId\":\"ATHENA_TASK_NEW\",\"message\":{\"data\":{\"taskName\":\"Audit\"}}}}", f.activityId);
         try (HostCalls calls = new HostCalls()) {
             assertThat(get("/api/atmc/v1/backlog/reply/resend/" + f.workitemId, ALICE).path("code").asInt()).isEqualTo(3);
-            assertThat(calls.to("/email/send")).singleElement().satisfies(m -> assertThat(m.path("contacts").asText()).isEqualTo("chen@athena.demo"));
+            assertThat(calls.to("/email/send")).singleElement().satisfies(m -> assertThat(m.path("contacts").asText()).isEqualTo("ivy@i8.test"));
             get("/api/atmc/v1/backlog/reply/resend/" + f.workitemId, ALICE);
             assertThat(calls.to("/email/send")).hasSize(1);
         }
 
         // a PTM backlog: the invitee gets a backlog of its own on the work item
         jdbc.update("delete from bpm_workitem_appendix where id = 7403");
-        insert("bpm_workitem_appendix", "id", 7403, "email", "chen@athena.demo", "error_code", 0);
+        insert("bpm_workitem_appendix", "id", 7403, "email", "ivy@i8.test", "error_code", 0);
         try (HostCalls calls = new HostCalls()) {
             assertThat(get("/api/atmc/v1/backlog/reply/resend/7403", ALICE).path("code").asInt()).isEqualTo(3);
             JsonNode copy = calls.to("/backlog/7403/copy").get(0);
-            assertThat(copy.path("performerId").asText()).isEqualTo("u_chen");
+            assertThat(copy.path("performerId").asText()).isEqualTo("u_i8");
         }
         assertThat(errorCode(7403L)).isEqualTo(3);
     }

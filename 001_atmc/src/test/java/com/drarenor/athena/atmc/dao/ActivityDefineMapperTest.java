@@ -14,10 +14,10 @@ class ActivityDefineMapperTest extends MapperTestBase {
 
     @Test
     void defineByCodesAndAssignedUser() {
-        Flow f = flow();
-        long assigned = row("activity_define", "tm_task_id", "P1", "tm_activity_id", "A1", "assigned_user", "u7");
-        assertThat(activityDefineMapper.selectByTaskIdAndActivityId("P1", "A1", "u7").getId()).isEqualTo(assigned);
-        assertThat(activityDefineMapper.selectByTaskIdAndActivityId("P1", "A1", null).getId()).isEqualTo(Math.min(f.defineId, assigned));
+        long plain = row("activity_define", "tm_task_id", tenant, "tm_activity_id", "A1");
+        long assigned = row("activity_define", "tm_task_id", tenant, "tm_activity_id", "A1", "assigned_user", "u7");
+        assertThat(activityDefineMapper.selectByTaskIdAndActivityId(tenant, "A1", "u7").getId()).isEqualTo(assigned);
+        assertThat(activityDefineMapper.selectByTaskIdAndActivityId(tenant, "A1", null).getId()).isEqualTo(Math.min(plain, assigned));
     }
 
     @Test
@@ -46,8 +46,8 @@ class ActivityDefineMapperTest extends MapperTestBase {
 
     @Test
     void defineAmongSeveralTasks() {
-        Flow f = flow();
-        assertThat(activityDefineMapper.selectByTaskIdsAndActivityId(new String[]{"P0", "P1"}, "A1").getId()).isEqualTo(f.defineId);
+        long define = row("activity_define", "tm_task_id", tenant, "tm_activity_id", "A1");
+        assertThat(activityDefineMapper.selectByTaskIdsAndActivityId(new String[]{"P0", tenant}, "A1").getId()).isEqualTo(define);
         assertThat(activityDefineMapper.selectByTaskIdsAndActivityId(new String[0], "A1")).isNull();
     }
 

@@ -22,22 +22,22 @@ class HandoverControllerTest extends AtmcTestBase {
     void theUsersTasksAndProjectsGoToTheSuccessor() {
         Flow f = flow("t_i8", "u_i8");
         long backlog = tenantRow("t_i8", "backlog", "task_id", f.taskId, "bpm_activity_step_id", f.stepId, "performer_id", "u_i8");
-        post(HANDOVER + "/batch", "tok-i8", Map.of("newPerformerId", "u_dave",
+        post(HANDOVER + "/batch", "tok-i8", Map.of("newPerformerId", "u_i9",
                 "data", List.of(Map.of("backlogId", f.workitemId), Map.of("backlogId", 8831), Map.of("backlogId", 7401))));
         assertThat(jdbc.queryForMap("select performer_id, performer_name from bpm_activity_workitem where id = ?", f.workitemId))
-                .containsEntry("performer_id", "u_dave").containsEntry("performer_name", "Dave");
+                .containsEntry("performer_id", "u_i9").containsEntry("performer_name", "Ian");
         assertThat(jdbc.queryForMap("select performer_id, performer_name from backlog where id = ?", backlog))
-                .containsEntry("performer_id", "u_dave").containsEntry("performer_name", "Dave");
-        assertThat(rest.getForObject(PTM + "backlog/8831", JsonNode.class).path("performerName").asText()).isEqualTo("Dave");
+                .containsEntry("performer_id", "u_i9").containsEntry("performer_name", "Ian");
+        assertThat(rest.getForObject(PTM + "backlog/8831", JsonNode.class).path("performerName").asText()).isEqualTo("Ian");
         // another user's backlog is not handed over
         assertThat(rest.getForObject(PTM + "backlog/7401", JsonNode.class).path("performerId").asText()).isEqualTo("u_bob");
 
         try (HostCalls calls = new HostCalls()) {
-            post(HANDOVER + "/batch/project", "tok-i8", Map.of("newPerformerId", "u_dave", "newPerformerName", "Dave",
+            post(HANDOVER + "/batch/project", "tok-i8", Map.of("newPerformerId", "u_i9", "newPerformerName", "Ian",
                     "projectData", List.of(Map.of("projectCardId", 8802))));
             assertThat(calls.to("/message").get(0).path("content").path("operationType").asInt()).isEqualTo(2);
         }
-        assertThat(rest.getForObject(PTM + "project-card/8802", JsonNode.class).path("personInCharge").asText()).isEqualTo("u_dave");
+        assertThat(rest.getForObject(PTM + "project-card/8802", JsonNode.class).path("personInCharge").asText()).isEqualTo("u_i9");
 
         assertThat(get(HANDOVER + "/users", ALICE).findValuesAsText("userId")).containsExactly("u_bob", "u_dave");
         assertThat(post(HANDOVER + "/users", BOB, Map.of()).findValuesAsText("userId")).containsExactly("u_alice", "u_dave");

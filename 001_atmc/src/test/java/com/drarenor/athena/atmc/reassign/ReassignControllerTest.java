@@ -24,18 +24,18 @@ class ReassignControllerTest extends AtmcTestBase {
         try (HostCalls calls = new HostCalls()) {
             post(REASSIGN, "tok-i8", Map.of("id", f.workitemId, "newPerformerId", "u_dave", "category", "TASK", "comment", "on leave"));
             post(REASSIGN, "tok-i8", Map.of("id", f.taskId, "newPerformerId", "u_bob", "category", "PROJECT"));
-            post(REASSIGN, "tok-i8", Map.of("id", 8832, "newPerformerId", "u_bob", "category", "TASK"));
-            post(REASSIGN, "tok-i8", Map.of("id", 8801, "newPerformerId", "u_bob", "category", "PROJECT"));
+            post(REASSIGN, "tok-i8", Map.of("id", 8832, "newPerformerId", "u_i9", "category", "TASK"));
+            post(REASSIGN, "tok-i8", Map.of("id", 8801, "newPerformerId", "u_i9", "category", "PROJECT"));
             // each new person in charge is told
             assertThat(calls.to("/message").stream().map(m -> m.path("userId").asText() + m.path("content").path("id").asText()))
-                    .containsExactly("u_bob" + f.taskId, "u_bob8801");
+                    .containsExactly("u_bob" + f.taskId, "u_i98801");
         }
         assertThat(jdbc.queryForMap("select performer_id, performer_name from bpm_activity_workitem where id = ?", f.workitemId))
                 .containsEntry("performer_id", "u_dave").containsEntry("performer_name", "Dave");
         assertThat(jdbc.queryForObject("select performer_id from backlog where id = ?", String.class, backlog)).isEqualTo("u_dave");
         assertThat(jdbc.queryForObject("select person_in_charge from task where id = ?", String.class, f.taskId)).isEqualTo("u_bob");
-        assertThat(rest.getForObject(PTM + "backlog/8832", JsonNode.class).path("performerId").asText()).isEqualTo("u_bob");
-        assertThat(rest.getForObject(PTM + "project-card/8801", JsonNode.class).path("personInCharge").asText()).isEqualTo("u_bob");
+        assertThat(rest.getForObject(PTM + "backlog/8832", JsonNode.class).path("performerName").asText()).isEqualTo("Ian");
+        assertThat(rest.getForObject(PTM + "project-card/8801", JsonNode.class).path("personInCharge").asText()).isEqualTo("u_i9");
 
         JsonNode trace = get(REASSIGN + "/report/TASK/" + f.workitemId, "tok-i8");
         assertThat(trace).singleElement().satisfies(t -> {
