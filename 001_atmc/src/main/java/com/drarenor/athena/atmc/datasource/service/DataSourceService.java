@@ -110,7 +110,7 @@ public class DataSourceService extends DataSourceParentService {
      */
     public Object getOverdueTaskListDataSource(JSONObject queryMap, AuthoredUser user) {
         return overdueTraceMapper.selectList(new QueryWrapper<OverdueTrace>().eq("backlog_id", queryMap.getLong("backlogId"))
-                .orderByAsc("create_date"));
+                .orderByAsc("create_date", "id"));
     }
 
     @Override
