@@ -231,19 +231,23 @@ public abstract class AtmcTestBase {
     }
 
     /** Records the calls the program makes to the remote hosts while open: path and JSON body. */
-    protected class HostCalls implements ClientHttpRequestInterceptor, AutoCloseable {
+    protected class HostCalls implements AutoCloseable {
         private final List<Map.Entry<String, JsonNode>> calls = new CopyOnWriteArrayList<>();
 
         public HostCalls() {
-            List<ClientHttpRequestInterceptor> interceptors = new ArrayList<>(restTemplate.getInterceptors());
-            interceptors.add(this);
-            restTemplate.setInterceptors(interceptors);
+            synchronized (OPEN_RECORDERS) {
+                if (!restTemplate.getInterceptors().contains(RECORDER)) {
+                    // installed once: changing the list later would race with the requests that walk it
+                    List<ClientHttpRequestInterceptor> interceptors = new ArrayList<>(restTemplate.getInterceptors());
+                    interceptors.add(RECORDER);
+                    restTemplate.setInterceptors(interceptors);
+                }
+            }
+            OPEN_RECORDERS.add(this);
         }
 
-        @Override
-        public ClientHttpResponse intercept(HttpRequest request, byte[] body, ClientHttpRequestExecution execution) throws IOException {
+        private void record(HttpRequest request, byte[] body) throws IOException {
             calls.add(Map.entry(request.getURI().getPath(), new ObjectMapper().readTree(body.length == 0 ? "{}".getBytes() : body)));
-            return execution.execute(request, body);
         }
 
         /** The bodies of the calls whose path ends with the text. */
@@ -253,9 +257,16 @@ public abstract class AtmcTestBase {
 
         @Override
         public void close() {
-            List<ClientHttpRequestInterceptor> interceptors = new ArrayList<>(restTemplate.getInterceptors());
-            interceptors.remove(this);
-            restTemplate.setInterceptors(interceptors);
+            OPEN_RECORDERS.remove(this);
         }
     }
+
+    private static final List<HostCalls> OPEN_RECORDERS = new CopyOnWriteArrayList<>();
+
+    private static final ClientHttpRequestInterceptor RECORDER = (request, body, execution) -> {
+        for (HostCalls calls : OPEN_RECORDERS) {
+            calls.record(request, body);
+        }
+        return execution.execute(request, body);
+    };
 }

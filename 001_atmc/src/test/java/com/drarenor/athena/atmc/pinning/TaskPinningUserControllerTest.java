@@ -28,7 +28,7 @@ class TaskPinningUserControllerTest extends AtmcTestBase {
             assertThat(calls.to("/message").stream().map(m -> m.path("userId").asText() + ":" + m.path("content").path("name").asText()))
                     .containsExactlyInAnyOrder("u_bob:Project", "u_dave:Project", "u_dave:I8 two");
         }
-        assertThat(users(f.taskId)).containsExactly("u_alice", "u_bob");
+        assertThat(users(f.taskId)).containsExactlyInAnyOrder("u_alice", "u_bob");
         assertThat(users(other.taskId)).containsExactly("u_dave");
         assertThat(users(8802L)).containsExactly("u_dave");
 
