@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -67,10 +68,15 @@ public class BpmReassignHandleService {
      * message, the others stay reassigned.
      */
     public void batchReassign(BatchReassignRequestDTO data, AuthoredUser user) {
+        batchReassign(data, user, this::reassign);
+    }
+
+    /** The batch above, each item reassigned by the given engine's reassign. */
+    void batchReassign(BatchReassignRequestDTO data, AuthoredUser user, BiConsumer<ReassignRequestDTO, AuthoredUser> reassign) {
         List<Map> errors = new ArrayList<>();
         for (BatchReassignRequestDTO.BatchReassignRequestDataDTO item : data.getIdList()) {
             try {
-                reassign(ReassignRequestDTO.builder().id(item.getId()).submitId(item.getSubmitId()).newPerformerId(data.getNewPerformerId())
+                reassign.accept(ReassignRequestDTO.builder().id(item.getId()).submitId(item.getSubmitId()).newPerformerId(data.getNewPerformerId())
                         .newDeptId(data.getNewDeptId()).comment(data.getComment()).category(data.getCategory()).build(), user);
             } catch (RuntimeException e) {
                 Map<String, Object> error = new HashMap<>();

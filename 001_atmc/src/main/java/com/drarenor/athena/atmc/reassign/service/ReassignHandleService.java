@@ -12,7 +12,6 @@ import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.ReassignTrace;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmUserResponseDto;
 import com.drarenor.athena.atmc.message.service.ProjectMessageService;
-import com.drarenor.athena.atmc.message.service.ReassignMessageService;
 import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
 import com.drarenor.athena.atmc.reassign.model.BatchReassignRequestDTO;
 import com.drarenor.athena.atmc.reassign.model.BatchUserRequestDTO;
@@ -20,7 +19,6 @@ import com.drarenor.athena.atmc.reassign.model.ReassignCategory;
 import com.drarenor.athena.atmc.reassign.model.ReassignRequestDTO;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.apache.commons.lang.StringUtils;
@@ -50,25 +48,10 @@ public class ReassignHandleService {
     private ProjectMessageService projectMessageService;
 
     @Autowired
-    private ReassignMessageService reassignMessageService;
-
-    @Autowired
     private BpmReassignHandleService bpmReassignHandleService;
 
     public void batchReassign(BatchReassignRequestDTO data, AuthoredUser user) {
-        List<Map> errors = new ArrayList<>();
-        for (BatchReassignRequestDTO.BatchReassignRequestDataDTO item : data.getIdList()) {
-            try {
-                reassign(ReassignRequestDTO.builder().id(item.getId()).submitId(item.getSubmitId()).newPerformerId(data.getNewPerformerId())
-                        .newDeptId(data.getNewDeptId()).comment(data.getComment()).category(data.getCategory()).build(), user);
-            } catch (RuntimeException e) {
-                Map<String, Object> error = new HashMap<>();
-                error.put("id", item.getId());
-                error.put("message", e.getMessage());
-                errors.add(error);
-            }
-        }
-        reassignMessageService.sendReassignExceptionMessage(errors, user);
+        bpmReassignHandleService.batchReassign(data, user, this::reassign);
     }
 
     /**
