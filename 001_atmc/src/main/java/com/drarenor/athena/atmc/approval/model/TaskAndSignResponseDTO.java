@@ -24,8 +24,8 @@ public class TaskAndSignResponseDTO{
     private String taskName;
 
     /**
-     * Raw Map, like the request's businessKeys, so entry types go unchecked and readers must cast
-     * them.
+     * The "bk" values of the card's business-key rows, unchecked like the request's businessKeys,
+     * so readers must cast them.
      */
     private List<Object> taskBusinessKeys;
     private List<ApprovalStepDTO> taskApprovals;
