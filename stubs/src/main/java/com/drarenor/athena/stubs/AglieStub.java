@@ -8,6 +8,7 @@
 package com.drarenor.athena.stubs;
 
 import static com.drarenor.athena.stubs.StubStore.array;
+import static com.drarenor.athena.stubs.StubStore.clearCache;
 import static com.drarenor.athena.stubs.StubStore.query;
 import static com.drarenor.athena.stubs.StubStore.route;
 
@@ -15,7 +16,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,13 +42,7 @@ final class AglieStub implements RemoteHosts.Host {
             return RemoteHosts.Reply.ok(cache.computeIfAbsent(request.toString(), key -> run(request)));
         }
         if (route(call, "POST", V1 + "/cache/clear") != null) {
-            int size = Integer.parseInt(call.param("size"));
-            int cleared = 0;
-            for (Iterator<String> keys = cache.keySet().iterator(); keys.hasNext() && cleared < size; cleared++) {
-                keys.next();
-                keys.remove();
-            }
-            return RemoteHosts.Reply.ok(RemoteHosts.JSON.createObjectNode().put("cleared", cleared));
+            return RemoteHosts.Reply.ok(clearCache(cache, Integer.parseInt(call.param("size"))));
         }
         return RemoteHosts.Reply.error(404, "no Aglie endpoint " + call.method() + " " + call.path());
     }

@@ -9,6 +9,7 @@
 package com.drarenor.athena.stubs;
 
 import static com.drarenor.athena.stubs.StubStore.array;
+import static com.drarenor.athena.stubs.StubStore.clearCache;
 import static com.drarenor.athena.stubs.StubStore.query;
 import static com.drarenor.athena.stubs.StubStore.route;
 import static com.drarenor.athena.stubs.StubStore.rows;
@@ -18,7 +19,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,13 +48,7 @@ final class AtdmStub implements RemoteHosts.Host {
             return RemoteHosts.Reply.ok(cache.computeIfAbsent(request.toString(), key -> run(request)));
         }
         if (route(call, "POST", V1 + "/cache/clear") != null) {
-            int size = Integer.parseInt(call.param("size"));
-            int cleared = 0;
-            for (Iterator<String> keys = cache.keySet().iterator(); keys.hasNext() && cleared < size; cleared++) {
-                keys.next();
-                keys.remove();
-            }
-            return RemoteHosts.Reply.ok(RemoteHosts.JSON.createObjectNode().put("cleared", cleared));
+            return RemoteHosts.Reply.ok(clearCache(cache, Integer.parseInt(call.param("size"))));
         }
         String[] state = route(call, "POST", V1 + "/recycle-record/{}");
         if (state != null) {

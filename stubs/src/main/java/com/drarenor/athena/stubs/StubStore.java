@@ -9,6 +9,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,5 +83,15 @@ final class StubStore {
             copy.set(field, row.get(field));
         }
         return copy;
+    }
+
+    /** Removes the oldest entries of a host's answer cache, at most size of them: {"cleared": n}. */
+    static ObjectNode clearCache(Map<String, ?> cache, int size) {
+        int cleared = 0;
+        for (Iterator<String> keys = cache.keySet().iterator(); keys.hasNext() && cleared < size; cleared++) {
+            keys.next();
+            keys.remove();
+        }
+        return RemoteHosts.JSON.createObjectNode().put("cleared", cleared);
     }
 }
