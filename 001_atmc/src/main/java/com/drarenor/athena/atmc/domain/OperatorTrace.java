@@ -21,6 +21,7 @@ public class OperatorTrace {
     private Long id;
     @TableField(fill = FieldFill.INSERT)
     private LocalDateTime createDate;
+    @TableField(fill = FieldFill.INSERT)
     private LocalDateTime modifyDate;
     private String operation;
     private String operatorId;

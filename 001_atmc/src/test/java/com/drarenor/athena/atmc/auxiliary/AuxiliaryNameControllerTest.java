@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -67,7 +66,7 @@ class AuxiliaryNameControllerTest extends AtmcTestBase {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
         headers.set("token", ALICE);
-        headers.setAcceptLanguageAsLocales(List.of(Locale.SIMPLIFIED_CHINESE));
+        headers.set("locale", "zh_CN");
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
         form.add("file", new ByteArrayResource(file) {
             @Override

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J78: the card of a work item, for debugging. */
+/** J78: the card of a work item or of a PTM backlog, for debugging. */
 class DebugControllerTest extends AtmcTestBase {
 
     @Test
@@ -23,5 +23,10 @@ class DebugControllerTest extends AtmcTestBase {
         assertThat(card.path("performerId").asText()).isEqualTo("u_alice");
         assertThat(card.path("tenantId").asText()).isEqualTo("t_i14_debug");
         assertThat(card.path("overdue").asBoolean()).isTrue();
+
+        JsonNode ptm = get("/api/atmc/v1/debug/backlog/cardinfo/7401", ALICE);
+        assertThat(ptm.path("name").asText()).isEqualTo("审核采购单");
+        assertThat(ptm.path("tenantId").asText()).isEqualTo("athena_test");
+        assertThat(ptm.path("overdue").asBoolean()).isTrue();
     }
 }

@@ -11,6 +11,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 
 /** J70: configuration read from its loaded copy, by name or in the caller's locale; J71: the exclude lists and values kept there. */
 class ConfigControllerTest extends AtmcTestBase {
@@ -31,6 +34,14 @@ class ConfigControllerTest extends AtmcTestBase {
         assertThat(found).hasSize(1);
         assertThat(found.path(0).path("value").asText()).isEqualTo("plain");
         assertThat(get(CONFIG + "/queryWithLocal?name=" + name, ALICE).path(0).path("value").asText()).isEqualTo("localized");
+        // the platform's locale header
+        insert("config", "name", name + "_zh_TW", "value", "繁體");
+        runScheduled("loadConfigs");
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("token", ALICE);
+        headers.set("locale", "zh_TW");
+        assertThat(rest.exchange(CONFIG + "/queryWithLocal?name=" + name, HttpMethod.GET, new HttpEntity<>(headers), JsonNode.class).getBody()
+                .path("response").path(0).path("value").asText()).isEqualTo("繁體");
     }
 
     @Test

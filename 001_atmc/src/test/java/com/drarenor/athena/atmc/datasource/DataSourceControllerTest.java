@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.datasource;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.drarenor.athena.atmc.AtmcTestBase;
+import com.drarenor.athena.stubs.RemoteHosts;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
@@ -15,6 +16,7 @@ import org.springframework.http.HttpMethod;
 class DataSourceControllerTest extends AtmcTestBase {
 
     private static final String DATASOURCE = "/api/atmc/v1/datasource";
+    private static final String PTM = "http://127.0.0.1:" + RemoteHosts.PORT + "/ptm/api/ptm/v1/";
 
     @Test
     void overduePlansAreTracedAndCarriedOut() {
@@ -49,6 +51,10 @@ class DataSourceControllerTest extends AtmcTestBase {
         save(8831L, Map.of("plan_type", "01", "message", "m" + original.path("id")));
         JsonNode traces = post(DATASOURCE + "/overdueTask/traceList", "tok-i8", Map.of("backlogId", 8831));
         assertThat(traces.get(traces.size() - 1).path("message").asText()).isEqualTo("m8831");
+        // a new performer takes the PTM backlog (then hands it back)
+        save(8831L, Map.of("plan_type", "02", "performer_id", "u_dave"));
+        assertThat(rest.getForObject(PTM + "backlog/8831", JsonNode.class).path("performerId").asText()).isEqualTo("u_dave");
+        save(8831L, Map.of("plan_type", "02", "performer_id", "u_i8"));
     }
 
     @Test
@@ -56,6 +62,7 @@ class DataSourceControllerTest extends AtmcTestBase {
         Flow f = flow("t_i8", "u_alice");
         jdbc.update("update bpm_activity set data = ? where id = ?", "{\"atmcChangedOriginalData\":[{\"orderNo\":\"PO-1\"}]}", f.activityId);
         assertThat(post(DATASOURCE + "/changetask", "tok-i8", Map.of("backlogId", f.workitemId)).toString()).isEqualTo("[{\"orderNo\":\"PO-1\"}]");
+        assertThat(post(DATASOURCE + "/changetask", ALICE, Map.of("backlogId", 7403)).toString()).isEqualTo("[{\"orderNo\":\"PO-000\"}]");
 
         String member = "u_" + id();
         long team = tenantRow("t_i8", "calendar_team", "team_name", "Crew", "team_type", 1);

@@ -2,7 +2,9 @@ package com.drarenor.athena.atmc.enentbus;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.atmc.AtmcTestBase;
+import com.drarenor.athena.atmc.bpm.mq.BpmListenerService;
 import com.drarenor.athena.stubs.RemoteHosts;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -28,6 +30,8 @@ import org.springframework.amqp.core.TopicExchange;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * J97-J101, J103-J105: the EventBus chains that the flow engine's process and step callbacks, and the
@@ -44,6 +48,12 @@ class EventBusChainsTest extends AtmcTestBase {
 
     @Autowired
     private RabbitTemplate rabbit;
+
+    @Autowired
+    private PlatformTransactionManager transactions;
+
+    @Autowired
+    private BpmListenerService bpmListenerService;
 
     /** A queue of this test on the exchange atmc, key topic.task.smart. */
     private Queue smartQueue() {
@@ -70,7 +80,7 @@ class EventBusChainsTest extends AtmcTestBase {
     /** Announces a process of the flow engine (project PD_PURCHASE, charged to Dave); its task id. */
     private long process(String serial, int state, LocalDateTime end) {
         Map<String, Object> process = new HashMap<>(Map.of("processSerialNumber", serial, "projectCode", "PD_PURCHASE",
-                "name", "Purchase " + serial, "state", state, "personInCharge", "u_dave", "startTime", "2026-03-02T09:00:00"));
+                "name", "Purchase " + serial, "state", state, "personInCharge", "u_dave", "startTime", "2026-03-02T09:00:00", "emergency", 1));
         process.put("endTime", end == null ? null : end.toString());
         post("/api/atmc/v1/process/changed", ALICE, Map.of("message", List.of(process)));
         return jdbc.queryForObject("select id from task where process_serial_number = ?", Long.class, serial);
@@ -111,6 +121,7 @@ class EventBusChainsTest extends AtmcTestBase {
         assertThat(task.path("messageData").path("subTaskTemplateId").asText()).isEqualTo("PD_PURCHASE");
         assertThat(task.path("messageData").path("personInCharge").asText()).isEqualTo("u_dave");
         assertThat(task.path("messageData").path("state").asInt()).isEqualTo(1);
+        assertThat(task.path("messageData").path("emergency").asText()).isEqualTo("1");
     }
 
     @Test
@@ -125,8 +136,19 @@ class EventBusChainsTest extends AtmcTestBase {
                 "target_name", "Q1", "person_in_charge", "u_dave", "completed_report", 1, "state", 1, "start_time", "2024-01-02",
                 "end_time", "2024-01-08", "due_date", "2024-01-06");
         tenantRow("athena_test", "bpm_process", "task_id", late, "process_serial_number", serial, "state", 1);
+        String closed = JSON.writeValueAsString(Map.of("message", List.of(Map.of("processSerialNumber", serial, "state", 3, "token", ALICE))));
         try (HostCalls calls = new HostCalls()) {
-            post("/api/atmc/v1/process/changed", ALICE, Map.of("message", List.of(Map.of("processSerialNumber", serial, "state", 3))));
+            // consumed as the BPM queue's listener does, in a transaction that commits a moment later
+            new TransactionTemplate(transactions).executeWithoutResult(status -> {
+                try {
+                    bpmListenerService.consumeProcess(closed);
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                } finally {
+                    AppAuthContextHolder.clearContext();
+                }
+            });
             await(() -> !about(calls, "/client/remind", late).isEmpty());
             JsonNode remind = about(calls, "/client/remind", late).get(0);
             assertThat(remind.path("userId").asText()).isEqualTo("u_dave");

@@ -13,7 +13,9 @@ class OperatorControllerTest extends AtmcTestBase {
 
     @Test
     void theLastOperationOfTheUserIsKeptInItsOneRow() {
+        jdbc.update("delete from operator_trace where tenant_id = 'athena_test' and operator_id = 'u_bob'");
         post("/api/atmc/v1/operator/add", BOB, Map.of("operation", "open-" + id()));
+        assertThat(get("/api/atmc/v1/operator/get", BOB).path("lastOperatorTime").isNull()).isFalse();
         String last = "close-" + id();
         post("/api/atmc/v1/operator/add", BOB, Map.of("operation", last));
         assertThat(get("/api/atmc/v1/operator/get", BOB).path("operation").asText()).isEqualTo(last);

@@ -32,11 +32,17 @@ class TaskPanelControllerTest extends AtmcTestBase {
     @Test
     void panelShowsTheTaskItsRoutesSubTasksAndSources() {
         long main = mainTask();
+        long old = jdbc.queryForObject("select id from task where main_task_id = ? and name = 'Old'", Long.class, main);
+        tenantRow("athena_test", "bpm_activity", "task_id", old, "activity_id", "A7", "performer_id", "u_bob",
+                "activity_define_id", tenantRow("athena_test", "activity_define", "task_id", old, "tm_activity_name", "Check"));
         JsonNode panel = get(P + "/" + main, ALICE);
         assertThat(panel.path("task").path("name").asText()).isEqualTo("Main");
+        // the activities of the task and its sub tasks; those of a card are its backlogs
+        assertThat(panel.path("activities").findValuesAsText("name")).containsExactly("Check");
+        assertThat(get(P + "/7001", ALICE).path("activities").findValuesAsText("tmActivityId")).contains("TD_APPROVE", "TD_DELIVER");
         assertThat(panel.path("route").path("routeNum").asInt()).isEqualTo(2);
         assertThat(panel.path("route").path("selectRoute").path("mergeRoutes")).hasSize(1);
-        assertThat(get(P + "/" + main + "/subtasks", ALICE).findValuesAsText("name")).containsExactly("Old", "New");
+        assertThat(get(P + "/" + main + "/subtasks", ALICE).findValuesAsText("name")).containsExactly("Old", "Check", "New");
         JsonNode recent = post(P + "/subtasks/batch", ALICE, Map.of("mainTaskId", main + ",7001", "timeIntervalType", "day", "timeInterval", "7"));
         assertThat(recent.findValuesAsText("name")).containsExactly("New");
 

@@ -2,6 +2,7 @@ package com.drarenor.athena.atmc.common.dao;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.drarenor.athena.atmc.common.domain.BpmActivity;
+import com.drarenor.athena.atmc.common.domain.TaskPanelActivityDTO;
 import com.drarenor.athena.atmc.http.domain.task.ActivityDataDTO;
 import java.time.LocalDateTime;
 import java.util.List;
@@ -32,6 +33,11 @@ public interface BpmActivityMapper extends BaseMapper<BpmActivity> {
     BpmActivity selectByBacklogId(@Param("backlogId") Long backlogId);
 
     BpmActivity selectByWorkItemId(@Param("workItemId") Long workItemId);
+
+    /**
+     * The activities of the task and of its sub tasks, each with its definition's name, in the order they were created.
+     */
+    List<TaskPanelActivityDTO> selectPanelActivities(@Param("taskId") Long taskId);
 
     BpmActivity selectFirstUnClosedByProcessSerialNumberAndActivityId(@Param("processSerialNumber") String processSerialNumber, @Param("activityId") String activityId);
 

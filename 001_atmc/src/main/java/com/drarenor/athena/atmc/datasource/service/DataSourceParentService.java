@@ -131,7 +131,7 @@ public abstract class DataSourceParentService {
         }
         overdueTraceMapper.insert(trace);
         if (planType == OverduePlanType.CHANGE_PERFORMER) {
-            ptmTransformService.reassignOverdueBacklog(original.getId(), original.getPerformerId(), data.getString("performer_id"), user.getTenantId());
+            ptmTransformService.reassignOverdueBacklog(Long.valueOf(original.getWorkitemId()), original.getPerformerId(), data.getString("performer_id"), user.getTenantId());
         } else if (planType == OverduePlanType.ASSISTANT || planType == OverduePlanType.ADDWORKITEM) {
             for (TmUserResponseDto assistant : parseUsers(data.optString("assistant"))) {
                 ptmTransformService.assistBacklog(backlogId, assistant.getUserId());

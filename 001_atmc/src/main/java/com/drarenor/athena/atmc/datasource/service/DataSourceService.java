@@ -9,6 +9,7 @@ import com.drarenor.athena.atmc.datasource.dto.DataSourceExecuteReqDTO;
 import com.drarenor.athena.atmc.domain.OverdueTrace;
 import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.ExecuteContext;
+import com.drarenor.athena.atmc.http.restful.ptm.model.PtmWorkItemRecordDTO;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmUserResponseDto;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +71,8 @@ public class DataSourceService extends DataSourceParentService {
             BpmActivity activity = bpmActivityMapper.selectByWorkItemId(backlogId);
             data = activity == null ? null : activity.getData();
         } else {
-            data = ptmTransformService.getBpmDataByWorkItemId(backlogId);
+            PtmWorkItemRecordDTO workItem = ptmTransformService.getPtmWorkItemRecord(backlogId);
+            data = workItem == null ? null : ptmTransformService.getBpmDataByWorkItemId(workItem.getWorkItemId(), workItem);
         }
         List<Object> list = new ArrayList<>();
         if (data != null && data.get(CHANGED_ORIGINAL_DATA) != null) {

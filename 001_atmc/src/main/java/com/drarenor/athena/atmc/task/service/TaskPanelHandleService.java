@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.task.service;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
+import com.drarenor.athena.atmc.common.dao.BpmActivityMapper;
 import com.drarenor.athena.atmc.common.domain.route.Route;
 import com.drarenor.athena.atmc.common.domain.task.TaskExtendDTO;
 import com.drarenor.athena.atmc.dao.route.RouteMapper;
@@ -42,6 +43,8 @@ public class TaskPanelHandleService extends TaskPanelHandleParentService {
     private PtmService ptmService;
     @Autowired
     private RouteMapper routeMapper;
+    @Autowired
+    private BpmActivityMapper bpmActivityMapper;
 
     /**
      * The panel of the task with its routes: a task of the task table, else a task-engine project (card).
@@ -58,7 +61,7 @@ public class TaskPanelHandleService extends TaskPanelHandleParentService {
     private TaskPanelDTO localPanel(Task task) {
         TaskPanelDTO panel = new TaskPanelDTO();
         panel.setTask(task);
-        panel.setActivities(new ArrayList<>());
+        panel.setActivities(bpmActivityMapper.selectPanelActivities(task.getId()));
         List<Route> routes = routeService.getRouteByMainTaskId(String.valueOf(task.getId()));
         panel.setRoute(route(routes.stream().filter(r -> Boolean.TRUE.equals(r.getSelected())).findFirst()
                 .orElse(routes.isEmpty() ? null : routes.get(0)), routes));

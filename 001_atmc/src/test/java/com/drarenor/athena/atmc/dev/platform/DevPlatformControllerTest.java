@@ -29,6 +29,6 @@ class DevPlatformControllerTest extends AtmcTestBase {
         assertThat(get("/api/atmc/v1/dev/platform/experience/guide?guideId=" + guideId + "&projectCode=P2", ALICE)).isEmpty();
 
         assertThat(call(HttpMethod.GET, "/api/atmc/v1/dev/platform/experience/guide?guideId=none-" + guideId, ALICE, null)
-                .path("status").asInt()).isEqualTo(500);
+                .path("message").asText()).isEqualTo("the guide script is empty");
     }
 }

@@ -36,6 +36,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Keeps the projects of the flow engine: the first message of a process stores its task (a main
@@ -112,14 +114,14 @@ public class ProcessHandleServiceImpl implements ProcessHandleService {
         if (task == null) {
             task = createTask(dto, tenantId, engine);
             process = createProcess(dto, task);
-            asyncEventBus.post(new TaskEvent(TaskEventDTO.builder().task(task).bpmProcess(process).build(), OperatorType.ADD, operator));
+            postAfterCommit(new TaskEvent(TaskEventDTO.builder().task(task).bpmProcess(process).build(), OperatorType.ADD, operator));
         } else {
             List<BpmProcess> processes = bpmProcessMapper.selectList(new QueryWrapper<BpmProcess>().eq("task_id", task.getId()).orderByDesc("id"));
             process = processes.isEmpty() ? createProcess(dto, task) : processes.get(0);
             updateTask(task, dto, complete);
             updateProcess(process, dto);
             if (!complete) {
-                asyncEventBus.post(new TaskEvent(TaskEventDTO.builder().task(task).bpmProcess(process).build(), OperatorType.EDIT, operator));
+                postAfterCommit(new TaskEvent(TaskEventDTO.builder().task(task).bpmProcess(process).build(), OperatorType.EDIT, operator));
             }
         }
         if (!complete) {
@@ -162,15 +164,15 @@ public class ProcessHandleServiceImpl implements ProcessHandleService {
 
     private void closeTask(Task task, BpmProcess process, int state, AuthoredUser user) {
         if (task.getEndTime() != null && task.getEndTime().toLocalDate().isAfter(LocalDate.now())) {
-            asyncEventBus.post(new CloseMainTaskEvent(TaskEventDTO.builder().task(task).bpmProcess(process).build(), OperatorType.CLOSE, user));
+            postAfterCommit(new CloseMainTaskEvent(TaskEventDTO.builder().task(task).bpmProcess(process).build(), OperatorType.CLOSE, user));
             return;
         }
         task.setClosedTime(process.getClosedTime());
         if (closeMainTaskByFlow(task, state)) {
             removeTaskAndBacklogTeam(task, process.getId(), user, "");
             TaskEventDTO eventDTO = TaskEventDTO.builder().task(task).bpmProcess(process).build();
-            asyncEventBus.post(new TaskEvent(eventDTO, OperatorType.CLOSE, user));
-            asyncEventBus.post(new RecordNewTaskEvent(eventDTO, OperatorType.EDIT, user));
+            postAfterCommit(new TaskEvent(eventDTO, OperatorType.CLOSE, user));
+            postAfterCommit(new RecordNewTaskEvent(eventDTO, OperatorType.EDIT, user));
         }
     }
 
@@ -209,6 +211,7 @@ public class ProcessHandleServiceImpl implements ProcessHandleService {
         process.setData(dto.getData());
         process.setState(dto.getState() == null ? 1 : dto.getState());
         process.setEmergency(dto.getEmergency());
+        process.setEmergencyValue(dto.getEmergency() == null ? null : String.valueOf(dto.getEmergency()));
         process.setDueDate(task.getDueDate());
         process.setCreateTime(LocalDateTime.now());
         bpmProcessMapper.insert(process);
@@ -252,8 +255,26 @@ public class ProcessHandleServiceImpl implements ProcessHandleService {
         }
         if (dto.getEmergency() != null) {
             process.setEmergency(dto.getEmergency());
+            process.setEmergencyValue(String.valueOf(dto.getEmergency()));
         }
         bpmProcessMapper.updateById(process);
+    }
+
+    /**
+     * Posts the event once the running transaction commits (at once when none runs), so that its
+     * subscribers, on other threads, read what this change wrote.
+     */
+    private void postAfterCommit(Object event) {
+        if (!TransactionSynchronizationManager.isSynchronizationActive()) {
+            asyncEventBus.post(event);
+            return;
+        }
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCommit() {
+                asyncEventBus.post(event);
+            }
+        });
     }
 
     private String userName(String userId) {

@@ -132,9 +132,9 @@ public class PtmBacklogTransformServiceImpl implements PtmBacklogTransformServic
     }
 
     /**
-     * The rows of the backlogs among workItemIds in the tenant whose project and task codes are
-     * listed (an empty list takes any): processSerialNumber, tmActivityId, bpmActivityName and
-     * workitemId (the backlog id).
+     * The rows of the backlogs of the PTM work items among workItemIds in the tenant whose project
+     * and task codes are listed (an empty list takes any): processSerialNumber, tmActivityId,
+     * bpmActivityName and workitemId (the work item id).
      */
     @Override
     public List<Map> queryApprovalTask(Map map) {
@@ -143,12 +143,18 @@ public class PtmBacklogTransformServiceImpl implements PtmBacklogTransformServic
         if (!(ids instanceof Collection) || ((Collection<?>) ids).isEmpty()) {
             return rows;
         }
-        List<Long> backlogIds = ((Collection<?>) ids).stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList());
+        List<Long> workItemIds = ((Collection<?>) ids).stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList());
+        Map<Long, Long> workItemIdOfBacklog = new HashMap<>();
+        for (PtmWorkItemRecordDTO workItem : ptmService.getWorkItemRecordByWorkItemIds(workItemIds)) {
+            if (workItem.getBacklogId() != null) {
+                workItemIdOfBacklog.put(workItem.getBacklogId(), workItem.getWorkItemId());
+            }
+        }
         Object tenantId = map.get("tenantId");
         Collection<?> projectDefCodes = (Collection<?>) map.get("projectDefCodes");
         Collection<?> taskDefCodes = (Collection<?>) map.get("taskDefCodes");
         Map<Long, String> serialNumbers = new HashMap<>();
-        for (PtmBacklogRecordDTO backlog : ptmService.getBacklogRecordByBacklogIds(backlogIds)) {
+        for (PtmBacklogRecordDTO backlog : ptmService.getBacklogRecordByBacklogIds(new ArrayList<>(workItemIdOfBacklog.keySet()))) {
             if ((tenantId != null && !tenantId.equals(backlog.getTenantId()))
                     || (!CollectionUtils.isEmpty(projectDefCodes) && !projectDefCodes.contains(backlog.getProjectDefCode()))
                     || (!CollectionUtils.isEmpty(taskDefCodes) && !taskDefCodes.contains(backlog.getTaskDefCode()))) {
@@ -162,7 +168,7 @@ public class PtmBacklogTransformServiceImpl implements PtmBacklogTransformServic
             row.put("processSerialNumber", serialNumber);
             row.put("tmActivityId", backlog.getTaskDefCode());
             row.put("bpmActivityName", backlog.getName());
-            row.put("workitemId", backlog.getId());
+            row.put("workitemId", workItemIdOfBacklog.get(backlog.getId()));
             rows.add(row);
         }
         return rows;

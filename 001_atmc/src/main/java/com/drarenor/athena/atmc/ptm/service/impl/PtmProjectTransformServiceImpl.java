@@ -22,6 +22,7 @@ import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectCardRecordDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmProjectRecordDTO;
 import com.drarenor.athena.atmc.ptm.service.PtmProjectTransformService;
 import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
+import com.drarenor.athena.atmc.task.model.TaskPanelDTO;
 import com.drarenor.athena.atmc.task.model.TaskPanelV2DTO;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -138,17 +139,18 @@ public class PtmProjectTransformServiceImpl implements PtmProjectTransformServic
      */
     @Override
     public TaskPanelV2DTO getTaskEnginePanelInfo(Long taskId, AuthoredUser authoredUser) {
-        Task card = ptmTransformService.translateProjectOrProjectCard(taskId);
-        if (card == null) {
+        TaskPanelDTO panel = ptmTransformService.getMainTaskEnginePanelInfo(taskId, authoredUser);
+        if (panel == null) {
             return null;
         }
+        Task card = panel.getTask();
         TaskExtendDTO task = new TaskExtendDTO();
         BeanUtils.copyProperties(card, task);
         task.setIsOwner(Objects.equals(authoredUser.getUserId(), card.getPersonInCharge()));
         task.setFinished(Objects.equals(ActivityState.COMPLETED.getCode(), card.getState()));
         TaskPanelV2DTO taskPanel = new TaskPanelV2DTO();
         taskPanel.setTask(task);
-        taskPanel.setActivities(new ArrayList<>());
+        taskPanel.setActivities(panel.getActivities());
         return taskPanel;
     }
 

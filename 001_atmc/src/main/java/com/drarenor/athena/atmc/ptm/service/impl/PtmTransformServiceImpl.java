@@ -9,6 +9,7 @@ import com.drarenor.athena.atmc.common.dao.ptm.PtmBacklogMapper;
 import com.drarenor.athena.atmc.common.dao.ptm.PtmProjectCardMapper;
 import com.drarenor.athena.atmc.common.domain.BpmActivity;
 import com.drarenor.athena.atmc.common.domain.BpmActivityWorkitem;
+import com.drarenor.athena.atmc.common.domain.TaskPanelActivityDTO;
 import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
 import com.drarenor.athena.atmc.common.domain.ptm.PtmBacklog;
 import com.drarenor.athena.atmc.common.domain.ptm.PtmProjectCard;
@@ -416,10 +417,15 @@ public class PtmTransformServiceImpl implements PtmTransformService {
 
     @Override
     public TaskCardDTO translateBacklogForMQTT(PtmBacklog backlog) {
+        PtmBacklogRecordDTO record = ptmService.getBacklogRecord(backlog.getBacklogId());
         TaskCardDTO taskCard = new TaskCardDTO();
         taskCard.setBacklogId(backlog.getBacklogId());
-        taskCard.setEndTime(backlog.getPlanEndTime());
-        taskCard.setOverdue(isOverdue(backlog.getClosed(), backlog.getPlanEndTime()));
+        taskCard.setName(record == null ? backlog.getTaskName() : record.getName());
+        taskCard.setPerformerId(record == null ? backlog.getPerformerId() : record.getPerformerId());
+        taskCard.setTenantId(record == null ? backlog.getTenantId() : record.getTenantId());
+        taskCard.setStartTime(record == null ? backlog.getCreateTime() : record.getStartTime());
+        taskCard.setEndTime(record == null ? backlog.getPlanEndTime() : record.getPlanEndTime());
+        taskCard.setOverdue(isOverdue(record == null ? backlog.getClosed() : record.getClosed(), taskCard.getEndTime()));
         return taskCard;
     }
 
@@ -659,7 +665,20 @@ public class PtmTransformServiceImpl implements PtmTransformService {
         }
         TaskPanelDTO taskPanel = new TaskPanelDTO();
         taskPanel.setTask(task);
-        taskPanel.setActivities(new ArrayList<>());
+        PtmProjectCardDetailDTO detail = ptmService.getProjectCardDetail(task.getId());
+        taskPanel.setActivities(nullToEmpty(detail == null ? null : detail.getBacklogs()).stream().map(backlog -> {
+            TaskPanelActivityDTO activity = new TaskPanelActivityDTO();
+            activity.setId(backlog.getId());
+            activity.setTaskId(backlog.getTaskId());
+            activity.setTmActivityId(backlog.getTaskDefCode());
+            activity.setName(backlog.getName());
+            activity.setState(state(backlog.getClosed()));
+            activity.setPerformerId(backlog.getPerformerId());
+            activity.setPerformerName(backlog.getPerformerName());
+            activity.setPlanEndTime(backlog.getPlanEndTime());
+            activity.setClosed(Boolean.TRUE.equals(backlog.getClosed()));
+            return activity;
+        }).collect(Collectors.toList()));
         return taskPanel;
     }
 
