@@ -54,11 +54,11 @@ class ApprovalControllerTest extends AtmcTestBase {
             assertThat(task.path("taskApprovals").findValuesAsText("bpmActivityId")).containsExactly("A1", "A2", "A3");
         });
         // a PTM work item, by its activity's order number
-        post("/api/atmc/v1/bk/insertLackDataByParam", ALICE, Map.of("tenantId", "athena_test", "tmTaskId", "PD_PURCHASE",
-                "tmActivityId", "TD_APPROVE", "cardIds", List.of(7501)));
-        assertThat(post(APPROVAL + "/taskAndSign", ALICE, Map.of("taskCodes", List.of("TD_APPROVE"), "businessKeys",
-                List.of(Map.of("orderNo", "PO-001"))))).anySatisfy(task -> assertThat(task.path("taskApprovals").findValuesAsText("bpmActivityId"))
-                .containsExactly("TD_APPROVE", "TD_DELIVER"));
+        post("/api/atmc/v1/bk/insertLackDataByParam", "tok-chen", Map.of("tenantId", "athena_demo", "tmTaskId", "PD_PURCHASE",
+                "tmActivityId", "TD_APPROVE", "cardIds", List.of(7504)));
+        assertThat(post(APPROVAL + "/taskAndSign", "tok-chen", Map.of("taskCodes", List.of("TD_APPROVE"), "businessKeys",
+                List.of(Map.of("orderNo", "PO-900"))))).singleElement().satisfies(task -> assertThat(task.path("taskApprovals")
+                .findValuesAsText("bpmActivityId")).containsExactly("TD_APPROVE"));
         // no keys: nothing
         assertThat(post(APPROVAL + "/taskAndSign", ALICE, Map.of("taskCodes", List.of("TD_APPROVE")))).isEmpty();
     }
