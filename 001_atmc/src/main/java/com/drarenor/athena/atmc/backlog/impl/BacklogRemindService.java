@@ -13,12 +13,10 @@ import com.drarenor.athena.atmc.http.domain.message.MessageDO;
 import com.drarenor.athena.atmc.http.restful.iam.UserService;
 import com.drarenor.athena.atmc.message.constant.CategoryEnum;
 import com.drarenor.athena.atmc.message.constant.MsgImportanceEnum;
-import com.drarenor.athena.atmc.message.constant.MsgStateEnum;
 import com.drarenor.athena.atmc.message.constant.SubTypeCategoryEnum;
 import com.drarenor.athena.atmc.message.eventbus.event.RecordBacklogPerformerNoticeMsgEvent;
 import com.drarenor.athena.atmc.proxy.aim.SendMessageService;
 import com.google.common.eventbus.AsyncEventBus;
-import java.time.LocalDateTime;
 import net.sf.json.JSONObject;
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -67,7 +65,7 @@ public class BacklogRemindService {
         String langName = userService.getUserLangNameByUserId(backlogPerformer.getPerformerId(), user.getTenantId(), user.getToken());
         String userName = StringUtils.equalsIgnoreCase(user.getUserName(), "undefined") ? "Athena" : user.getUserName();
         String title = String.format(messageUtils.getMessageByLangName("msg.record.backlog.performer.notice.title", langName), userName);
-        MessageDO msg = newMessage(backlogPerformer.getPerformerId(), user.getTenantId(), langName, title);
+        MessageDO msg = MessageDO.unread(backlogPerformer.getPerformerId(), user.getTenantId(), langName, title);
         msg.setType(TypeEnum.ACTIVITY.getValue());
         msg.setSubTypeCategory(SubTypeCategoryEnum.INTERNAL_REMIND.name());
         msg.setCategory(CategoryEnum.NOTICE.name());
@@ -93,7 +91,7 @@ public class BacklogRemindService {
         String taskName = MessageUtils.getMessageByLanguage(task.getName(), langName);
         String backlogName = MessageUtils.getMessageByLanguage(backlog.getName(), langName);
         String title = String.format(messageUtils.getMessageByLangName("msg.record.backlog.overdue.title", langName), taskName);
-        MessageDO msg = newMessage(charger, backlog.getTenantId(), langName, title);
+        MessageDO msg = MessageDO.unread(charger, backlog.getTenantId(), langName, title);
         msg.setType(TypeEnum.TASK.getValue());
         msg.setSubType(task.getTmTaskId());
         msg.setSubTypeCategory(SubTypeCategoryEnum.EXCEPTION_OR_OVERDUE.name());
@@ -111,17 +109,5 @@ public class BacklogRemindService {
         content.put("status", 1);
         msg.setContent(content);
         sendMessageService.saveNewMessage(user, msg);
-    }
-
-    private static MessageDO newMessage(String userId, String tenantId, String langName, String title) {
-        MessageDO msg = new MessageDO();
-        msg.setUserId(userId);
-        msg.setTenantId(tenantId);
-        msg.setSource("athena");
-        msg.setLangName(langName);
-        msg.setTitle(title);
-        msg.setState(MsgStateEnum.UNREAD.getState());
-        msg.setSendDate(LocalDateTime.now());
-        return msg;
     }
 }

@@ -8,7 +8,6 @@ import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
 import com.drarenor.athena.atmc.common.enums.WorkitemState;
 import com.drarenor.athena.atmc.dao.BacklogItemMapper;
 import com.drarenor.athena.atmc.domain.BacklogItem;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,17 +47,8 @@ public class BpmTodoBacklogQueryService extends TodoBacklogQueryParentService {
     }
 
     private TaskCardDTO toCard(BpmActivityWorkitem workitem) {
-        TaskCardDTO card = new TaskCardDTO();
-        card.setBacklogId(workitem.getId());
-        card.setPerformerId(workitem.getPerformerId());
-        card.setTenantId(workitem.getTargetTenantId());
         BacklogItem backlog = backlogItemMapper.selectFirstByActivityStepId(workitem.getActivityStepId());
-        if (backlog != null) {
-            card.setName(backlog.getName());
-            card.setStartTime(backlog.getStartTime());
-            card.setEndTime(backlog.getEndTime());
-            card.setOverdue(backlog.getEndTime() != null && backlog.getEndTime().isBefore(LocalDateTime.now()));
-        }
-        return card;
+        return TaskCardDTO.of(workitem.getId(), backlog == null ? null : backlog.getName(), workitem.getPerformerId(), workitem.getTargetTenantId(),
+                backlog == null ? null : backlog.getStartTime(), backlog == null ? null : backlog.getEndTime());
     }
 }

@@ -6,7 +6,6 @@ import com.drarenor.athena.atmc.common.domain.backlog.TaskCardDTO;
 import com.drarenor.athena.atmc.common.domain.ptm.PtmBacklog;
 import com.drarenor.athena.atmc.common.domain.task.BacklogDTO;
 import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -54,14 +53,7 @@ public class TodoBacklogQueryService extends TodoBacklogQueryParentService {
     }
 
     static TaskCardDTO toCard(BacklogDTO backlog) {
-        TaskCardDTO card = new TaskCardDTO();
-        card.setBacklogId(backlog.getId());
-        card.setName(backlog.getName());
-        card.setPerformerId(backlog.getPerformerId());
-        card.setTenantId(backlog.getTenantId());
-        card.setStartTime(backlog.getStartTime());
-        card.setEndTime(backlog.getEndTime());
-        card.setOverdue(backlog.getEndTime() != null && backlog.getEndTime().isBefore(LocalDateTime.now()));
-        return card;
+        return TaskCardDTO.of(backlog.getId(), backlog.getName(), backlog.getPerformerId(), backlog.getTenantId(), backlog.getStartTime(),
+                backlog.getEndTime());
     }
 }

@@ -2,7 +2,6 @@ package com.drarenor.athena.atmc.bpm.activity;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
-import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.auth.service.TokenVerifyService;
 import com.drarenor.athena.appcore.util.MessageUtils;
@@ -137,7 +136,7 @@ public class ActivityHandleService implements IActivityHandleService {
             return;
         }
         for (BpmActivityStepDTO dto : bpmActivityStepDTOList) {
-            applyStepChange(dto, resolveUser(dto.getToken()), BpmEngineCategory.FlowEngine);
+            applyStepChange(dto, tokenVerifyService.currentOrTokenUser(dto.getToken()), BpmEngineCategory.FlowEngine);
         }
     }
 
@@ -452,15 +451,5 @@ public class ActivityHandleService implements IActivityHandleService {
 
     private static String tenantOf(BpmActivityStepDTO dto, AuthoredUser user) {
         return StringUtils.isNotBlank(dto.getTenantId()) || user == null ? dto.getTenantId() : user.getTenantId();
-    }
-
-    private AuthoredUser resolveUser(String token) {
-        AuthoredUser current = AppAuthContextHolder.getContext().getAuthoredUser();
-        if (current != null || StringUtils.isBlank(token)) {
-            return current;
-        }
-        AuthoredUser user = tokenVerifyService.getUserInfo(token);
-        AppAuthContextHolder.getContext().setAuthoredUser(user);
-        return user;
     }
 }

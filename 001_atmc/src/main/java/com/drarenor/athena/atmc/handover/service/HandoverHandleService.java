@@ -5,12 +5,10 @@ import com.drarenor.athena.atmc.handover.model.BatchHandoverUserRequestDTO;
 import com.drarenor.athena.atmc.handover.model.GetHandoverUserReq;
 import com.drarenor.athena.atmc.http.domain.Task;
 import com.drarenor.athena.atmc.http.restful.eoc.EocService;
-import com.drarenor.athena.atmc.http.restful.eoc.model.EocTenantAllUserDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.ReassignTrace;
 import com.drarenor.athena.atmc.http.restful.thememap.model.TmUserResponseDto;
 import com.drarenor.athena.atmc.message.service.ProjectMessageService;
 import com.drarenor.athena.atmc.ptm.service.PtmTransformService;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -40,21 +38,7 @@ public class HandoverHandleService {
     private ProjectMessageService projectMessageService;
 
     public List<TmUserResponseDto> getHandoverUsers(AuthoredUser user) {
-        List<TmUserResponseDto> users = new ArrayList<>();
-        List<EocTenantAllUserDTO.EocUserDTO> tenantUsers = eocService.getAllUserByTenant();
-        if (tenantUsers == null) {
-            return users;
-        }
-        for (EocTenantAllUserDTO.EocUserDTO tenantUser : tenantUsers) {
-            if (Objects.equals(tenantUser.getUserId(), user.getUserId()) || Boolean.FALSE.equals(tenantUser.getStatus())) {
-                continue;
-            }
-            TmUserResponseDto dto = new TmUserResponseDto();
-            dto.setUserId(tenantUser.getUserId());
-            dto.setUserName(tenantUser.getUserName());
-            users.add(dto);
-        }
-        return users;
+        return eocService.getEnabledUsers(userId -> !Objects.equals(userId, user.getUserId()));
     }
 
     public List<TmUserResponseDto> getHandoverUsers(AuthoredUser user, GetHandoverUserReq req) {

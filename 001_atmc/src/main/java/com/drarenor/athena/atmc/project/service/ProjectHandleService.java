@@ -280,7 +280,7 @@ public class ProjectHandleService extends ProjectHandleParentService {
      * gets its app, permission and agent.
      */
     public List<ProjectCardDTO> getProjectList(AuthoredUser user, String clientId, boolean withDisplayInfo) {
-        List<ProjectCardDTO> cards = cardsOf(ownUserIds(user));
+        List<ProjectCardDTO> cards = cardsOf(taskQueryService.ownUserIds(user));
         if (withDisplayInfo) {
             handleAgentInfo(user, cards);
             handelAppPermission(cards);
@@ -298,13 +298,6 @@ public class ProjectHandleService extends ProjectHandleParentService {
         }
         return new ArrayList<>(ptmProjectTransformService.queryPinningProjectCardById(records.stream().map(PtmProjectCardRecordDTO::getId)
                 .distinct().collect(Collectors.toList())));
-    }
-
-    Set<String> ownUserIds(AuthoredUser user) {
-        Set<String> userIds = new LinkedHashSet<>();
-        userIds.add(user.getUserId());
-        userIds.addAll(taskQueryService.getPorxyUser(user));
-        return userIds;
     }
 
     /**

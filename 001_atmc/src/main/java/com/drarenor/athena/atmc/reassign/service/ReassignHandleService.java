@@ -5,7 +5,6 @@ import com.drarenor.athena.atmc.http.constant.ErrorCodeEnum;
 import com.drarenor.athena.atmc.http.domain.Task;
 import com.drarenor.athena.atmc.http.restful.cac.CacService;
 import com.drarenor.athena.atmc.http.restful.eoc.EocService;
-import com.drarenor.athena.atmc.http.restful.eoc.model.EocTenantAllUserDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogReassignRequestDTO;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
@@ -17,7 +16,6 @@ import com.drarenor.athena.atmc.reassign.model.BatchReassignRequestDTO;
 import com.drarenor.athena.atmc.reassign.model.BatchUserRequestDTO;
 import com.drarenor.athena.atmc.reassign.model.ReassignCategory;
 import com.drarenor.athena.atmc.reassign.model.ReassignRequestDTO;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -58,19 +56,8 @@ public class ReassignHandleService {
      * The enabled users of the tenant; with an app code only those allowed to use the app.
      */
     public List<TmUserResponseDto> getBatchReassignUsers(BatchUserRequestDTO data, AuthoredUser user) {
-        List<EocTenantAllUserDTO.EocUserDTO> tenantUsers = eocService.getAllUserByTenant();
         List<String> appUsers = StringUtils.isBlank(data.getAppCode()) ? null : cacService.queryUserByAppCode(data.getAppCode());
-        List<TmUserResponseDto> users = new ArrayList<>();
-        for (EocTenantAllUserDTO.EocUserDTO tenantUser : tenantUsers == null ? Collections.<EocTenantAllUserDTO.EocUserDTO>emptyList() : tenantUsers) {
-            if (Boolean.FALSE.equals(tenantUser.getStatus()) || (appUsers != null && !appUsers.contains(tenantUser.getUserId()))) {
-                continue;
-            }
-            TmUserResponseDto dto = new TmUserResponseDto();
-            dto.setUserId(tenantUser.getUserId());
-            dto.setUserName(tenantUser.getUserName());
-            users.add(dto);
-        }
-        return users;
+        return eocService.getEnabledUsers(userId -> appUsers == null || appUsers.contains(userId));
     }
 
     public List<ReassignTrace> getReassignList(ReassignCategory category, Long id) {

@@ -34,22 +34,22 @@ public class TaskWorkitemMessageServiceImpl implements TaskWorkitemMessageServic
 
     @Override
     public List<Long> findProjectCardByTerms(AuthoredUser user, List<String> terms) {
-        return new ArrayList<>(find(user.getTenantId(), TaskWorkitemMessage.PROJECT_CARD, ownUserIds(user), terms, null));
+        return new ArrayList<>(find(user.getTenantId(), TaskWorkitemMessage.PROJECT_CARD, taskQueryService.ownUserIds(user), terms, null));
     }
 
     @Override
     public List<Long> findProjectCardIdByParam(AuthoredUser user, String queryParam) {
-        return new ArrayList<>(find(user.getTenantId(), TaskWorkitemMessage.PROJECT_CARD, ownUserIds(user), terms(queryParam), null));
+        return new ArrayList<>(find(user.getTenantId(), TaskWorkitemMessage.PROJECT_CARD, taskQueryService.ownUserIds(user), terms(queryParam), null));
     }
 
     @Override
     public Set<Long> findTaskCardByTerms(AuthoredUser user, List<String> terms, boolean closed) {
-        return find(user.getTenantId(), TaskWorkitemMessage.TASK_CARD, ownUserIds(user), terms, closed);
+        return find(user.getTenantId(), TaskWorkitemMessage.TASK_CARD, taskQueryService.ownUserIds(user), terms, closed);
     }
 
     @Override
     public List<Long> findTaskCardIdByParam(AuthoredUser user, String queryParam) {
-        return new ArrayList<>(find(user.getTenantId(), TaskWorkitemMessage.TASK_CARD, ownUserIds(user), terms(queryParam), null));
+        return new ArrayList<>(find(user.getTenantId(), TaskWorkitemMessage.TASK_CARD, taskQueryService.ownUserIds(user), terms(queryParam), null));
     }
 
     @Override
@@ -116,16 +116,6 @@ public class TaskWorkitemMessageServiceImpl implements TaskWorkitemMessageServic
 
     private static List<String> terms(String queryParam) {
         return StringUtils.isBlank(queryParam) ? Collections.emptyList() : Collections.singletonList(queryParam.trim());
-    }
-
-    /**
-     * The user and the users the user acts for.
-     */
-    private List<String> ownUserIds(AuthoredUser user) {
-        List<String> userIds = new ArrayList<>();
-        userIds.add(user.getUserId());
-        userIds.addAll(taskQueryService.getPorxyUser(user));
-        return userIds;
     }
 
     private static Set<String> employeeIds(List<PersonnelStructureDTO> structures) {

@@ -5,6 +5,7 @@ import com.drarenor.athena.appcore.auth.service.TokenVerifyService;
 import com.drarenor.athena.appcore.exception.BusinessException;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -21,7 +22,8 @@ public class IamTokenVerifyService implements TokenVerifyService {
 
     static final String TOKEN_ANALYZE_PATH = "/api/iam/v2/identity/token/analyze";
 
-    private final RestTemplate restTemplate = new RestTemplate();
+    @Autowired
+    private RestTemplate restTemplate;
 
     @Value("${athena.env.iamUri}")
     private String iamUri;

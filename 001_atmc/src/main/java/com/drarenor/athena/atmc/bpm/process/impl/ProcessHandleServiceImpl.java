@@ -2,7 +2,6 @@ package com.drarenor.athena.atmc.bpm.process.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
-import com.drarenor.athena.appcore.auth.AppAuthContextHolder;
 import com.drarenor.athena.appcore.auth.service.TokenVerifyService;
 import com.drarenor.athena.appcore.util.SnowflakeIdWorker;
 import com.drarenor.athena.atmc.backlog.TraceBacklogService;
@@ -105,7 +104,7 @@ public class ProcessHandleServiceImpl implements ProcessHandleService {
      * Stores or updates the task and process of the message; returns the task.
      */
     public Task applyProcessChange(BpmProcessDTO dto, AuthoredUser user, BpmEngineCategory engine) {
-        AuthoredUser operator = resolveUser(user, dto.getToken());
+        AuthoredUser operator = user != null ? user : tokenVerifyService.currentOrTokenUser(dto.getToken());
         String tenantId = StringUtils.isNotBlank(dto.getTenantId()) || operator == null ? dto.getTenantId() : operator.getTenantId();
         log.info("process {} of tenant {} changed, state {}", dto.getProcessSerialNumber(), tenantId, dto.getState());
         Task task = taskMapper.selectByProcessSerialNumber(tenantId, dto.getProcessSerialNumber());
@@ -283,13 +282,5 @@ public class ProcessHandleServiceImpl implements ProcessHandleService {
         }
         UserDTO userDTO = userService.query(userId);
         return userDTO == null ? userId : userDTO.getName();
-    }
-
-    private AuthoredUser resolveUser(AuthoredUser user, String token) {
-        if (user != null) {
-            return user;
-        }
-        AuthoredUser current = AppAuthContextHolder.getContext().getAuthoredUser();
-        return current != null || StringUtils.isBlank(token) ? current : tokenVerifyService.getUserInfo(token);
     }
 }

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 import org.apache.commons.collections4.MapUtils;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
@@ -98,17 +99,11 @@ public class PtmBacklogTransformServiceImpl implements PtmBacklogTransformServic
      */
     @Override
     public List<ApprovalStepDTO> getTaskApprovalList(Long workitemId) {
-        List<ApprovalStepDTO> steps = new ArrayList<>();
-        for (List<PtmBacklogRecordDTO> task : projectTasks(backlogOf(workitemId)).values()) {
-            steps.add(ApprovalStepDTO.builder()
-                    .bpmActivityId(task.get(0).getTaskDefCode())
-                    .bpmActivityName(task.get(0).getName())
-                    .state(state(task))
-                    .isReexecute(false)
-                    .workitemList(workItems(task))
-                    .build());
-        }
-        return steps;
+        return activities(workitemId).stream().map(activity -> {
+            ApprovalStepDTO step = new ApprovalStepDTO();
+            BeanUtils.copyProperties(activity, step);
+            return step;
+        }).collect(Collectors.toList());
     }
 
     /**
@@ -117,18 +112,7 @@ public class PtmBacklogTransformServiceImpl implements PtmBacklogTransformServic
      */
     @Override
     public List<ApprovalActivityDTO> programProgress(Map<String,Object> approvalStateMap, AuthoredUser user) {
-        List<ApprovalActivityDTO> activities = new ArrayList<>();
-        for (List<PtmBacklogRecordDTO> task : projectTasks(backlogOf(MapUtils.getLong(approvalStateMap, "backlogId"))).values()) {
-            activities.add(ApprovalActivityDTO.builder()
-                    .id(task.get(0).getActivityId())
-                    .bpmActivityId(task.get(0).getTaskDefCode())
-                    .bpmActivityName(task.get(0).getName())
-                    .state(state(task))
-                    .isReexecute(false)
-                    .workitemList(workItems(task))
-                    .build());
-        }
-        return activities;
+        return activities(MapUtils.getLong(approvalStateMap, "backlogId"));
     }
 
     /**
@@ -178,6 +162,22 @@ public class PtmBacklogTransformServiceImpl implements PtmBacklogTransformServic
     public Task translateProjectCardByBacklogId(Long backlogId) {
         PtmBacklogRecordDTO backlog = ptmService.getBacklogRecord(backlogId);
         return backlog == null ? null : ptmTransformService.translateProjectOrProjectCard(backlog.getProjectCardId());
+    }
+
+    /** One activity a task of the project of the backlog (or PTM work item) of the id, in the order the tasks began. */
+    private List<ApprovalActivityDTO> activities(Long id) {
+        List<ApprovalActivityDTO> activities = new ArrayList<>();
+        for (List<PtmBacklogRecordDTO> task : projectTasks(backlogOf(id)).values()) {
+            activities.add(ApprovalActivityDTO.builder()
+                    .id(task.get(0).getActivityId())
+                    .bpmActivityId(task.get(0).getTaskDefCode())
+                    .bpmActivityName(task.get(0).getName())
+                    .state(state(task))
+                    .isReexecute(false)
+                    .workitemList(workItems(task))
+                    .build());
+        }
+        return activities;
     }
 
     /** The backlog of the id, or of the PTM work item with that id; null when PTM has neither. */

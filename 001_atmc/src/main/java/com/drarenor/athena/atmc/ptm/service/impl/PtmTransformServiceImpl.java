@@ -418,13 +418,10 @@ public class PtmTransformServiceImpl implements PtmTransformService {
     @Override
     public TaskCardDTO translateBacklogForMQTT(PtmBacklog backlog) {
         PtmBacklogRecordDTO record = ptmService.getBacklogRecord(backlog.getBacklogId());
-        TaskCardDTO taskCard = new TaskCardDTO();
-        taskCard.setBacklogId(backlog.getBacklogId());
-        taskCard.setName(record == null ? backlog.getTaskName() : record.getName());
-        taskCard.setPerformerId(record == null ? backlog.getPerformerId() : record.getPerformerId());
-        taskCard.setTenantId(record == null ? backlog.getTenantId() : record.getTenantId());
-        taskCard.setStartTime(record == null ? backlog.getCreateTime() : record.getStartTime());
-        taskCard.setEndTime(record == null ? backlog.getPlanEndTime() : record.getPlanEndTime());
+        TaskCardDTO taskCard = record == null ? TaskCardDTO.of(backlog.getBacklogId(), backlog.getTaskName(), backlog.getPerformerId(),
+                backlog.getTenantId(), backlog.getCreateTime(), backlog.getPlanEndTime())
+                : TaskCardDTO.of(backlog.getBacklogId(), record.getName(), record.getPerformerId(), record.getTenantId(), record.getStartTime(),
+                record.getPlanEndTime());
         taskCard.setOverdue(isOverdue(record == null ? backlog.getClosed() : record.getClosed(), taskCard.getEndTime()));
         return taskCard;
     }
