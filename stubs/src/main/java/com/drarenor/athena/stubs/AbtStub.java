@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class AbtStub implements RemoteHosts.Host {
+final class AbtStub implements RemoteHosts.SignedInHost {
 
     private final List<JsonNode> notices = new CopyOnWriteArrayList<>();
 
@@ -23,11 +23,7 @@ final class AbtStub implements RemoteHosts.Host {
     }
 
     @Override
-    public RemoteHosts.Reply handle(RemoteHosts.Call call) throws IOException {
-        ObjectNode caller = IamStub.signedIn(call);
-        if (caller == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) throws IOException {
         String route = call.method() + " " + call.path();
         if ("GET /api/abt/v1/repair/apc/notices".equals(route)) {
             return RemoteHosts.Reply.ok(notices);

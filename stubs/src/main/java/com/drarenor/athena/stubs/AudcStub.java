@@ -10,13 +10,15 @@
  */
 package com.drarenor.athena.stubs;
 
+import static com.drarenor.athena.stubs.StubStore.texts;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 
-final class AudcStub implements RemoteHosts.Host {
+final class AudcStub implements RemoteHosts.SignedInHost {
 
     private final ObjectNode tenants;
 
@@ -30,11 +32,7 @@ final class AudcStub implements RemoteHosts.Host {
     }
 
     @Override
-    public RemoteHosts.Reply handle(RemoteHosts.Call call) throws IOException {
-        ObjectNode caller = IamStub.signedIn(call);
-        if (caller == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) throws IOException {
         String tenantId = caller.path("tenantId").asText();
         String userId = caller.path("userId").asText();
         ArrayNode data = RemoteHosts.JSON.createArrayNode();
@@ -42,7 +40,7 @@ final class AudcStub implements RemoteHosts.Host {
             case "GET /api/audc/v1/permission/function":
                 tenants.path(tenantId).path("functions").forEach(function -> {
                     if (function.path("appCode").asText().equals(call.param("appCode"))
-                            && holds(function.path("users"), userId)) {
+                            && texts(function.path("users")).contains(userId)) {
                         data.addObject().put("appCode", function.path("appCode").asText())
                                 .put("moduleCode", function.path("moduleCode").asText()).set("action", function.path("action"));
                     }
@@ -54,7 +52,7 @@ final class AudcStub implements RemoteHosts.Host {
                     ObjectNode checked = ((ObjectNode) typeActivities.deepCopy());
                     ArrayNode accessible = checked.putArray("activityAccessibleList");
                     typeActivities.path("tmActivityIdList").forEach(id -> accessible.addObject().put("tmActivityId", id.asText())
-                            .put("access", holds(forbidden, id.asText()) ? "forbidden" : "allow"));
+                            .put("access", texts(forbidden).contains(id.asText()) ? "forbidden" : "allow"));
                     data.add(checked);
                 });
                 return RemoteHosts.Reply.ok(data);
@@ -66,15 +64,6 @@ final class AudcStub implements RemoteHosts.Host {
             default:
                 return RemoteHosts.Reply.error(404, "no AUDC endpoint " + call.method() + " " + call.path());
         }
-    }
-
-    private static boolean holds(JsonNode values, String value) {
-        for (JsonNode each : values) {
-            if (each.asText().equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static RemoteHosts.Reply answer(String retCode, String retMsg, JsonNode data) {

@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-final class CacStub implements RemoteHosts.Host {
+final class CacStub implements RemoteHosts.SignedInHost {
 
     private final JsonNode apps;
 
@@ -25,11 +25,7 @@ final class CacStub implements RemoteHosts.Host {
     }
 
     @Override
-    public RemoteHosts.Reply handle(RemoteHosts.Call call) {
-        ObjectNode caller = IamStub.signedIn(call);
-        if (caller == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) {
         boolean appsOfUser = "/api/cac/v4/user/apps".equals(call.path());
         if (!appsOfUser && !"/api/cac/v4/app/users".equals(call.path())) {
             return RemoteHosts.Reply.error(404, "no CAC endpoint " + call.method() + " " + call.path());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for DAP, the platform's data service: searchable documents and the event logs of each
- * tenant (seeded from stubs/data/dap.json, logs added by the calls) and the data authorisations
- * that tenants grant each other. All calls but adding a log (which
+ * tenant (seeded from stubs/data/dap.json, logs added by the calls), and the data authorisations that
+ * tenants grant each other (answered, not kept). All calls but adding a log (which
  * carries its tenant and may come from a background thread) need a known token (through IAM).
  *   POST /dap/api/dap/v1/search             {param, tenantId}  documents of the tenant whose code or name holds param
  *   POST /dap/api/dap/v1/eventlog           an event log {tenantId, key, level, source, notifyTarget, eventContent, createTime} -> {id}
@@ -10,6 +10,8 @@
  *                                           or false for an unknown tenant
  */
 package com.drarenor.athena.stubs;
+
+import static com.drarenor.athena.stubs.StubStore.holds;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -20,11 +22,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class DapStub implements RemoteHosts.Host {
+final class DapStub implements RemoteHosts.SignedInHost {
 
     private final JsonNode documents;
     private final List<ObjectNode> eventLogs = new CopyOnWriteArrayList<>();
-    private final List<ObjectNode> authorizations = new CopyOnWriteArrayList<>();
 
     DapStub(JsonNode seed) {
         this.documents = seed.path("documents");
@@ -38,19 +39,21 @@ final class DapStub implements RemoteHosts.Host {
 
     @Override
     public synchronized RemoteHosts.Reply handle(RemoteHosts.Call call) throws IOException {
+        if (!"POST /api/dap/v1/eventlog".equals(call.method() + " " + call.path())) {
+            return RemoteHosts.SignedInHost.super.handle(call);
+        }
+        JsonNode request = call.json();
+        if (!request.hasNonNull("tenantId")) {
+            return RemoteHosts.Reply.error(400, "an event log needs its tenantId");
+        }
+        eventLogs.add(((ObjectNode) request).put("id", eventLogs.size() + 1));
+        return RemoteHosts.Reply.ok(RemoteHosts.JSON.createObjectNode().put("id", eventLogs.size()));
+    }
+
+    @Override
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) throws IOException {
         String route = call.method() + " " + call.path();
         JsonNode request = call.json();
-        if ("POST /api/dap/v1/eventlog".equals(route)) {
-            if (!request.hasNonNull("tenantId")) {
-                return RemoteHosts.Reply.error(400, "an event log needs its tenantId");
-            }
-            eventLogs.add(((ObjectNode) request).put("id", eventLogs.size() + 1));
-            return RemoteHosts.Reply.ok(RemoteHosts.JSON.createObjectNode().put("id", eventLogs.size()));
-        }
-        ObjectNode caller = IamStub.signedIn(call);
-        if (caller == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
         String tenantId = request.path("tenantId").asText(caller.path("tenantId").asText());
         String param = request.path("param").asText("").toLowerCase();
         switch (route) {
@@ -70,26 +73,9 @@ final class DapStub implements RemoteHosts.Host {
                         .sorted(Comparator.comparing((ObjectNode log) -> log.path("createTime").asText()).reversed()).forEach(list::add);
                 return RemoteHosts.Reply.ok(page.put("total", list.size()));
             case "POST /api/dap/v1/authorization":
-                if (IamStub.tenant(request.path("tenantId").asText()) == null) {
-                    return RemoteHosts.Reply.ok(false);
-                }
-                ObjectNode grant = RemoteHosts.JSON.createObjectNode().put("grantorTenantId", caller.path("tenantId").asText())
-                        .put("tenantId", request.path("tenantId").asText()).put("appId", request.path("appId").asText());
-                if (!authorizations.contains(grant)) {
-                    authorizations.add(grant);
-                }
-                return RemoteHosts.Reply.ok(true);
+                return RemoteHosts.Reply.ok(IamStub.tenant(request.path("tenantId").asText()) != null);
             default:
                 return RemoteHosts.Reply.error(404, "no DAP endpoint " + route);
         }
-    }
-
-    private static boolean holds(JsonNode node, String text, String... fields) {
-        for (String field : fields) {
-            if (node.path(field).asText().toLowerCase().contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

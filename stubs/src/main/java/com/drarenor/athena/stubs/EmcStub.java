@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class EmcStub implements RemoteHosts.Host {
+final class EmcStub implements RemoteHosts.SignedInHost {
 
     private final JsonNode seed;
     private final List<ObjectNode> sent = new CopyOnWriteArrayList<>();
@@ -35,10 +35,7 @@ final class EmcStub implements RemoteHosts.Host {
     }
 
     @Override
-    public RemoteHosts.Reply handle(RemoteHosts.Call call) throws IOException {
-        if (IamStub.signedIn(call) == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) throws IOException {
         switch (call.method() + " " + call.path()) {
             case "POST /api/emc/v1/email/send":
                 JsonNode mail = call.json();

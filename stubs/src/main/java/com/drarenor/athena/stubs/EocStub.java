@@ -15,6 +15,10 @@
  */
 package com.drarenor.athena.stubs;
 
+import static com.drarenor.athena.stubs.StubStore.array;
+import static com.drarenor.athena.stubs.StubStore.find;
+import static com.drarenor.athena.stubs.StubStore.rows;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -23,7 +27,7 @@ import java.time.LocalDate;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
-final class EocStub implements RemoteHosts.Host {
+final class EocStub implements RemoteHosts.SignedInHost {
 
     private final JsonNode tenants;
 
@@ -37,45 +41,39 @@ final class EocStub implements RemoteHosts.Host {
     }
 
     @Override
-    public RemoteHosts.Reply handle(RemoteHosts.Call call) {
-        ObjectNode caller = IamStub.signedIn(call);
-        if (caller == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) {
         JsonNode org = tenants.path(caller.path("tenantId").asText());
         String userId = call.param("userId");
         switch (call.path()) {
             case "/api/eoc/v2/users":
                 ObjectNode tenant = isBlank(call.param("tenantSid")) ? caller : IamStub.tenant(call.param("tenantSid"));
-                return RemoteHosts.Reply.ok(users(tenant == null ? null : tenants.path(tenant.path("tenantId").asText()),
+                return RemoteHosts.Reply.ok(users(tenants.path(tenant == null ? "" : tenant.path("tenantId").asText()),
                         call.param("eocCompanyId"), call.param("eocSiteId")));
             case "/api/eoc/v2/companies":
-                return RemoteHosts.Reply.data(list(org, "companies").map(company -> ((ObjectNode) company.deepCopy())
-                        .put("companyName", company.path("name").asText()))
-                        .collect(RemoteHosts.JSON::createArrayNode, ArrayNode::add, ArrayNode::addAll));
+                return RemoteHosts.Reply.data(array(rows(org, "companies").map(company -> company.deepCopy()
+                        .put("companyName", company.path("name").asText()))));
             case "/api/eoc/v2/factories":
-                return RemoteHosts.Reply.data(list(org, "factories").map(factory -> ((ObjectNode) factory.deepCopy())
-                        .put("companyName", byId(org, "companies", factory.path("companyId").asText()).path("name").asText()))
-                        .collect(RemoteHosts.JSON::createArrayNode, ArrayNode::add, ArrayNode::addAll));
+                return RemoteHosts.Reply.data(array(rows(org, "factories").map(factory -> factory.deepCopy()
+                        .put("companyName", find(org, "companies", "id", factory.path("companyId")).path("name").asText()))));
             case "/api/eoc/v2/dept/employees":
                 return RemoteHosts.Reply.ok(placed(org, "deptIds", call.param("deptId"), null, null));
             case "/api/eoc/v2/dept/director":
                 return RemoteHosts.Reply.ok(call.param("deptId") != null
-                        ? director(org, byId(org, "departments", call.param("deptId"))) : directorOf(org, employeeOfUser(org, userId)));
+                        ? director(org, find(org, "departments", "id", call.param("deptId"))) : directorOf(org, employeeOfUser(org, userId)));
             case "/api/eoc/v2/dept/director/check":
                 JsonNode employee = employeeOfUser(org, userId);
                 return RemoteHosts.Reply.ok(employee != null
-                        && list(org, "departments").anyMatch(dept -> dept.path("directorEmpId").equals(employee.path("id"))));
+                        && rows(org, "departments").anyMatch(dept -> dept.path("directorEmpId").equals(employee.path("id"))));
             case "/api/eoc/v2/duty/employees":
                 return RemoteHosts.Reply.ok(placed(org, "dutyIds", call.param("dutyId"), call.param("companyId"), call.param("siteId")));
             case "/api/eoc/v2/employee":
-                return RemoteHosts.Reply.ok(employeeView(org, userId != null ? employeeOfUser(org, userId) : byId(org, "employees", call.param("empId"))));
+                return RemoteHosts.Reply.ok(employeeView(org, userId != null ? employeeOfUser(org, userId) : find(org, "employees", "id", call.param("empId"))));
             case "/api/eoc/v2/agent":
                 return RemoteHosts.Reply.ok(activeAgents(org).filter(agent -> agent.path("userId").asText().equals(userId))
                         .map(agent -> proxy(agent, "agentUserId")).findFirst().orElse(null));
             case "/api/eoc/v2/agent/targets":
-                return RemoteHosts.Reply.ok(activeAgents(org).filter(agent -> agent.path("agentUserId").asText().equals(userId))
-                        .map(agent -> proxy(agent, "userId")).collect(RemoteHosts.JSON::createArrayNode, ArrayNode::add, ArrayNode::addAll));
+                return RemoteHosts.Reply.ok(array(activeAgents(org).filter(agent -> agent.path("agentUserId").asText().equals(userId))
+                        .map(agent -> proxy(agent, "userId"))));
             default:
                 return RemoteHosts.Reply.error(404, "no EOC endpoint " + call.method() + " " + call.path());
         }
@@ -85,16 +83,8 @@ final class EocStub implements RemoteHosts.Host {
         return value == null || value.isBlank();
     }
 
-    private static Stream<JsonNode> list(JsonNode org, String name) {
-        return org == null ? Stream.empty() : StreamSupport.stream(org.path(name).spliterator(), false);
-    }
-
-    private static JsonNode byId(JsonNode org, String name, String id) {
-        return list(org, name).filter(node -> node.path("id").asText().equals(id)).findFirst().orElse(null);
-    }
-
     private static JsonNode employeeOfUser(JsonNode org, String userId) {
-        return list(org, "employees").filter(employee -> employee.path("userId").asText().equals(userId)).findFirst().orElse(null);
+        return rows(org, "employees").filter(employee -> employee.path("userId").asText().equals(userId)).findFirst().orElse(null);
     }
 
     /** A user's name as IAM knows it, else the employee's. */
@@ -105,7 +95,7 @@ final class EocStub implements RemoteHosts.Host {
 
     private static ArrayNode users(JsonNode org, String companyId, String siteId) {
         ArrayNode users = RemoteHosts.JSON.createArrayNode();
-        list(org, "employees").filter(employee -> employee.hasNonNull("userId"))
+        rows(org, "employees").filter(employee -> employee.hasNonNull("userId"))
                 .filter(employee -> isBlank(companyId) || companyId.equals(employee.path("companyId").asText()))
                 .filter(employee -> isBlank(siteId) || siteId.equals(employee.path("siteId").asText()))
                 .forEach(employee -> users.addObject().put("userId", employee.path("userId").asText())
@@ -116,13 +106,13 @@ final class EocStub implements RemoteHosts.Host {
     /** Employees whose list (deptIds or dutyIds) holds the id, within a company and a site when given, one row a department. */
     private static ArrayNode placed(JsonNode org, String listName, String id, String companyId, String siteId) {
         ArrayNode rows = RemoteHosts.JSON.createArrayNode();
-        list(org, "employees").filter(employee -> StreamSupport.stream(employee.path(listName).spliterator(), false)
+        rows(org, "employees").filter(employee -> StreamSupport.stream(employee.path(listName).spliterator(), false)
                         .anyMatch(value -> value.asText().equals(id)))
                 .filter(employee -> isBlank(companyId) || companyId.equals(employee.path("companyId").asText()))
                 .filter(employee -> isBlank(siteId) || siteId.equals(employee.path("siteId").asText()))
                 .forEach(employee -> {
                     String deptId = "deptIds".equals(listName) ? id : employee.path("deptIds").path(0).asText();
-                    JsonNode dept = byId(org, "departments", deptId);
+                    JsonNode dept = find(org, "departments", "id", deptId);
                     rows.addObject().put("deptId", deptId).put("deptName", dept == null ? null : dept.path("name").asText())
                             .put("empId", employee.path("id").asText()).put("empName", employee.path("name").asText())
                             .put("id", employee.path("id").asText()).put("name", employee.path("name").asText())
@@ -132,7 +122,7 @@ final class EocStub implements RemoteHosts.Host {
     }
 
     private static ObjectNode director(JsonNode org, JsonNode dept) {
-        JsonNode employee = dept == null ? null : byId(org, "employees", dept.path("directorEmpId").asText());
+        JsonNode employee = dept == null ? null : find(org, "employees", "id", dept.path("directorEmpId"));
         if (employee == null) {
             return null;
         }
@@ -143,9 +133,9 @@ final class EocStub implements RemoteHosts.Host {
 
     /** The director over an employee: of the employee's first department, or of its parent when the employee directs it. */
     private static ObjectNode directorOf(JsonNode org, JsonNode employee) {
-        JsonNode dept = employee == null ? null : byId(org, "departments", employee.path("deptIds").path(0).asText());
+        JsonNode dept = employee == null ? null : find(org, "departments", "id", employee.path("deptIds").path(0));
         while (dept != null && dept.path("directorEmpId").equals(employee.path("id"))) {
-            dept = byId(org, "departments", dept.path("parentId").asText());
+            dept = find(org, "departments", "id", dept.path("parentId"));
         }
         return director(org, dept);
     }
@@ -157,7 +147,7 @@ final class EocStub implements RemoteHosts.Host {
         ObjectNode view = RemoteHosts.JSON.createObjectNode().put("id", employee.path("id").asText()).put("name", employee.path("name").asText());
         ArrayNode depts = view.putArray("depts");
         employee.path("deptIds").forEach(deptId -> {
-            JsonNode dept = byId(org, "departments", deptId.asText());
+            JsonNode dept = find(org, "departments", "id", deptId);
             depts.addObject().put("id", deptId.asText()).put("name", dept == null ? null : dept.path("name").asText());
         });
         if (employee.hasNonNull("userId")) {
@@ -166,9 +156,9 @@ final class EocStub implements RemoteHosts.Host {
         return view;
     }
 
-    private static Stream<JsonNode> activeAgents(JsonNode org) {
+    private static Stream<ObjectNode> activeAgents(JsonNode org) {
         String today = LocalDate.now().toString();
-        return list(org, "agents").filter(agent -> agent.path("beginDate").asText().compareTo(today) <= 0
+        return rows(org, "agents").filter(agent -> agent.path("beginDate").asText().compareTo(today) <= 0
                 && agent.path("endDate").asText().compareTo(today) >= 0);
     }
 

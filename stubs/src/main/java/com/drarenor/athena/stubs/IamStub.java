@@ -13,7 +13,7 @@
  *   GET  /iam/api/iam/v2/tenant?tenantId=                 the tenant
  *   GET  /iam/api/iam/v2/tenant/search?content=&taxNo=    tenants whose id or name holds content
  *   GET  /iam/api/iam/v2/tenant/invoice/taxno?taxNo=      {"code":200,"data":{exit, tenantId, tenantName, tenantSid}}
- * The other stand-ins resolve a caller's token through signedIn(call).
+ * RemoteHosts.SignedInHost resolves the caller's token of this and other stand-ins through signedIn(call).
  */
 package com.drarenor.athena.stubs;
 
@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class IamStub implements RemoteHosts.Host {
+final class IamStub implements RemoteHosts.SignedInHost {
 
     private static final Map<String, ObjectNode> TENANTS = new ConcurrentHashMap<>();
     private static final Map<String, ObjectNode> USERS = new ConcurrentHashMap<>();
@@ -70,11 +70,7 @@ final class IamStub implements RemoteHosts.Host {
     }
 
     @Override
-    public RemoteHosts.Reply handle(RemoteHosts.Call call) throws IOException {
-        ObjectNode caller = signedIn(call);
-        if (caller == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) throws IOException {
         switch (call.method() + " " + call.path()) {
             case "POST /api/iam/v2/identity/token/analyze":
                 return RemoteHosts.Reply.ok(caller);
@@ -201,7 +197,7 @@ final class IamStub implements RemoteHosts.Host {
         ArrayNode found = RemoteHosts.JSON.createArrayNode();
         String text = content == null ? "" : content.toLowerCase();
         TENANTS.values().stream()
-                .filter(t -> t.path("tenantId").asText().toLowerCase().contains(text) || t.path("tenantName").asText().toLowerCase().contains(text))
+                .filter(t -> StubStore.holds(t, text, "tenantId", "tenantName"))
                 .filter(t -> taxNo == null || taxNo.isEmpty() || taxNo.equals(t.path("taxNo").asText()))
                 .forEach(found::add);
         return found;

@@ -14,7 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class ImStub implements RemoteHosts.Host {
+final class ImStub implements RemoteHosts.SignedInHost {
 
     private final List<JsonNode> teams = new CopyOnWriteArrayList<>();
 
@@ -28,11 +28,7 @@ final class ImStub implements RemoteHosts.Host {
     }
 
     @Override
-    public RemoteHosts.Reply handle(RemoteHosts.Call call) {
-        ObjectNode caller = IamStub.signedIn(call);
-        if (caller == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) {
         if ("GET".equals(call.method()) && "/api/im/v1/team/members".equals(call.path())) {
             ArrayNode members = RemoteHosts.JSON.createArrayNode();
             teams.stream().filter(team -> team.path("tid").asText().equals(call.param("tid"))).forEach(team ->

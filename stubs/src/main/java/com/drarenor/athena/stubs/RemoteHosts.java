@@ -36,6 +36,17 @@ public final class RemoteHosts {
         Reply handle(Call call) throws IOException;
     }
 
+    /** A host that answers only a signed-in caller: the user and tenant its token header stands for in IAM; others get 401. */
+    interface SignedInHost extends Host {
+        Reply handle(Call call, ObjectNode caller) throws IOException;
+
+        @Override
+        default Reply handle(Call call) throws IOException {
+            ObjectNode caller = IamStub.signedIn(call);
+            return caller == null ? Reply.error(401, "invalid token") : handle(call, caller);
+        }
+    }
+
     /** A request: method, path below the host's prefix, headers and body. */
     record Call(String method, String path, HttpExchange exchange, String body) {
         String header(String name) {

@@ -6,6 +6,7 @@
  */
 package com.drarenor.athena.stubs;
 
+import static com.drarenor.athena.stubs.StubStore.agrees;
 import static com.drarenor.athena.stubs.StubStore.pick;
 import static com.drarenor.athena.stubs.StubStore.route;
 import static com.drarenor.athena.stubs.StubStore.rows;
@@ -14,8 +15,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 import java.util.Comparator;
-import java.util.Iterator;
-import java.util.Map;
 
 final class SmartDataStub implements RemoteHosts.Host {
 
@@ -36,20 +35,11 @@ final class SmartDataStub implements RemoteHosts.Host {
             return RemoteHosts.Reply.error(404, "no SmartData endpoint " + call.method() + " " + call.path());
         }
         JsonNode query = call.json();
+        JsonNode keys = query.path("bk");
         return RemoteHosts.Reply.ok(rows(store, "footprints")
                 .filter(footprint -> footprint.path("actTmpId").asText().equals(query.path("actTmpId").asText())
-                        && holds(footprint.path("bk"), query.path("bk")))
+                        && agrees(footprint.path("bk"), keys, keys::fieldNames))
                 .max(Comparator.comparing(footprint -> footprint.path("time").asText()))
                 .map(footprint -> pick(footprint, "actId")).orElse(null));
-    }
-
-    private static boolean holds(JsonNode keys, JsonNode wanted) {
-        for (Iterator<Map.Entry<String, JsonNode>> fields = wanted.fields(); fields.hasNext(); ) {
-            Map.Entry<String, JsonNode> field = fields.next();
-            if (!keys.path(field.getKey()).asText().equals(field.getValue().asText())) {
-                return false;
-            }
-        }
-        return true;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Helpers the stand-ins of PTM, ThemeMap, AIM, ATDM, SmartData, Aglie, BPM, the task engine and ASA
- * share: routes with path variables, and rows of the seeded JSON store picked by id or field.
+ * Helpers the stand-ins share: routes with path variables, rows of the seeded JSON store picked by id
+ * or field, and the tests a row passes.
  */
 package com.drarenor.athena.stubs;
 
@@ -57,23 +57,31 @@ final class StubStore {
         return rows.collect(RemoteHosts.JSON::createArrayNode, ArrayNode::add, ArrayNode::addAll);
     }
 
-    /**
-     * The rows of the query's table ({"table", "match": [fields]}) that agree with the data on each match
-     * field the data has: its value, or one of its list's values (or of their objects' field).
-     */
+    /** The rows of the query's table ({"table", "match": [fields]}) that agree with the data on each match field. */
     static Stream<ObjectNode> query(JsonNode store, JsonNode query, JsonNode data) {
-        return rows(store.path("tables"), query.path("table").asText()).filter(row -> {
-            for (JsonNode field : query.path("match")) {
-                JsonNode wanted = data.path(field.asText());
-                Set<String> values = new HashSet<>();
-                (wanted.isArray() ? wanted : RemoteHosts.JSON.createArrayNode().add(wanted)).forEach(value ->
-                        values.add(value.isObject() ? value.path(field.asText()).asText() : value.asText()));
-                if (!wanted.isMissingNode() && !values.contains(row.path(field.asText()).asText())) {
-                    return false;
-                }
+        return rows(store.path("tables"), query.path("table").asText()).filter(row -> agrees(row, data, texts(query.path("match"))));
+    }
+
+    /**
+     * Whether the row agrees with the data on each of the fields that the data has: its value, or one of its list's
+     * values (or of their objects' field), compared as text.
+     */
+    static boolean agrees(JsonNode row, JsonNode data, Iterable<String> fields) {
+        for (String field : fields) {
+            JsonNode wanted = data.path(field);
+            Set<String> values = new HashSet<>();
+            (wanted.isArray() ? wanted : RemoteHosts.JSON.createArrayNode().add(wanted)).forEach(value ->
+                    values.add(value.isObject() ? value.path(field).asText() : value.asText()));
+            if (!wanted.isMissingNode() && !values.contains(row.path(field).asText())) {
+                return false;
             }
-            return true;
-        });
+        }
+        return true;
+    }
+
+    /** Whether one of the row's fields holds the text (given in lower case), in any case. */
+    static boolean holds(JsonNode row, String text, String... fields) {
+        return Stream.of(fields).anyMatch(field -> row.path(field).asText().toLowerCase().contains(text));
     }
 
     /** A copy of the row with only the named fields. */

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class XiaohuiStub implements RemoteHosts.Host {
+final class XiaohuiStub implements RemoteHosts.SignedInHost {
 
     private final JsonNode bindings;
     private final List<ObjectNode> messages = new CopyOnWriteArrayList<>();
@@ -32,10 +32,7 @@ final class XiaohuiStub implements RemoteHosts.Host {
     }
 
     @Override
-    public RemoteHosts.Reply handle(RemoteHosts.Call call) throws IOException {
-        if (IamStub.signedIn(call) == null) {
-            return RemoteHosts.Reply.error(401, "invalid token");
-        }
+    public RemoteHosts.Reply handle(RemoteHosts.Call call, ObjectNode caller) throws IOException {
         String route = call.method() + " " + call.path();
         if ("GET /api/xiaohui/v1/messages".equals(route)) {
             ArrayNode got = RemoteHosts.JSON.createArrayNode();
