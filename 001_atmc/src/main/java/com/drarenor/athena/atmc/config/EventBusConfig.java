@@ -5,9 +5,7 @@ import com.google.common.eventbus.Subscribe;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.Map;
 
-import org.slf4j.MDC;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.context.annotation.Bean;
@@ -29,20 +27,6 @@ public class EventBusConfig {
         executor.setMaxPoolSize(16);
         executor.setQueueCapacity(1000);
         executor.setThreadNamePrefix("event-bus-");
-        // each event carries the poster's log context (trace ids) to the pool thread
-        executor.setTaskDecorator(task -> {
-            Map<String, String> context = MDC.getCopyOfContextMap();
-            return () -> {
-                if (context != null) {
-                    MDC.setContextMap(context);
-                }
-                try {
-                    task.run();
-                } finally {
-                    MDC.clear();
-                }
-            };
-        });
         return executor;
     }
 
