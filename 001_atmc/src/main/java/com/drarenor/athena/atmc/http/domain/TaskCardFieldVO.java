@@ -8,7 +8,6 @@ import lombok.Data;
 @Data
 public class TaskCardFieldVO {
     private String fieldName;
-    private String fieldTitle;
     private Boolean show;
     private Integer sort;
 }

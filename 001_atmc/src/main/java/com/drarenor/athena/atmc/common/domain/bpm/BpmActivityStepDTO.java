@@ -24,7 +24,6 @@ public class BpmActivityStepDTO {
     private Integer state;
     private Integer subState;
     private String approvalState;
-    private String sourceTaskUid;
     private LocalDateTime startTime;
     private LocalDateTime endTime;
     private JSONObject data;

@@ -10,7 +10,6 @@ import lombok.Data;
 public class CalendarTeamMemberWorkItemInTimeRangeDO {
     private String userId;
     private Long workItemId;
-    private String workItemName;
     private LocalDateTime startTime;
     private LocalDateTime endTime;
 }
