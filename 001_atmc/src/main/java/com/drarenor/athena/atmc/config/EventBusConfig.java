@@ -27,6 +27,8 @@ public class EventBusConfig {
         executor.setMaxPoolSize(16);
         executor.setQueueCapacity(1000);
         executor.setThreadNamePrefix("event-bus-");
+        // the event-bus monitor (PressureTestController.monitorEventBus) prints every field of the executor: none may be null
+        executor.setTaskDecorator(task -> task);
         return executor;
     }
 
