@@ -7,7 +7,7 @@ import com.galritor.agile.biz.drarenor.utils.ExceptionUtil;
 import com.galritor.agile.framework.core.config.JaProperty;
 import com.galritor.agile.framework.core.context.JaMapContextChain;
 import com.galritor.agile.framework.meta.JaReturn2;
-import com.galritor.agile.framework.core.meta.function.JaFunctionP;
+import com.galritor.agile.framework.meta.function.JaFunctionP;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;

@@ -1,7 +1,7 @@
 package com.galritor.agile.biz.drarenor.esp;
 
 import com.galritor.agile.framework.core.context.JaMapContextChain;
-import com.galritor.agile.framework.core.meta.function.JaFunctionP;
+import com.galritor.agile.framework.meta.function.JaFunctionP;
 
 import org.apache.http.client.methods.HttpPost;
 

@@ -1,6 +1,6 @@
 package com.galritor.agile.biz.drarenor.context.bm;
 
-import com.galritor.agile.framework.core.meta.function.JaFunctionP;
+import com.galritor.agile.framework.meta.function.JaFunctionP;
 import com.galritor.agile.framework.core.util.JaStringUtil;
 
 import org.apache.http.client.methods.HttpPost;
