@@ -37,6 +37,14 @@ public class JaEnvProperty {
         return null != entity.getImageEnv();
     }
 
+    /**
+     * The config center's settings cover the local ones (ja.env.priorityCenter): its handler then loads
+     * them in the post stage, else in the pre stage.
+     */
+    public static boolean priorityCenter() {
+        return JaProperty.getBoolean("ja.env.priorityCenter", false);
+    }
+
     @Getter
     @Setter
     public static class Entity {
