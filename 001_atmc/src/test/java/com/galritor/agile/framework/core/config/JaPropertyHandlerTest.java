@@ -24,6 +24,7 @@ class JaPropertyHandlerTest extends AtmcTestBase {
         assertThat(environment.getProperty("mybatis.mapper-locations")).isEqualTo("classpath*:mapper/**/*.xml");
         assertThat(environment.getProperty("spring.cloud.nacos.server-addr")).isEqualTo("127.0.0.1:8848");
         assertThat(environment.getProperty("server.servlet.encoding.force")).isEqualTo("true");
+        assertThat(environment.getProperty("ja.log.use.logback")).isEqualTo("false");
         assertThat(BizCommonProperties.Aask.Sai.getAbtUri()).isEmpty();
         assertThat(JaEnvironmentUtil.getAppName()).isEqualTo("atmc");
     }
