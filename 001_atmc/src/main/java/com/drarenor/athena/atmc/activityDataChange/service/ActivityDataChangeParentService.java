@@ -103,6 +103,9 @@ public class ActivityDataChangeParentService {
         QueryWrapper queryWrapper = new QueryWrapper();
         queryWrapper.eq("workitem_id", workitemId);
         ActivityChangeInfo changeInfoDTO = (ActivityChangeInfo) activityChangeInfoMapper.selectOne(queryWrapper);
+        if(null == changeInfoDTO){
+            return;
+        }
         changeInfoDTO.setHasRead(1);
         changeInfoDTO.setModifyDate(LocalDateTime.now());
         activityChangeInfoMapper.updateById(changeInfoDTO);
