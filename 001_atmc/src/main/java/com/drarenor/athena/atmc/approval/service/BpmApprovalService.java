@@ -171,11 +171,11 @@ public class BpmApprovalService extends ApprovalParentService {
             return ptmBacklogTransformService.programProgress(approvalStateMap, user);
         }
         String detailField = null;
-        // detailField comes from the first activity only and applies to all of them; that
-        // activity's data must be non-null here.
+        // detailField comes from the first activity only and applies to all of them; it stays
+        // null when that activity has no data.
         if (!CollectionUtils.isEmpty(activityList)) {
             BpmActivity activity = activityList.get(0);
-            if (activity.getData().containsKey("detailField")) {
+            if (activity.getData() != null && activity.getData().containsKey("detailField")) {
                 detailField = activity.getData().getString("detailField");
             }
         }
@@ -222,13 +222,13 @@ public class BpmApprovalService extends ApprovalParentService {
             lastItem = activityDTO;
             List<ApprovalStepDTO> stepDTOList = new ArrayList<>();
             for (BpmActivityStep step : stepList) {
-                appendSignBeforeApprovalStep(stepDTOList, step);
                 if (step.getActivityId().equals(bpmActivity.getId())) {
+                    appendSignBeforeApprovalStep(stepDTOList, step);
                     ApprovalStepDTO stepDTO = createStepDTO(step, workitemList);
                     processStepState(stepDTOList, stepDTO);
                     stepDTOList.add(stepDTO);
+                    appendSignAfterApprovalStep(stepDTOList, step);
                 }
-                appendSignAfterApprovalStep(stepDTOList, step);
             }
             // A single step carrying the activity's own id is flattened: its work items move onto
             // the activity and no steps are set.
