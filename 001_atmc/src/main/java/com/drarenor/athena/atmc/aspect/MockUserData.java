@@ -87,7 +87,7 @@ public class MockUserData {
      */
     private Map mockTaskDetail(MethodSignature signature,Object[] args) {
         Map<String, Object> paramsMap = getParams(signature, args);
-        long taskId = MapUtils.getLong(paramsMap, "workItemId",null);
+        Long taskId = MapUtils.getLong(paramsMap, "workItemId",null);
         AuthoredUser user = (AuthoredUser)MapUtils.getObject(paramsMap, "user");
         if (user != null && AthenaMockConfig.isNeedMock(user.getUserId(),user.getTenantId())){
             return AthenaMockConfig.getMockDetail(taskId);
@@ -99,7 +99,7 @@ public class MockUserData {
         Map<String, Object> paramsMap = getParams(signature, args);
         // This key is "workitemId", unlike "workItemId" in mockTaskDetail. Each must match the
         // parameter name of its own annotated method, including case.
-        long taskId = MapUtils.getLong(paramsMap, "workitemId",null);
+        Long taskId = MapUtils.getLong(paramsMap, "workitemId",null);
         AuthoredUser user = (AuthoredUser)MapUtils.getObject(paramsMap, "user");
         if (user != null && AthenaMockConfig.isNeedMock(user.getUserId(),user.getTenantId())){
             return AthenaMockConfig.getMockBackLogDetail(taskId);
