@@ -50,7 +50,7 @@ public class CardAuthProjectChainServiceImpl implements CardAuthChainService {
 
         if (StringUtils.isEmpty(context.getPersonInCharge()) || StringUtils
             .isEmpty(context.getChargeTenantId())) {
-            return true;
+            return false;
         }
 
         for (CardAuthIntercept handleIntercept : handlerList) {
