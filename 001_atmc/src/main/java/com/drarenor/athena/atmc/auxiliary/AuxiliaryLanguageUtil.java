@@ -63,7 +63,7 @@ public class AuxiliaryLanguageUtil {
         if(StringUtils.isEmpty(locale)) {
             locale = "zh_CN";
         }
-        return initMap.get(Key + "_" + locale);
+        return initMap.getOrDefault(Key + "_" + locale, initMap.get(Key + "_zh_CN"));
     }
 
     public static String retMessage(String Key,Object... value) {
@@ -72,6 +72,9 @@ public class AuxiliaryLanguageUtil {
             locale = "zh_CN";
         }
         String result = initMap.get(Key + "_" + locale);
+        if(result == null) {
+            result = initMap.get(Key + "_zh_CN");
+        }
         return MessageFormat.format(result,value);
     }
 }
