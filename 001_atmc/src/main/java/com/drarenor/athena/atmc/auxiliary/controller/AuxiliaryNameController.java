@@ -122,6 +122,11 @@ public class AuxiliaryNameController {
 			resultMap.put("checkResult", false);
 			return ResponseEntityWrapper.wrapperOk(resultMap);
 		}
+		if(user == null){
+			resultMap.put("checkDesc", "user deficiency");
+			resultMap.put("checkResult", false);
+			return ResponseEntityWrapper.wrapperOk(resultMap);
+		}
 		boolean result = auxiliaryAssistService.checkAssis(tmActivityId, assistId, user.getTenantId(), bmpActivityOid);
 		// 本地库数据校验失败进行代理校验
 		if(!result){
