@@ -255,7 +255,7 @@ public class AuxiliaryNameServiceImpl implements AuxiliaryNameService {
         rowMap.put("customId",customId);
         rowMap.put("customName",customName);
         rowMap.put("unifiedNumber",unifiedNumber);
-        rowMap.put("type", custTypeStr);
+        rowMap.put("type", custTypeStr.trim());
         return rowMap;
     }
 
