@@ -55,6 +55,9 @@ public class BacklogNoticeController {
     ResponseEntity<?> remind(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser authoredUser,@PathVariable Long id) {
 
         Backlog backlog = backlogMapper.selectById(id);
+        if (backlog == null) {
+            return ResponseEntity.notFound().build();
+        }
         Task task = taskMapper.selectById(backlog.getTaskId());
         backlogRemindService.sendPerformerNoticeBacklog(null,backlog,task,authoredUser);
         return ResponseEntityWrapper.wrapperOk();
