@@ -35,11 +35,19 @@ public class TaskEngineActivityHandleService implements ITaskEngineActivityHandl
         }
         for (BpmActivityStepDTO dto : bpmActivityStepDTOList) {
             AuthoredUser user = AppAuthContextHolder.getContext().getAuthoredUser();
+            boolean fromToken = false;
             if (user == null && StringUtils.isNotBlank(dto.getToken())) {
                 user = tokenVerifyService.getUserInfo(dto.getToken());
                 AppAuthContextHolder.getContext().setAuthoredUser(user);
+                fromToken = true;
             }
-            activityHandleService.applyStepChange(dto, user, BpmEngineCategory.TaskEngine);
+            try {
+                activityHandleService.applyStepChange(dto, user, BpmEngineCategory.TaskEngine);
+            } finally {
+                if (fromToken) {
+                    AppAuthContextHolder.getContext().setAuthoredUser(null);
+                }
+            }
         }
     }
 
