@@ -86,12 +86,16 @@ public class BpmListener {
                         } else if (Objects.equals(bpm.get("type"), "task")) {
                             bpmListenerService.consumeTask(data);
                         }
+                        successed = true;
                     }
-                    successed = true;
                 } finally {
                     //释放锁
-                    lock.unlock();
+                    if (locked) {
+                        lock.unlock();
+                    }
                 }
+            } else {
+                successed = true;
             }
         } catch (Exception e) {
             successed = false;
@@ -111,7 +115,7 @@ public class BpmListener {
 
         // With a retry limit of 3, the first and second failures requeue and the third failure
         // acks and drops the message.
-        if (locked && (successed || retryCount >= envProperties.getBpmMqRetryCount())) {
+        if (successed || retryCount >= envProperties.getBpmMqRetryCount()) {
             channel.basicAck(tag, false);
         } else {
             //true代表requeue

@@ -114,12 +114,16 @@ public class BpmListenerNew {
                         }else if(Objects.equals(bpm.get("type"),"task")){
                             consumeTask(data);
                         }
+                        successed = true;
                     }
-                    successed = true;
                 } finally {
                     //释放锁
-                    lock.unlock();
+                    if (locked) {
+                        lock.unlock();
+                    }
                 }
+            } else {
+                successed = true;
             }
         } catch (Exception e) {
             successed = false;
@@ -128,7 +132,7 @@ public class BpmListenerNew {
             // is reached.
             retryCount = this.retryBpmMessage(data, e);
         }
-        if (locked && (successed || retryCount >= envProperties.getBpmMqRetryCount())) {
+        if (successed || retryCount >= envProperties.getBpmMqRetryCount()) {
             channel.basicAck(tag, false);
         } else {
             //true代表requeue

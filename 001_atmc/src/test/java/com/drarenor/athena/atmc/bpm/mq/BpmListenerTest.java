@@ -67,6 +67,14 @@ class BpmListenerTest extends AtmcTestBase {
         publishUntil("", "BPM_MESSAGE_TO_ATMC", message, () -> retries("FlowEngine_Log", message) >= 3);
     }
 
+    @Test
+    void aMessageWithoutItsListIsDroppedAtTheRetryLimit() throws Exception {
+        String message = JsonUtils.objectToString(Map.of("type", "task", "id", id()));
+        publishUntil("", "BPM_MESSAGE_TO_ATMC", message, () -> retries("FlowEngine_Log", message) >= 3);
+        Thread.sleep(1_000);
+        assertThat(retries("FlowEngine_Log", message)).isEqualTo(3);
+    }
+
     /** J88 */
     @Test
     void aTaskEngineStepWaitsForItsProjectAndIsThenStored() throws Exception {
