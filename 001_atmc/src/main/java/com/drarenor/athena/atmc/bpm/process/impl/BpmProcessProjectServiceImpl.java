@@ -88,7 +88,7 @@ public class BpmProcessProjectServiceImpl {
             }
             List<BpmProcess> processes = bpmProcessMapper.selectList(new QueryWrapper<BpmProcess>().eq("task_id", task.getId()));
             BpmProcess process = processes.isEmpty() ? null : processes.get(0);
-            if (process != null) {
+            if (process != null && process.getClosedTime() == null) {
                 process.setState(ProcessState.ABORT.getCode());
                 process.setClosedTime(LocalDateTime.now());
                 bpmProcessMapper.updateById(process);
