@@ -193,7 +193,8 @@ public class CalendarTeamServiceImpl implements CalendarTeamService {
 
     @Override
     public Integer deleteMemberWorkItem(AuthoredUser authoredUser, Long teamId, String memberUserId, Long workItemId) {
-        getTeam(authoredUser, teamId);
+        CalendarTeamDO team = getTeam(authoredUser, teamId);
+        CalendarUtil.checkIsTeamMemberByUserId(authoredUser.getUserId(), calendarTeamMemberMapper.selectTeamMemberByTeamId(team.getId()));
         QueryWrapper<CalendarTeamMemberWorkItemDO> wrapper = new QueryWrapper<>();
         wrapper.eq("team_id", teamId).eq("member_user_id", memberUserId).eq("work_item_id", workItemId);
         return calendarTeamMemberWorkItemMapper.delete(wrapper);
