@@ -22,7 +22,7 @@ public class ConfigLoadScheduler {
 
     private static final long FIXED_RATE = 300 * 1000;
 
-    private static List<ConfigDTO> configs = new CopyOnWriteArrayList<>();
+    private static volatile List<ConfigDTO> configs = new CopyOnWriteArrayList<>();
 
     @Resource
     private ConfigMapper configMapper;
