@@ -5,6 +5,11 @@ import com.mongodb.MongoClientSettings;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.internal.MongoClientImpl;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.springframework.beans.factory.DisposableBean;
+
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
@@ -12,7 +17,9 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.data.mongodb.core.MongoTemplate;
 
 @Configuration
-public class MongoTemplateConfig {
+public class MongoTemplateConfig implements DisposableBean {
+
+    private final List<MongoClient> clients = new CopyOnWriteArrayList<>();
 
     @Value("${spring.data.mongodb.uri}")
     private String uriBiz;
@@ -38,6 +45,7 @@ public class MongoTemplateConfig {
 								.applyConnectionString(new ConnectionString(uriBiz))
 								.build(),
 							null);
+			clients.add(client);
 			return new MongoTemplate(client, databaseBiz);
     }
 
@@ -49,6 +57,7 @@ public class MongoTemplateConfig {
 								.applyConnectionString(new ConnectionString(uriBiz))
 								.build(),
 							null);
+        clients.add(client);
         return new MongoTemplate(client, demoDataDatabase);
     }
 
@@ -61,6 +70,7 @@ public class MongoTemplateConfig {
                 .applyConnectionString(new ConnectionString(uriBiz))
                 .build(),
             null);
+        clients.add(client);
         return new MongoTemplate(client, "atmc_devops");
     }
 
@@ -73,6 +83,7 @@ public class MongoTemplateConfig {
                 .applyConnectionString(new ConnectionString(uriBiz))
                 .build(),
             null);
+        clients.add(client);
         return new MongoTemplate(client, "atmc_bk");
     }
 
@@ -85,6 +96,7 @@ public class MongoTemplateConfig {
                 .applyConnectionString(new ConnectionString(uriBiz))
                 .build(),
             null);
+        clients.add(client);
         return new MongoTemplate(client, atmcHistoryData);
     }
 
@@ -97,7 +109,16 @@ public class MongoTemplateConfig {
                 .applyConnectionString(new ConnectionString(uriLog))
                 .build(),
             null);
+        clients.add(client);
         return new MongoTemplate(client, databaseLog);
+    }
+
+    @Override
+    public void destroy() {
+        for (MongoClient client : clients) {
+            client.close();
+        }
+        clients.clear();
     }
 
 }
