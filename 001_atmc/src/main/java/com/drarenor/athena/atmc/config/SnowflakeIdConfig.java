@@ -88,8 +88,11 @@ public class SnowflakeIdConfig implements DisposableBean {
                 SnowflakeIdWorker.getInstance().init(dataCenterId, workerId);
                 log.warn("[SnowflakeIdConfig] lockKey:{}", lockKey);
             }else {
-                //锁定状态下保持延期
-                exePostpone(lockKey, hostAddress, expire);
+                //锁定状态下保持延期，延期失败则下次重新获取workerId
+                if (!exePostpone(lockKey, hostAddress, expire)) {
+                    log.warn("[SnowflakeIdConfig] postpone failed, lockKey:{}", lockKey);
+                    lockKey = null;
+                }
             }
         } catch (Exception e) {
             log.warn("[SnowflakeIdConfig] error:{}", e);

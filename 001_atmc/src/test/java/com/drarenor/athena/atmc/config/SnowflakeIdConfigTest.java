@@ -62,6 +62,25 @@ class SnowflakeIdConfigTest extends AtmcTestBase {
         SnowflakeIdWorker.getInstance().init(0, worker(held));
     }
 
+    @Test
+    void aLeaseLostToAnotherMachineIsGivenUpAndAnotherIdIsLeasedAtTheNextRun() throws Exception {
+        String host = InetAddress.getLocalHost().getHostAddress();
+        String held = (String) ReflectionTestUtils.getField(snowflakeIdConfig, "lockKey");
+        redis.opsForValue().set(held, "10.0.0.99", Duration.ofMinutes(8));
+        try {
+            runScheduled("lockWorkerId");
+            runScheduled("lockWorkerId");
+            String taken = (String) ReflectionTestUtils.getField(snowflakeIdConfig, "lockKey");
+            assertNotEquals(held, taken);
+            assertEquals(host, redis.opsForValue().get(taken));
+            redis.delete(taken);
+        } finally {
+            redis.opsForValue().set(held, host, Duration.ofMinutes(8));
+            ReflectionTestUtils.setField(snowflakeIdConfig, "lockKey", held);
+            SnowflakeIdWorker.getInstance().init(0, worker(held));
+        }
+    }
+
     private static long worker(String key) {
         return Long.parseLong(key.substring(key.lastIndexOf(':') + 1));
     }
