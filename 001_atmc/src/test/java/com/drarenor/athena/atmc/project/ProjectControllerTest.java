@@ -64,7 +64,7 @@ class ProjectControllerTest extends AtmcTestBase {
             assertThat(card(get(P + "/list", ALICE), 7001).path("businessMessage").findValuesAsText("userId")).containsExactly("u_dave");
         } finally {
             jdbc.update("delete from config where name = 'cardBusinessMessage'");
-            redis.delete("atmc:config:exclude:cardBusinessMessage");
+            redis.delete("atmc:config:value:cardBusinessMessage");
         }
 
         JsonNode statistics = get(P + "/statistics", ALICE);

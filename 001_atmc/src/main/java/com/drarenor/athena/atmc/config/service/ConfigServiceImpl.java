@@ -119,7 +119,7 @@ public class ConfigServiceImpl implements ConfigService {
      */
     @Override
     public String getConfigByName(String name, Boolean hardQuery) {
-        String redisKey = String.format("atmc:config:exclude:%s", name) ;
+        String redisKey = String.format("atmc:config:value:%s", name) ;
         String cacheString = stringRedisTemplate.opsForValue().get(redisKey);
         // The Redis copy is used only when it is non-empty and hardQuery is false.
         if( !StringUtils.isEmpty( cacheString ) && Boolean.TRUE.equals( !hardQuery ) ){
@@ -142,9 +142,9 @@ public class ConfigServiceImpl implements ConfigService {
         if (config != null) {
             value = config.getValue();
         }
-        // This is a substring check; when it fails, name replaces the whole stored value instead
-        // of being appended.
-        if (!value.contains(name)) {
+        // An equal value is not written again; otherwise name replaces the whole stored value
+        // instead of being appended.
+        if (!value.equals(name)) {
             value = name;
             if (config == null) {
                 ConfigDTO configDTO = new ConfigDTO();
