@@ -46,8 +46,8 @@ public class ProjectMongoMapper {
         query.addCriteria(where("personnelStructureId").is(selectedPS.getPersonnelStructureId()));
         SelectedPersonnelStructureDTO structure = null;
         try {
-            // Any error is logged and null is returned, so callers cannot tell a failed query from
-            // a missing document.
+            // Any error is logged and rethrown, so callers can tell a failed query from a missing
+            // document.
             structure = mongoTemplate.findOne(query, SelectedPersonnelStructureDTO.class, MONGO_COLLECTION_NAME);
             //为历史数据增加过滤器类型\筛选数据
             if(structure!=null && structure.getData()!=null){
@@ -63,6 +63,7 @@ public class ProjectMongoMapper {
             }
         } catch (Throwable e) {
             log.error("query project_personnel_structure error,query is "+query,e);
+            throw e;
         }
         return structure;
     }
@@ -93,15 +94,16 @@ public class ProjectMongoMapper {
             mongoTemplate.upsert(query,update,MONGO_COLLECTION_NAME);
         }catch (Exception e){
             log.warn("[MONGO COLLECTION NAME : "+MONGO_COLLECTION_NAME +" UPDATE ERROR] : {}",e);
+            throw e;
         }
     }
 
     public void saveSelectedPersonnelStructure(SelectedPersonnelStructureDTO selectedPS) {
-        // A failed lookup returns null here, so an error leads to the insert branch.
+        // A failed lookup throws here, so an error does not lead to the insert branch.
         SelectedPersonnelStructureDTO personnelStructure = getPersonnelStructure(selectedPS);
-        // A stored document with null data also falls through to the insert branch, which adds a
-        // new document for the same key.
-        if (personnelStructure != null && personnelStructure.getData() != null) {
+        // A stored document with null data also takes the update branch, so no new document is
+        // added for the same key.
+        if (personnelStructure != null) {
             Query query = new Query();
             query.addCriteria(where("userId").is(selectedPS.getUserId()));
             query.addCriteria(where("tenantId").is(selectedPS.getTenantId()));
@@ -114,8 +116,8 @@ public class ProjectMongoMapper {
             selectedPS.setCreateDate(LocalDateTime.now());
             // The document gets a new snowflake id as uniqueId, apart from Mongo's own _id.
             selectedPS.setUniqueId(SnowflakeIdWorker.getInstance().newId());
-            // An unordered bulk run with a single insert. Unlike the other methods, failures here
-            // are not caught and reach the caller.
+            // An unordered bulk run with a single insert. Failures here are not caught and reach
+            // the caller.
             BulkOperations operations = mongoTemplate
                     .bulkOps(BulkOperations.BulkMode.UNORDERED,MONGO_COLLECTION_NAME);
             operations.insert(selectedPS);
