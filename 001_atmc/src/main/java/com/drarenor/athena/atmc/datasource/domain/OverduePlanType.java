@@ -33,7 +33,7 @@ public enum OverduePlanType implements IEnum<String> {
     }
 
     /**
-     * Only 01 to 04 resolve. 05, 06 and unknown codes throw the unsupported-plan error, and null
+     * Codes 01 to 06 resolve. Unknown codes throw the unsupported-plan error, and null
      * throws NullPointerException.
      */
     public static OverduePlanType codeOf(String code) {
@@ -46,6 +46,10 @@ public enum OverduePlanType implements IEnum<String> {
                 return OverduePlanType.ASSISTANT;
             case "04":
                 return OverduePlanType.ADDWORKITEM;
+            case "05":
+                return OverduePlanType.DELAY;
+            case "06":
+                return OverduePlanType.BY_PASS;
             default:
                 throw ErrorCodeEnum.TASK_UNSUPPORTED_OVERDUE_PLAN.getBusinessExceptionWithArgs(code);
         }
