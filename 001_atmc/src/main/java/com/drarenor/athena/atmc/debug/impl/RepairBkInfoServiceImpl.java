@@ -262,7 +262,10 @@ public class RepairBkInfoServiceImpl implements RepairBkInfoService {
         }
         for (Map.Entry<String, Object> entry : initObj.entrySet()) {
             if (entry.getValue() instanceof Map) {
-                return  getObjectByKey(key, (Map<String, Object>)entry.getValue());
+                Object found = getObjectByKey(key, (Map<String, Object>)entry.getValue());
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
