@@ -62,11 +62,16 @@ public class RepairIndexServiceImpl {
         //计算分页
         long pageNum = calTotalPageNum(totalCount, DEFAULT_PAGE_SIZE_INT);
         long dealNum=0L;
-        // n is 1-based, while pageQuery takes a 0-based page index, hence n-1.
+        // n is 1-based, while pageQuery takes a 0-based page index, hence n-1. When the filter is
+        // on an indexState other than 1, processed documents leave it, so page 0 is read each time.
+        boolean leavesFilter = indexStatus != null && indexStatus.intValue() != 1;
         for(int n=1;n<=pageNum;n++){
-            long queryPageNum=n-1;
+            long queryPageNum=leavesFilter?0:n-1;
             //执行查询
             List<Map> result = pageQuery(query, queryPageNum, DEFAULT_PAGE_SIZE_INT, collectionName, Map.class);
+            if(result.isEmpty()){
+                break;
+            }
             dealNum+= dealResult(result,collectionName);
             // The page is dropped before the next one is fetched, so only one page is held at a
             // time.
