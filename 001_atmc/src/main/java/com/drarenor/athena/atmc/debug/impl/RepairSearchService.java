@@ -118,6 +118,9 @@ public class RepairSearchService {
         List<String> repairCards=new ArrayList<>();
         //修复bk数据到mongo
         for (RepairCardInfo cardInfo:queryCardList){
+            if(null == cardInfo.getBkList()){
+                continue;
+            }
             //删除原有数据
             deleteData(cardInfo);
             //重新保存数据
