@@ -1,11 +1,11 @@
 package com.drarenor.athena.atmc.email.domain;
 
-import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 import lombok.Data;
 
 @Data
 public class EmailResendBacklogDTO {
-    @NotBlank
+    @NotNull
     private Long backlogId;
 }
