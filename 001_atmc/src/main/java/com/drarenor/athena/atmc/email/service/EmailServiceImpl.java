@@ -434,7 +434,7 @@ public class EmailServiceImpl implements EmailService {
                 Map<String, Object> lang = tmApplicationDTO.getLang();
                 Map name = (Map) lang.get("name");
                 name.put("zh_CN",tmApplicationDTO.getName());
-                appName = name.get(locale.toString()).toString();
+                appName = Objects.toString(name.get(locale.toString()), "");
             }
             EmailTemplateDTO emailTemplateDTO = EmailTemplateDTO.builder()
                     .appName(appName)
@@ -448,6 +448,7 @@ public class EmailServiceImpl implements EmailService {
                     .activityList(activityEmail.getActivityList()).build();
             emailTemplateDTOList.add(emailTemplateDTO);
         });
+        emailTemplateDTOList.sort(Comparator.comparing(EmailTemplateDTO::getUpdateTime).reversed());
         List<EmailTemplateDTO> resultList = new ArrayList<>();
         if (pageNo != null && pageSize != null) {
             int startIndex = (int) ((pageNo - 1) * pageSize);
@@ -455,6 +456,7 @@ public class EmailServiceImpl implements EmailService {
             if (endIndex <= startIndex) {
                 //pageNo太大时,从头开始取
                 startIndex = 0;
+                endIndex = (int) Math.min(pageSize, emailTemplateDTOList.size());
             }
             resultList.addAll(emailTemplateDTOList.subList(startIndex,endIndex));
         } else {
