@@ -224,7 +224,7 @@ public class TaskActivitySendMessageSubscriber {
         appMessageDTO.setCategoryKey("MessageCenter");
         appMessageDTO.setCreatorName("Athena");
         appMessageDTO.setDetailUrl("offline://detail/"+task.getId());
-        appMessageDTO.setMsg(message.getContent());
+        appMessageDTO.setMsg(content);
         Map map = new HashMap();//消息中心通知
         map.put("id", task.getId().toString());
         map.put("title",message.getTitle());
