@@ -47,7 +47,7 @@ public class TaskActivityToMqSubscriber {
 
     /**
      * Publishes the activity's state to MQ. Nothing is sent unless task, activity, process and
-     * definition are all present. bpmActivity is read without its own check.
+     * definition are all present. bpmActivity may be absent; its fields are then sent as null.
      */
     private void processEvent(ActivityEvent event) {
         ActivityEventDTO eventDTO = (ActivityEventDTO) event.getContent();
@@ -72,17 +72,17 @@ public class TaskActivityToMqSubscriber {
                 .actualEndTime(activity.getActualEndTime())
                 .actualStartTime(activity.getActualStartTime())
                 .companyId("")
-                .businessUnit(bpmActivity.getBusinessUnit())
+                .businessUnit(bpmActivity == null ? null : bpmActivity.getBusinessUnit())
                 .subTaskId(task.getId().toString())
                 .endTime(activity.getEndTime())
                 .exception(activity.getException())
                 .subTaskTemplateId(task.getTmTaskId())
-                .processVar(bpmActivity.getData())
-                .personIds(bpmActivity.getPerformerId())
+                .processVar(bpmActivity == null ? null : bpmActivity.getData())
+                .personIds(bpmActivity == null ? null : bpmActivity.getPerformerId())
                 .sourceIds(task.getSourceIds())
                 .sourceName(task.getSourceName())
                 .startTime(activity.getStartTime())
-                .state(bpmActivity.getState())
+                .state(bpmActivity == null ? null : bpmActivity.getState())
                 .targetDate(bpmProcess.getDueDate())
                 .tenantId(task.getTenantId())
                 .processSerialNumber(bpmProcess.getProcessSerialNumber())
@@ -90,7 +90,7 @@ public class TaskActivityToMqSubscriber {
                 .backlogId(backlog==null?null:backlog.getId().toString())
                 .type("activity").build();
         // 是否使用bpm_activity发送mq
-        if(Objects.equals(bpmProcess.getSdMqType(), SdMqType.IdOfBpmActivity.getValue())) {
+        if(bpmActivity != null && Objects.equals(bpmProcess.getSdMqType(), SdMqType.IdOfBpmActivity.getValue())) {
             activityMqDTO.setActivityId(bpmActivity.getId().toString());
         }
 
