@@ -85,7 +85,7 @@ public class TaskReportSubscriber {
         // back, so the report goes out when the last task of the group finishes.
         queryWrapper.eq("main_task_id", task.getMainTaskId());
         List<Task> taskList = taskMapper.selectList(queryWrapper);
-        if (taskList.stream().filter(taskItem-> taskItem.getState() < 3 ).count() > 0) {
+        if (taskList.stream().filter(taskItem-> taskItem.getState() != null && taskItem.getState() < 3 ).count() > 0) {
              return ;
         }
         AuthoredUser authoredUser = event.getAuthoredUser();
