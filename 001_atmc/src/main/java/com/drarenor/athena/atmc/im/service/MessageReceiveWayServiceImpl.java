@@ -257,10 +257,12 @@ public class MessageReceiveWayServiceImpl implements MessageReceiveWayService {
             return false;
         }
         MsgReceiveWaySettingDO tenantWaySetting = selectTenantSetting(authoredUser);
-        // No row yet means lastReadTime would be null, and the enabled list is non-empty, so at
-        // least one unchecked channel is red.
+        // No row yet means lastReadTime would be null, so any enabled channel that initialisation
+        // would not check is red.
         if (null == tenantWaySetting) {
-            return true;
+            ConfigDTO config = ConfigLoadScheduler.getConfig(DEFAULT_EXTERNAL_MSG_RECEIVE_WAY);
+            return null == config || receiveWayConfigs.stream()
+                    .anyMatch(way -> !StringUtils.equalsIgnoreCase(way.getUniqueName(), config.getValue()));
         }
         List<MsgReceiveWayDTO> selectedWays = JsonUtils.jsonToObject(tenantWaySetting.getSetting(), new TypeReference<List<MsgReceiveWayDTO>>(){});
         // Same rule as buildTenantSettingQrySet, stopping at the first red channel.
