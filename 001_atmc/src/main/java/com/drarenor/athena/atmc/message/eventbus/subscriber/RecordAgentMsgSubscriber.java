@@ -19,15 +19,19 @@ import java.time.LocalDateTime;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 @Component
 public class RecordAgentMsgSubscriber extends AbstractRecordMsgSubscriber {
 
+    private static final Logger log = LoggerFactory.getLogger(RecordAgentMsgSubscriber.class);
+
     /**
      * Only ADD produces messages: first one to the agent, then one to the delegating user. DELETE
-     * does nothing. Any exception is caught and dropped without a log, so a failed lookup loses
-     * the message silently.
+     * does nothing. Any exception is caught and logged, so a failed lookup loses the message but
+     * leaves a record of the failure.
      */
     @Subscribe
     public void handleAgentChangeEvent(RecordAgentChangeMsgEvent recordAgentChangeMsgEvent) {
@@ -49,6 +53,7 @@ public class RecordAgentMsgSubscriber extends AbstractRecordMsgSubscriber {
                 //删除设置
             }
         } catch (Exception e) {
+            log.error("Failed to record agent change messages", e);
         }
     }
 
@@ -72,7 +77,7 @@ public class RecordAgentMsgSubscriber extends AbstractRecordMsgSubscriber {
         content.put("title", StringUtils.EMPTY);
         content.put("status", 0);
         // The agent is resolved from an employee id, not a user id. If the lookup yields null,
-        // getName below throws and the handler's catch discards it.
+        // getName below throws and the handler's catch logs it.
         UserDTO proxyUserDTO = getProxyUserInfoByEmpId(agentChangeDTO.getAgentId(), authoredUser.getToken());
         // The template receives the agent's name and a "MM.dd-MM.dd" range built from the begin
         // and end dates.
