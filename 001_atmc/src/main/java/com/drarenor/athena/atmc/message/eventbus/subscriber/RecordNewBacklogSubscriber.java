@@ -54,6 +54,7 @@ public class RecordNewBacklogSubscriber extends AbstractRecordMsgSubscriber {
             AppAuthContextHolder.getContext().setAuthoredUser(authoredUser);
             recordMsg(activityDefine,task, backlog,workitemList, authoredUser,event.getHasException());
         } catch (Exception e) {
+            log.error("RecordNewBacklogSubscriber-handleNewBacklogEvent failed", e);
         }
     }
 
