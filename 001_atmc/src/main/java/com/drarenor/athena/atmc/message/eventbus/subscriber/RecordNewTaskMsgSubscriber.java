@@ -72,6 +72,7 @@ public class RecordNewTaskMsgSubscriber extends AbstractRecordMsgSubscriber {
                 this.recordTaskClosedMsg(task, authoredUser);
             }
         } catch (Exception e) {
+            log.error("record task closed msg failed, task: {}", task, e);
         }
     }
 
