@@ -38,7 +38,7 @@ public class DelayMessageServiceImpl implements DelayMessageService, Initializin
 
     private static final Logger log = LoggerFactory.getLogger(DelayMessageServiceImpl.class);
     /**
-     * Fixed lifetime of each pooled payload, independent of the requested delay.
+     * Extra lifetime of each pooled payload beyond its requested delay.
      */
     private static final long ONE_HOUR_MILLS = 60 * 60 * 1000L;
 
@@ -88,11 +88,11 @@ public class DelayMessageServiceImpl implements DelayMessageService, Initializin
             // 3,600,000 = 5,400,000 ms.
             message.setTtl(delayTimeMills+ONE_HOUR_MILLS);
 
-            // The payload always expires one hour after writing, so a delay longer than that finds
-            // no payload when due (see the null check below).
+            // The payload expires one hour after it is due, so it is still present when consumed
+            // (see the null check below).
             String dataJsonStr = JSONObject.fromObject(message,jsonConfig).toString();
             //转为json字符串，放入list(此处用key-value方式实现list，主要是为了方便设置过期时间)方便后续重试和找回消息数据
-            stringRedisTemplate.opsForValue().set("atmc:athena:message:pool:signNotice:" + seqId, dataJsonStr, ONE_HOUR_MILLS, TimeUnit.MILLISECONDS);
+            stringRedisTemplate.opsForValue().set("atmc:athena:message:pool:signNotice:" + seqId, dataJsonStr, message.getTtl(), TimeUnit.MILLISECONDS);
             //延时消息入队列
             stringRedisTemplate.opsForZSet().add("atmc:athena:message:queue:signNotice:", message.getId(), message.getCreateDate() + delayTimeMills);
             // The queue score is the due time: creation millis plus the delay, e.g. created at T
@@ -114,15 +114,19 @@ public class DelayMessageServiceImpl implements DelayMessageService, Initializin
         // A Redis-backed lock keeps instances sharing this key from consuming the same due entries
         // in one tick.
         Lock lock = redisLockRegistry.obtain("atmc:athena:message:lock:signNotice");
+        boolean locked = false;
         try {
             try {
                 // Waits up to 10 seconds; if the lock is not obtained, this tick processes
                 // nothing.
-                if (lock.tryLock(10L, TimeUnit.SECONDS)) {
+                locked = lock.tryLock(10L, TimeUnit.SECONDS);
+                if (locked) {
                     consumeDelayMessageHelp();
                 }
             } finally {
-                lock.unlock();
+                if (locked) {
+                    lock.unlock();
+                }
             }
         } catch (Exception ex) {
             Thread.currentThread().interrupt();

@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -81,6 +82,13 @@ class DelayMessageServiceImplTest extends AtmcTestBase {
             delayMessageService.deleteMsgBySeqId(later);
             delayMessageService.deleteMsgBySeqId(failing);
         }
+    }
+
+    @Test
+    void aNoticeDueInTwoHoursKeepsItsPayloadUntilItIsDue() {
+        String later = queue("signNotice", flow("athena_test", "u_bob"), 2 * 3_600_000L, ALICE);
+        assertTrue(redis.getExpire("atmc:athena:message:pool:signNotice:" + later, TimeUnit.MILLISECONDS) > 2 * 3_600_000L);
+        delayMessageService.deleteMsgBySeqId(later);
     }
 
     /** Queues the sign notice of the flow's workitem and its backlog "Approve", by Alice under the token; the message's id. */
