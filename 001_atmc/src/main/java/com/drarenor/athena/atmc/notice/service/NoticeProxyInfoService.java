@@ -42,24 +42,28 @@ public class NoticeProxyInfoService {
     private SendMessageService sendMessageService;
 
     /**
-     * Sends two notices per proxy entry, one to the agent and one to the principal. A single try
-     * covers the whole loop. The first exception, including one from a null list, stops all later
-     * entries and is only logged, never rethrown.
+     * Sends two notices per proxy entry, one to the agent and one to the principal. Each entry has
+     * its own try, so an exception from one entry is logged and later entries still get notices.
+     * An exception from a null list is only logged. Nothing is rethrown.
      */
     public void sendMessage(AuthoredUser authoredUser, List<NoticeProxyInfoDTO>  noticeProxyInfoDTOList){
         try {
             for (NoticeProxyInfoDTO noticeProxyInfoDTO : noticeProxyInfoDTOList) {
-                // "MM.dd" drops the year, so 5 March becomes "03.05".
-                DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("MM.dd");
-                String startDate = dateTimeFormatter.format(noticeProxyInfoDTO.getStartDate());
-                String endDate = dateTimeFormatter.format(noticeProxyInfoDTO.getEndDate());
-                // 代理人消息通知
-                setAgentMsg(authoredUser, startDate, endDate, noticeProxyInfoDTO);
-                // 被代理人消息通知
-                setPrincipalMsg(authoredUser, startDate, endDate, noticeProxyInfoDTO);
+                try {
+                    // "MM.dd" drops the year, so 5 March becomes "03.05".
+                    DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("MM.dd");
+                    String startDate = dateTimeFormatter.format(noticeProxyInfoDTO.getStartDate());
+                    String endDate = dateTimeFormatter.format(noticeProxyInfoDTO.getEndDate());
+                    // 代理人消息通知
+                    setAgentMsg(authoredUser, startDate, endDate, noticeProxyInfoDTO);
+                    // 被代理人消息通知
+                    setPrincipalMsg(authoredUser, startDate, endDate, noticeProxyInfoDTO);
+                } catch (Exception e) {
+                    log.warn("NoticeProxyInfoService-sendMessage" + e.getMessage(), e);
+                }
             }
         }catch (Exception e){
-            log.warn("NoticeProxyInfoService-sendMessage" + e.getMessage());
+            log.warn("NoticeProxyInfoService-sendMessage" + e.getMessage(), e);
         }
     }
 
@@ -88,7 +92,7 @@ public class NoticeProxyInfoService {
         content.put("msg", agentMsg);
         messageDO.setContent(content);
         // The message is stored before it is pushed. If the push throws, the stored message stays
-        // and the loop stops.
+        // and the loop goes on with the next entry.
         sendMessageService.saveNewMessage(messageDO);
         List<String> userList = new ArrayList<>();
         userList.add(noticeProxyInfoDto.getAgentId());
