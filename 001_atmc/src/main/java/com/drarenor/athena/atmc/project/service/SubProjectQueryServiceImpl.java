@@ -102,19 +102,19 @@ public class SubProjectQueryServiceImpl implements SubProjectQueryService {
     private List<PtmSubProjectResponseDTO> getSubProjectBySourceIds(AuthoredUser user, Long projectId, String tmActivityCode, TmActivityResponseDTO tmActivityResponseDTO) {
         TmActivityPageDTO.SubProject subProject = tmActivityResponseDTO.getPages().getSubProject();
         if (StringUtils.isEmpty(subProject.getSubProjectCode())) {
-            BusinessException.create(String.format("任务%s定义查找子项目时，缺少字段subProjectCode", tmActivityCode));
+            throw BusinessException.create(String.format("任务%s定义查找子项目时，缺少字段subProjectCode", tmActivityCode));
         }
         if (StringUtils.isEmpty(subProject.getSourceIdField())) {
-            BusinessException.create(String.format("任务%s定义查找子项目时，缺少字段sourceIdField", tmActivityCode));
+            throw BusinessException.create(String.format("任务%s定义查找子项目时，缺少字段sourceIdField", tmActivityCode));
         }
         if (subProject.getQueryAction() == null) {
-            BusinessException.create(String.format("任务%s定义查找子项目时，缺少字段queryAction", tmActivityCode));
+            throw BusinessException.create(String.format("任务%s定义查找子项目时，缺少字段queryAction", tmActivityCode));
         }
         // Example: sourceIdField "x.orderNo" gives ["x","orderNo"]. The first segment is later
         // replaced with "data", so ids are read from response.data.orderNo.
         String[] fields = subProject.getSourceIdField().split("\\.");
         if (fields.length > 2) {
-            BusinessException.create(String.format("任务%s定义查找子项目时，字段sourceIdField最多支持2层结构", tmActivityCode));
+            throw BusinessException.create(String.format("任务%s定义查找子项目时，字段sourceIdField最多支持2层结构", tmActivityCode));
         }
         List<PtmSubProjectResponseDTO> result = new ArrayList<>();
         List<PtmBacklogItemDTO> ptmBacklogItemDTOS = ptmService.getBacklogByProjectCardIdAndTaskCode(projectId, tmActivityCode);
