@@ -36,6 +36,9 @@ public class XiaohuiTestController {
         log.info("测试链路id");
         log.info("链路id = {}", ThreadContext.get("PtxId"));
         Backlog backlog = backlogMapper.selectById(backlogId);
+        if (backlog == null) {
+            return ResponseEntity.notFound().build();
+        }
         MessageDTO messageDTO = MessageDTO.builder()
                 .context("这是一个测试的任务")
                 .targetUserId(backlog.getPerformerId())
