@@ -240,7 +240,7 @@ public class PtmProjectTransformServiceImpl implements PtmProjectTransformServic
         card.setTasks(tasks);
         card.setTaskCount(tasks.size());
         card.setOverdue(tasks.stream().anyMatch(task -> isOverdue(task.getClosed(), task.getPlanEndTime())
-                || Objects.equals(GlobalConstant.OVERDUE_BACKLOG_TYPE, task.getType())));
+                || (!Boolean.TRUE.equals(task.getClosed()) && Objects.equals(GlobalConstant.OVERDUE_BACKLOG_TYPE, task.getType()))));
         card.setException(tasks.stream().anyMatch(task -> !Boolean.TRUE.equals(task.getClosed())
                 && Objects.equals(EXCEPTION_BACKLOG_TYPE, task.getType())));
         return card;
