@@ -69,11 +69,11 @@ public class TraceBacklogServiceImpl implements TraceBacklogService {
                 if (StringUtils.isNotBlank(detailField) && processRow.containsKey(detailField)) {
                     for (Object detail : processRow.getJSONArray(detailField)) {
                         if (detail instanceof JSONObject) {
-                            traceRow(process.getProcessSerialNumber(), solveProblemApprove, processRows, dataKeys, stateRows, (JSONObject) detail);
+                            traceRow(process.getProcessSerialNumber(), solveProblemApprove, dataKeys, stateRows, (JSONObject) detail);
                         }
                     }
                 } else {
-                    traceRow(process.getProcessSerialNumber(), solveProblemApprove, processRows, dataKeys, stateRows, processRow);
+                    traceRow(process.getProcessSerialNumber(), solveProblemApprove, dataKeys, stateRows, processRow);
                 }
             }
             if (!stateData.containsKey("solvePlanFieldName")) {
@@ -171,7 +171,7 @@ public class TraceBacklogServiceImpl implements TraceBacklogService {
     /**
      * Adds this process to the state row of the same key, or adds the row itself.
      */
-    private static void traceRow(String processSerialNumber, int solveProblemApprove, JSONArray processRows, String[] dataKeys,
+    private static void traceRow(String processSerialNumber, int solveProblemApprove, String[] dataKeys,
                                  JSONArray stateRows, JSONObject processRow) {
         String key = keyOf(processRow, dataKeys);
         for (Object row : stateRows) {
@@ -184,12 +184,8 @@ public class TraceBacklogServiceImpl implements TraceBacklogService {
                 return;
             }
         }
-        for (Object row : processRows) {
-            if (row instanceof JSONObject) {
-                ((JSONObject) row).put("state", solveProblemApprove == 1 ? 1 : -2);
-                ((JSONObject) row).put("processInstances", instancesOf(processSerialNumber));
-            }
-        }
+        processRow.put("state", solveProblemApprove == 1 ? 1 : -2);
+        processRow.put("processInstances", instancesOf(processSerialNumber));
         stateRows.add(processRow);
     }
 

@@ -73,4 +73,19 @@ class PtmListenerTest extends AtmcTestBase {
             assertThat(calls.to("/work-item/7501/dispatch").get(0).path("performerId").asText()).isEqualTo("u_bob");
         }
     }
+
+    @Test
+    void aNewDetailRowOfATracedProjectJoinsTheStateDataWithItsState() throws Exception {
+        Map<String, Object> projectData = Map.of("solveProblemApprove", 1, "originalBacklogId", 7401, "originalProcessSerialNumber", "PSN-7101", "originalQueryVariableName", "orders",
+                "dataKeys", "orderNo", "solvePlanFieldName", "plan", "detailField", "lines", "orders", List.of(Map.of("orderNo", "PO-001", "lines", List.of(Map.of("orderNo", "PO-002")))));
+        try (HostCalls calls = new HostCalls()) {
+            send("traceBacklog", "ADD", Map.of("processSerialNumber", "SN-" + id(), "projectState", 1, "projectData", projectData,
+                    "originalActivityId", 7301, "originalTaskData", Map.of("orders", List.of(Map.of("orderNo", "PO-001"))),
+                    "originalTaskStateData", Map.of("orders", List.of(Map.of("orderNo", "PO-001", "state", 1)))),
+                    () -> !calls.to("/activity/7301/state-data").isEmpty());
+            JsonNode added = calls.to("/activity/7301/state-data").get(0).path("orders").path(1);
+            assertThat(added.path("orderNo").asText()).isEqualTo("PO-002");
+            assertThat(added.path("state").asInt()).isEqualTo(1);
+        }
+    }
 }

@@ -298,19 +298,14 @@ public class PtmTraceBacklogServiceImpl {
             processInstances.add(processInstance);
 
             // An unmatched key sets the state derived from solveProblemApprove and a fresh
-            // processInstances entry on every top-level row of the project variable, then appends
-            // processItem itself to the state list.
-            for (Object processVariableObject : processVariableValue) {
-                if (processVariableObject instanceof JSONObject) {
-                    JSONObject item = (JSONObject) processVariableObject;
-                    if (solveProblemApprove == 1) {
-                        item.put("state", 1);
-                    } else {
-                        item.put("state", -2);
-                    }
-                    item.put("processInstances", processInstances);
-                }
+            // processInstances entry on processItem, then appends processItem itself to the state
+            // list.
+            if (solveProblemApprove == 1) {
+                processItem.put("state", 1);
+            } else {
+                processItem.put("state", -2);
             }
+            processItem.put("processInstances", processInstances);
             // Rows appended here are searched by later calls in the same pass, so a second row
             // with the same key adds another process instance instead of another row.
             stateDataVariableValue.add(processItem);
