@@ -202,12 +202,12 @@ public class ReportConditionCacheServiceImpl implements ReportConditionCacheServ
 
     private String parseReportResId(String reportCode, String locale, Map<String, Object> pageData) {
         Map condition = new HashMap<>();
-        // Merges the first row of each non-uiBot list into one flat condition. Later entries
-        // overwrite equal keys. A null value contributes nothing.
+        // Merges the first row of each non-uiBot list, or a single map, into one flat condition.
+        // Later entries overwrite equal keys. A null value or an empty list contributes nothing.
         for (Map.Entry<String, Object> entry : pageData.entrySet()) {
             if (!entry.getKey().startsWith("uiBot")) {
                 Map realConditionData = (Map) Optional.ofNullable(entry.getValue())
-                        .map(value -> ((List)value).get(0))
+                        .map(value -> value instanceof List ? (((List) value).isEmpty() ? null : ((List) value).get(0)) : value)
                         .map(value -> (Map)value)
                         .orElse(new HashMap<>());
                 condition.putAll(realConditionData);
