@@ -83,7 +83,7 @@ public abstract class ReportUtils {
         // Accepts either JSON array text such as ["a","b"] or comma-separated text such as a,b,
         // and stores a String[]. Blank text stores an empty List instead, so readers must accept
         // both types.
-        String taskSourceIds = String.valueOf(projectDetail.get("taskSourceIds"));
+        String taskSourceIds = MapUtils.getString(projectDetail, "taskSourceIds");
         if (StringUtils.isBlank(taskSourceIds)) {
             projectDetail.put("taskSourceIds", Collections.emptyList());
         } else {
@@ -127,10 +127,10 @@ public abstract class ReportUtils {
         if (StringUtils.isBlank(taskSourceIds)) {
             taskDetail.put("taskSourceIds", Collections.emptyList());
         } else {
-            // Drops two characters from each end before splitting on commas, e.g. ["a"] (length 5)
-            // → substring(2, 3) = a → [a].
+            // Drops two characters from each end before splitting on quotes and commas, e.g.
+            // ["a","b"] → a","b → [a, b].
             String tmpSourceIds = StringUtils.substring(taskSourceIds, 2, taskSourceIds.length()-2);
-            String[] sourceIds = StringUtils.split(tmpSourceIds, ",");
+            String[] sourceIds = StringUtils.split(tmpSourceIds, "\",");
             taskDetail.put("taskSourceIds", sourceIds);
         }
     }
@@ -232,6 +232,7 @@ public abstract class ReportUtils {
                     ((Map) targetData).put(pathList[idx], subTargetData);
                 }
                 setTargetParamValueRecursion(subTargetData, value, pathList, ++idx, convertConfig);
+                return;
             } else {
                 throw new IllegalArgumentException("illegal value: 非叶子节点路径指向的对象值为集合/数组");
             }
@@ -301,6 +302,9 @@ public abstract class ReportUtils {
                 String tmpPath = StringUtils.substring(path, 0, path.lastIndexOf("["));
                 List<Object> resultList = new ArrayList<>();
                 Object tmpSourceDataList = tmpSourceData.get(tmpPath); //获取ALL
+                if (null == tmpSourceDataList) {
+                    return resultList;
+                }
                 if(tmpSourceDataList instanceof List) {
                     List tmpSourceList = (List)tmpSourceDataList;
                     for (Object tmpData : tmpSourceList) {
@@ -348,7 +352,7 @@ public abstract class ReportUtils {
         if(sourceData instanceof List) {
             List<Object> tmpSourceDataList = (List)sourceData;
             return CollectionUtils.isNotEmpty(tmpSourceDataList) ? tmpSourceDataList.get(0) : null; //默认取第一个
-        } else if (sourceData.getClass().isArray()) {
+        } else if (null != sourceData && sourceData.getClass().isArray()) {
             Object[] tmpSourceDataArray = (Object[]) sourceData;
             return ArrayUtils.isNotEmpty(tmpSourceDataArray) ? tmpSourceDataArray[0] : null; //默认取第一个
         } else {
