@@ -41,9 +41,9 @@ public abstract class SearchRecordUtil {
      * @return 关键字list
      */
     public static List<String> splitTerm(String term) {
-        term = term.replace("\\n", " ")
-                .replace("\\t", " ")
-                .replace("\\r", " ")
+        term = term.replace("\n", " ")
+                .replace("\t", " ")
+                .replace("\r", " ")
                 .replace("\\s", " ");
         if(StringUtils.isBlank(term)) {
             return Lists.newArrayList();
