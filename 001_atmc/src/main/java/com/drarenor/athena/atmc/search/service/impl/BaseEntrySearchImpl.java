@@ -18,6 +18,7 @@ import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -218,8 +219,10 @@ public class BaseEntrySearchImpl implements SearchBaseService {
                 }
             }
         }
-        // One access call covers every type group.
-        List<TypeActivitiesAccessibleDTO> accessList = audcService.checkAccessActivity(user, checkList);
+        // One access call per type group, so each item is checked only within its own group.
+        Map<String, List<TypeActivitiesAccessibleDTO>> accessMap = new HashMap<>();
+        baseEntryResp.stream().collect(Collectors.groupingBy(SearchResp::getType))
+                .forEach((k, v) -> accessMap.put(k, audcService.checkAccessActivity(user, dealAccessParams(v))));
         List<SearchResp> removeList = Lists.newArrayList();
         for (SearchResp resp: baseEntryResp ) {
             // Items of a disabled module are removed without the per-activity check.
@@ -235,8 +238,9 @@ public class BaseEntrySearchImpl implements SearchBaseService {
                 removeList.add(resp);
                 continue;
             }
-            // Matched by code alone, across every type group. An item is removed if any entry for
+            // Matched by code within the item's own type group. An item is removed if any entry for
             // its code is "forbidden", and it can be added more than once.
+            List<TypeActivitiesAccessibleDTO> accessList = accessMap.get(resp.getType());
             accessList.stream().forEach(access ->{
                 List<ActivityAccessibleDTO> accessResult = access.getActivityAccessibleList();
                 if(!CollectionUtils.isEmpty(accessResult)){
