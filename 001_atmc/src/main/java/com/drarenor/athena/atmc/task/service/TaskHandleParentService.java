@@ -49,7 +49,7 @@ public class TaskHandleParentService {
 				taskVO.setMainTaskId("");
 				return taskVO;
 			});
-			if (!taskVOExtend.getMainTaskId().contains(queryTaskVO.getMainTaskId())) {
+			if (!(taskVOExtend.getMainTaskId() + ",").contains("," + queryTaskVO.getMainTaskId() + ",")) {
 				// Ids build up with a leading comma: "" becomes ",101" and then ",101,102".
 				taskVOExtend.setMainTaskId(taskVOExtend.getMainTaskId() + "," + queryTaskVO.getMainTaskId());
 			}
