@@ -99,7 +99,7 @@ public class TaskPanelHandleService extends TaskPanelHandleParentService {
     }
 
     private static LocalDateTime since(String timeIntervalType, String timeInterval) {
-        if (StringUtils.isBlank(timeIntervalType) || !StringUtils.isNumeric(timeInterval)) {
+        if (StringUtils.isBlank(timeIntervalType) || StringUtils.isEmpty(timeInterval) || !StringUtils.isNumeric(timeInterval)) {
             return null;
         }
         long amount = Long.parseLong(timeInterval);
