@@ -98,7 +98,7 @@ public class TaskDomainWithBKSearcher extends DomainWithBKSearcher implements Do
         }
         //按时间倒序排序
         result.sort((p1, p2) ->
-                                    p2.getCreatedTime().compareTo(p1.getCreateTime()));
+                                    p2.getCreateTime().compareTo(p1.getCreateTime()));
         if (org.apache.commons.collections4.CollectionUtils.isEmpty(result)) {
             log.info("filterTaskCard,userId:{},tenantId:{},ptmBacklogItemDtoList:{}",user.getUserId(),user.getTenantId(), JsonUtils.objectToString(ptmBacklogItemDtoList));
             throw ErrorCodeEnum.ATMC_DOMAIN_NO_OPEN_TASK_PERMISSION.getBusinessException(ErrorTypeEnum.BUSINESS);
