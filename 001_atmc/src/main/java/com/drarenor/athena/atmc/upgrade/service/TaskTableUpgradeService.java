@@ -54,6 +54,7 @@ public class TaskTableUpgradeService {
         wrapper.eq("tenant_id", tenantId).gt("main_task_id", 0L).isNotNull("business_unit").isNull("eoc_code");
         Page<Task> page = new Page<>(FIRST_PAGE_IDX, PAGE_SIZE);
         Page<Task> taskPage = null;
+        List<Task> allTasks = Lists.newArrayList();
         do {
             log.info("[TaskTableUpgradeService upgradeForSprint_11] Paging query task info: tenantId: {}, page(current: {}, size: {})",
                     tenantId, page.getCurrent(), page.getSize());
@@ -61,10 +62,11 @@ public class TaskTableUpgradeService {
             if (CollectionUtils.isNotEmpty(taskPage.getRecords())) {
                 log.info("[TaskTableUpgradeService upgradeForSprint_11] Paging upgrade task info: tenantId: {}, page(current: {}, size: {}, total: {})",
                         tenantId, taskPage.getCurrent(), taskPage.getSize(), taskPage.getTotal());
-                this.upgradeTaskInfo(taskPage.getRecords(), companyIdNameMap, factoryIdNameMap);
+                allTasks.addAll(taskPage.getRecords());
             }
             page.setCurrent(taskPage.getCurrent() + 1);
         } while (taskPage.hasNext());
+        Lists.partition(allTasks, PAGE_SIZE).forEach(part -> this.upgradeTaskInfo(part, companyIdNameMap, factoryIdNameMap));
     }
 
     /**
@@ -79,7 +81,7 @@ public class TaskTableUpgradeService {
         }
         companyInfo.getData().forEach(bizUnitDTO -> {
             if (StringUtils.isNotBlank(bizUnitDTO.getCompanyId())) {
-                String key = bizUnitDTO.getId() + "-" + bizUnitDTO.getCompanyId();
+                String key = bizUnitDTO.getCompanyId() + "-" + bizUnitDTO.getId();
                 idNameMap.put(key, bizUnitDTO);
             } else {
                 idNameMap.put(bizUnitDTO.getId(), bizUnitDTO);
