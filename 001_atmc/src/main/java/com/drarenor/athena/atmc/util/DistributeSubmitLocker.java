@@ -57,10 +57,11 @@ public class DistributeSubmitLocker {
                 throwSubmitException(distributeSubmitLockerDTO.getType());
             }
         } catch (InterruptedException ex) {
-            // On interrupt the action is skipped, the interrupt flag is restored, and no exception
-            // reaches the caller.
+            // On interrupt the action is skipped, the interrupt flag is restored, and the
+            // type-specific lock error is thrown.
             log.warn("[lock submitAction] error:{}, stack:{}", ex, ex.getStackTrace());
             Thread.currentThread().interrupt();
+            throwSubmitException(distributeSubmitLockerDTO.getType());
         } finally {
             releaseLock(lock);
         }
