@@ -38,7 +38,7 @@ public class DwEnvPropertyHandler implements JaEnvPropertyHandler {
             JaEnvProperty.Entity entity = JaEnvProperty.getEntity();
             entity.setImageEnv(imageEnv);
             String imageVersion = System.getenv().get("VERSION");
-            if (isLocal) {
+            if (isLocal && null != imageVersion) {
                 // Local runs are marked in the version, e.g. 1.0 becomes 1.0-local.
                 imageVersion += "-local";
             }
