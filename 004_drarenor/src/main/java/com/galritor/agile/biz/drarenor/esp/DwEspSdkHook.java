@@ -28,11 +28,11 @@ public class DwEspSdkHook {
             response -> {
                 EspBody espBody = response.getR2();
 
-                // Null std_data or execution throws NullPointerException here, before any code
-                // check.
-                EspExecution execution = espBody.getStd_data().getExecution();
+                // A missing std_data or execution section leaves execution and code null.
+                EspExecution execution = espBody.getStd_data() == null
+                        ? null : espBody.getStd_data().getExecution();
 
-                String code = execution.getCode();
+                String code = execution == null ? null : execution.getCode();
                 // A null code also counts as a failure and is reported.
                 if (!"0".equals(code)) {
                     String appId = JaProperty.get("app.id");
@@ -44,7 +44,7 @@ public class DwEspSdkHook {
                     ExceptionMQMessage exceptionMQMessage = new ExceptionMQMessage();
                     exceptionMQMessage.setAppId(appId);
                     exceptionMQMessage.setErrorCode(code);
-                    exceptionMQMessage.setException(execution.getDescription());
+                    exceptionMQMessage.setException(execution == null ? null : execution.getDescription());
                     exceptionMQMessage.setTenantId(espBody.getTenantId());
                     ExceptionUtil.sendExceptionToMQ(exceptionMQMessage);
                 }

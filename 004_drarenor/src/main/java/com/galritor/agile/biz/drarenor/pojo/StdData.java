@@ -10,9 +10,6 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @NoArgsConstructor
 public class StdData {
-  /**
-   * ResponseHook reads this without a null check.
-   */
   private EspExecution execution;
   private Map<String, Object> parameter;
 }
