@@ -18,7 +18,9 @@ public class JacksonAutoType {
     private final ObjectMapper objectMapper = JsonMapper.builder()
             .findAndAddModules()
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
-            .activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfBaseType(Object.class).build(),
+            .activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfSubType("com.galritor.")
+                    .allowIfSubType("java.lang.").allowIfSubType("java.util.").allowIfSubType("java.time.")
+                    .allowIfSubType("java.math.").allowIfSubTypeIsArray().build(),
                     ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY)
             .build();
 
