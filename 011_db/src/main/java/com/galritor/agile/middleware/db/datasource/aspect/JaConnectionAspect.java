@@ -44,7 +44,12 @@ public class JaConnectionAspect {
 
     @Around("pointcut()")
     public Object aroundAdvice(ProceedingJoinPoint pjp) throws Throwable {
-        return getConnection(pjp);
+        long start = System.currentTimeMillis();
+        try {
+            return getConnection(pjp);
+        } finally {
+            alarm(start, pjp);
+        }
     }
 
     private Object getConnection(ProceedingJoinPoint pjp) throws Throwable {
