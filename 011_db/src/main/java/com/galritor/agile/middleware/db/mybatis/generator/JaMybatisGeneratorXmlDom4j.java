@@ -7,7 +7,7 @@ import com.galritor.agile.middleware.db.jdbc.mysql.JaMysqlDescProcessor;
 import com.galritor.agile.middleware.db.jdbc.mysql.JaMysqlShowProcessor;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.util.List;
 
@@ -131,8 +131,8 @@ public class JaMybatisGeneratorXmlDom4j {
 
             // 格式化并写回原文件
             OutputFormat format = OutputFormat.createPrettyPrint();
-            // This overwrites the template in place using the platform default charset.
-            XMLWriter writer = new XMLWriter(new FileWriter(xmlParams.getXmlPath()), format);
+            // This overwrites the template in place using the encoding declared by the format.
+            XMLWriter writer = new XMLWriter(new FileOutputStream(xmlParams.getXmlPath()), format);
             writer.write(doc);
             writer.close();
         }
