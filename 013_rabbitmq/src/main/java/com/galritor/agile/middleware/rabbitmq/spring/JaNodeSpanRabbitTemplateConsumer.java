@@ -16,7 +16,10 @@ import com.galritor.agile.spring.util.JaSpringAopUtil;
 import com.galritor.agile.spring.util.JaSpringBeanUtil;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
@@ -47,6 +50,7 @@ import org.springframework.lang.Nullable;
 @ConditionalOnClass(name = "org.springframework.amqp.rabbit.annotation.EnableRabbit")
 public class JaNodeSpanRabbitTemplateConsumer implements ApplicationListener<ContextRefreshedEvent> {
     private static final ThreadLocal<Message> messageThreadLocal = new ThreadLocal<>();
+    private static final Set<Object> wrappedListeners = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     @Override
     public void onApplicationEvent(
@@ -70,7 +74,11 @@ public class JaNodeSpanRabbitTemplateConsumer implements ApplicationListener<Con
                 // container types reach the aspect with no message and run untraced.
                 if (v instanceof SimpleMessageListenerContainer) {
                     Object messageListener = ((SimpleMessageListenerContainer) v).getMessageListener();
+                    if (wrappedListeners.contains(messageListener)) {
+                        return;
+                    }
                     Object messageListenerProxy = JaSpringAopUtil.getProxy(messageListener, methodInterceptor);
+                    wrappedListeners.add(messageListenerProxy);
 
                     // The field is declared on AbstractMessageListenerContainer, so it is looked
                     // up there rather than on the subclass.

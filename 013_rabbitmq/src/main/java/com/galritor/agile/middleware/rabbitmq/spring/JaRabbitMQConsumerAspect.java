@@ -16,7 +16,10 @@ import com.galritor.agile.spring.util.JaSpringAopUtil;
 import com.galritor.agile.spring.util.JaSpringBeanUtil;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
@@ -38,6 +41,8 @@ import org.springframework.lang.Nullable;
 @ConditionalOnClass(name = "org.springframework.amqp.rabbit.annotation.EnableRabbit")
 public class JaRabbitMQConsumerAspect implements ApplicationListener<ContextRefreshedEvent> {
 
+    private static final Set<Object> wrappedListeners = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+
     @Override
     public void onApplicationEvent(@Nullable ContextRefreshedEvent event) {
         // This runs on every context refresh. Without a listener registry bean, nothing is
@@ -54,7 +59,11 @@ public class JaRabbitMQConsumerAspect implements ApplicationListener<ContextRefr
                     // container types keep an untraced listener.
                     if (v instanceof SimpleMessageListenerContainer) {
                         Object messageListener = ((SimpleMessageListenerContainer) v).getMessageListener();
+                        if (wrappedListeners.contains(messageListener)) {
+                            return;
+                        }
                         Object messageListenerProxy = JaSpringAopUtil.getProxy(messageListener, methodInterceptor);
+                        wrappedListeners.add(messageListenerProxy);
                         // The field is declared on the abstract base class, so it is looked up
                         // there and written directly rather than through a setter.
                         Field messageListenerField = JaReflectUtil.getField(AbstractMessageListenerContainer.class, "messageListener");

@@ -8,7 +8,10 @@ import com.galritor.agile.spring.util.JaSpringAopUtil;
 import com.galritor.agile.spring.util.JaSpringBeanUtil;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
@@ -28,9 +31,10 @@ import org.springframework.lang.Nullable;
 @ConditionalOnClass(name = "org.springframework.amqp.rabbit.annotation.RabbitListener")
 public class JaRabbitMQFinishRefresh implements ApplicationListener<ContextRefreshedEvent> {
 
+    private static final Set<Object> wrappedListeners = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
+
     /**
-     * Runs on every refresh event. Each run wraps whatever listener the container holds at that
-     * moment.
+     * Runs on every refresh event. A listener that an earlier run already wrapped is left as it is.
      */
     @Override
     public void onApplicationEvent(@Nullable ContextRefreshedEvent event) {
@@ -52,8 +56,12 @@ public class JaRabbitMQFinishRefresh implements ApplicationListener<ContextRefre
                         //获取 @RabbitListener 标注的方法。 spring 装配会将该方法的包装为 org.springframework.amqp.rabbit.listener.adapter.MessagingMessageListenerAdapter 类
                         //org.springframework.amqp.rabbit.listener.adapter.MessagingMessageListenerAdapter 为 MessageListener 的实现类。
                         Object messageListener = ((SimpleMessageListenerContainer) container).getMessageListener();
+                        if (wrappedListeners.contains(messageListener)) {
+                            return;
+                        }
                         //使用代理手段。增强 MessagingMessageListenerAdapter 类的功能。
                         Object messageListenerProxy = JaSpringAopUtil.getProxy(messageListener, methodInterceptor);
+                        wrappedListeners.add(messageListenerProxy);
 
                         //利用 AbstractMessageListenerContainer 的 messageListener 变量是 volatile 类型。
                         //对 messageListener 的修改其他线程可以立即知道
