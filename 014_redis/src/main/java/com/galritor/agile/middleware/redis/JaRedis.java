@@ -23,6 +23,7 @@ import com.galritor.agile.middleware.redis.config.JaRedisConfig;
 import lombok.SneakyThrows;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -139,13 +140,18 @@ public class JaRedis {
         if (null == size) {
             return null;
         }
-        JaConcurrentSubmit<T> build = JaConcurrentSubmit.build();
+        JaConcurrentSubmit<List<T>> build = JaConcurrentSubmit.build();
         for (int i = 0; i < size; i++) {
             int index = i;
             // Each part is read with getByJson, matching the setJson used in setBigList.
             build.add(() -> getByJson(key + "-" + index, type));
         }
-        return build.get();
+        List<List<T>> parts = build.get();
+        List<T> result = new ArrayList<>();
+        for (List<T> part : parts) {
+            result.addAll(part);
+        }
+        return result;
     }
 
     /**
