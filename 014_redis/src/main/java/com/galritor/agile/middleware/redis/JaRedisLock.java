@@ -92,6 +92,7 @@ public class JaRedisLock {
             String currentValue = JaRedis.getString(lockKey);
             if (!requestId.equals(currentValue)) {
                 JaLog.get().warn("redis unlock warn {}:[currentValue:{}, requestId:{}", lockKey, currentValue, requestId);
+                return;
             }
             // Fewer than one deleted key means the lock was already gone, for example expired.
             if (JaRedis.del(lockKey) < 1) {
