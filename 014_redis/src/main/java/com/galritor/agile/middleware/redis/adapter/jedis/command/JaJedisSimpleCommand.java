@@ -32,7 +32,7 @@ public class JaJedisSimpleCommand implements JaRedisCommand {
             // Expiry is applied only when this call created the key, so an existing key keeps its
             // TTL; it runs as a separate command after SETNX.
             if (result && JaCollectionUtil.isNotEmpty(seconds)) {
-                expire(key, seconds[0]);
+                jedis.expire(key, seconds[0].intValue());
             }
             return result;
         }
