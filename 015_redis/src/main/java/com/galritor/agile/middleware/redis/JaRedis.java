@@ -22,6 +22,7 @@ import com.galritor.agile.middleware.redis.adapter.spring.command.JaRedisTemplat
 import com.galritor.agile.middleware.redis.config.JaRedisConfig;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -114,18 +115,18 @@ public class JaRedis {
     }
 
     /**
-     * Writes chunks of the list as JSON under "key-0", "key-1", and so on, and writes the value of
-     * size under "key-size". For key "k" the entries are "k-0", "k-1", ..., "k-size".
+     * Writes chunks of the list as JSON under "key-0", "key-1", and so on, and writes the number of
+     * chunks under "key-size". For key "k" the entries are "k-0", "k-1", ..., "k-size".
      */
     public static <T> void setBigList(String key, List<T> list, int size, Long... time) {
         List<List<T>> lists = JaCollectionUtil.splitBySize(list, size);
         JaConcurrentTasks build = JaConcurrentTasks.build();
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < lists.size(); i++) {
             final int finalI = i;
             build.add(() -> setJson(key + "-" + finalI, lists.get(finalI), time));
         }
         // The "-size" entry is written by the last task added.
-        build.add(() -> JaRedis.setT(key + "-size", size, time)).get();
+        build.add(() -> JaRedis.setT(key + "-size", lists.size(), time)).get();
     }
 
     /**
@@ -137,12 +138,16 @@ public class JaRedis {
         if (null == size) {
             return null;
         }
-        JaConcurrentSubmit<T> build = JaConcurrentSubmit.build();
+        JaConcurrentSubmit<List<T>> build = JaConcurrentSubmit.build();
         for (int i = 0; i < size; i++) {
             final int finalI = i;
             build.add(() -> JaRedis.getByJson(key + "-" + finalI, type));
         }
-        return build.get();
+        List<T> result = new ArrayList<>();
+        for (List<T> part : build.get()) {
+            result.addAll(part);
+        }
+        return result;
     }
 
     public static Boolean setString(String key, String value, Long... time) {
