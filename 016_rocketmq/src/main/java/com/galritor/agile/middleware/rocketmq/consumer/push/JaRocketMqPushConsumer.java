@@ -153,10 +153,10 @@ public class JaRocketMqPushConsumer {
                 case PushClusteringOrderly:
                     // A false result suspends an ordered queue briefly, or schedules a concurrent
                     // message for redelivery.
-                    consumer.registerMessageListener((MessageListenerOrderly) (messages, context) -> consumeMessage(config, messages, new Object[]{messages, context}) ? ConsumeOrderlyStatus.SUCCESS : ConsumeOrderlyStatus.SUSPEND_CURRENT_QUEUE_A_MOMENT);
+                    consumer.registerMessageListener((MessageListenerOrderly) (messages, context) -> consumeMessage(config, messages, context) ? ConsumeOrderlyStatus.SUCCESS : ConsumeOrderlyStatus.SUSPEND_CURRENT_QUEUE_A_MOMENT);
                     break;
                 case PushClusteringConcurrently:
-                    consumer.registerMessageListener((MessageListenerConcurrently) (messages, context) -> consumeMessage(config, messages, new Object[]{messages, context}) ? ConsumeConcurrentlyStatus.CONSUME_SUCCESS : ConsumeConcurrentlyStatus.RECONSUME_LATER);
+                    consumer.registerMessageListener((MessageListenerConcurrently) (messages, context) -> consumeMessage(config, messages, context) ? ConsumeConcurrentlyStatus.CONSUME_SUCCESS : ConsumeConcurrentlyStatus.RECONSUME_LATER);
                     break;
                 case PushBroadcasting:
                     throw new RuntimeException("create PushBroadcasting PushConsumer error");
