@@ -102,11 +102,13 @@ public class JaFeignConfiguration {
             // 泛型 JaResultDTO<type>
             final JavaType javaType = objectMapper.getTypeFactory().constructParametricType(JaResultDTO.class, objectMapper.constructType(type));
             final JaResultParseHandler<?> result;
+            byte[] bodyBytes = new byte[0];
             try {
-                result = objectMapper.readValue(response.body().asInputStream(), javaType);
+                bodyBytes = StreamUtils.copyToByteArray(response.body().asInputStream());
+                result = objectMapper.readValue(bodyBytes, javaType);
             } catch (Throwable e) {
-                String body = StreamUtils.copyToString(response.body().asInputStream(), StandardCharsets.UTF_8);
-                JaLog.error("[{}] feign decode error[{}:{}]", response.status(), body.getBytes(StandardCharsets.UTF_8));
+                String body = new String(bodyBytes, StandardCharsets.UTF_8);
+                JaLog.error("[{}] feign decode error[{}:{}]", response.status(), response.reason(), body, e);
                 throw new JaException(response.status() + "").buildCodeMsg(response.reason());
             }
             if (result == null) {
