@@ -103,18 +103,28 @@ public class JaDapperWebProcessor {
                 // 并非来自web端
                 !JaServletUtil.isFromWeb(request) &&
                 // 同一IP只告警一次
-                !unknownUpServerIPSet.contains(usIp)) {
+                // The IP is recorded just before its alarm, so each IP alarms once until the set
+                // is cleared.
+                recordUnknownUpServerIP(usIp)) {
             alarmUnknownUpServer.alarm(JaAlarmMessage.getCommonMessage() + "未知来源IP:" + jaCoreContextEntity.getUsIp());
-            // The IP is recorded only after its alarm, so each IP alarms once until the set is
-            // cleared.
-            unknownUpServerIPSet.add(jaCoreContextEntity.getUsIp());
-            // Past 10000 recorded IPs the set is cleared after one notice, which bounds memory but
+            // Past 10000 recorded IPs the set is cleared with one notice, which bounds memory but
             // lets earlier IPs alarm again.
-            if (unknownUpServerIPSet.size() > 10000) {
+            if (clearUnknownUpServerIPSetIfFull()) {
                 alarmUnknownUpServer.alarm(JaAlarmMessage.getCommonMessage() + "未知来源IP数清空缓存");
-                unknownUpServerIPSet.clear();
             }
         }
+    }
+
+    private static synchronized boolean recordUnknownUpServerIP(String usIp) {
+        return unknownUpServerIPSet.add(usIp);
+    }
+
+    private static synchronized boolean clearUnknownUpServerIPSetIfFull() {
+        if (unknownUpServerIPSet.size() > 10000) {
+            unknownUpServerIPSet.clear();
+            return true;
+        }
+        return false;
     }
 
 }
