@@ -49,7 +49,7 @@ final class AudcStub implements RemoteHosts.SignedInHost {
             case "POST /api/audc/v1/permission/activity/check":
                 JsonNode forbidden = tenants.path(tenantId).path("forbiddenActivities").path(userId);
                 call.json().forEach(typeActivities -> {
-                    ObjectNode checked = ((ObjectNode) typeActivities.deepCopy());
+                    ObjectNode checked = typeActivities.deepCopy();
                     ArrayNode accessible = checked.putArray("activityAccessibleList");
                     typeActivities.path("tmActivityIdList").forEach(id -> accessible.addObject().put("tmActivityId", id.asText())
                             .put("access", texts(forbidden).contains(id.asText()) ? "forbidden" : "allow"));

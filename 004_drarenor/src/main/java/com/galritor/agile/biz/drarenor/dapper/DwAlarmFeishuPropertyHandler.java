@@ -20,15 +20,13 @@ public class DwAlarmFeishuPropertyHandler implements JaPostPropertyHandler {
         if (JaEnvProperty.isCD()) {
             // Each webhook is built once and reused by its handler.
             JaAlarmWebhook defaultAlarm = new JaFeiShuAlarm("default");
-            // Each lambda casts its message to String, so a non-String message throws
-            // ClassCastException.
-            JaAlarm.setAlarmHandler(message -> defaultAlarm.alarm((String) message));
+            JaAlarm.setAlarmHandler(message -> defaultAlarm.alarm(message));
 
             JaAlarmWebhook throwableAlarm = new JaFeiShuAlarm("throwable");
-            JaAlarm.setThrowableHandler(message -> throwableAlarm.alarm((String) message));
+            JaAlarm.setThrowableHandler(message -> throwableAlarm.alarm(message));
 
             JaAlarmWebhook notifyAlarm = new JaFeiShuAlarm("notify.default");
-            JaNotify.setNotifyHandler(message -> notifyAlarm.alarm((String) message));
+            JaNotify.setNotifyHandler(message -> notifyAlarm.alarm(message));
         }
     }
 
