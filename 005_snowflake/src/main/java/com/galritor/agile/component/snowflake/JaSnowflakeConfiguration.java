@@ -9,6 +9,7 @@ import com.galritor.agile.framework.core.lock.distributed.JaDistributedLockEntit
 import com.galritor.agile.framework.core.util.JaStringUtil;
 import com.galritor.agile.framework.core.util.algorithm.JaMathUtil;
 import com.galritor.agile.framework.meta.exception.JaException;
+import com.galritor.agile.middleware.nacos.config.meta.JaNacosConstants;
 import com.galritor.agile.middleware.nacos.discovery.JaNacosDiscoveryPropertiesProcessor;
 import com.galritor.agile.middleware.nacos.discovery.JaNamingService;
 
@@ -53,7 +54,7 @@ public class JaSnowflakeConfiguration implements ApplicationListener<Application
                         Long availableId = JaMathUtil.findMinAvailableId(idSet);
                         // Re-registering with this metadata is what makes the id visible as used
                         // to instances that take the lock later.
-                        currentInstance.getMetadata().put("ja.nacos.clusterId", availableId.toString());
+                        currentInstance.getMetadata().put(JaNacosConstants.KeyMetaDataClusterId, availableId.toString());
 
                         // 重新注册
                         JaNamingService.getNamingService().registerInstance(
@@ -84,7 +85,7 @@ public class JaSnowflakeConfiguration implements ApplicationListener<Application
                 continue;
             }
 
-            String clusterIdStr = instance.getMetadata().get("ja.nacos.clusterId");
+            String clusterIdStr = instance.getMetadata().get(JaNacosConstants.KeyMetaDataClusterId);
             if (JaStringUtil.isEmpty(clusterIdStr)) {
                 continue;
             }

@@ -69,7 +69,7 @@ public class JaNacosPrePropertyHandler implements JaPrePropertyHandler {
 
     public static void loadPropertiesByEnv() {
         //线上一旦走ENV逻辑，就不用再走本地逻辑了
-        if (JaStringUtil.isSafeNotEmpty(System.getenv("ja.nacos.serverAddr"))) {
+        if (JaStringUtil.isSafeNotEmpty(System.getenv(JaNacosConstants.KeyServerAddr))) {
             // Copies every key in KeyArray. Unset variables are put with the null that getenv
             // returns.
             for (String key : JaNacosConstants.KeyArray) {

@@ -4,8 +4,7 @@ import com.galritor.agile.framework.core.config.JaEnvProperty;
 import com.galritor.agile.framework.core.config.JaEnvPropertyHandler;
 import com.galritor.agile.framework.core.config.JaProperty;
 import com.galritor.agile.framework.core.util.JaStringUtil;
-
-import java.util.Map;
+import com.galritor.agile.middleware.nacos.config.meta.JaNacosConstants;
 
 public class DwEnvPropertyHandler implements JaEnvPropertyHandler {
 
@@ -17,7 +16,7 @@ public class DwEnvPropertyHandler implements JaEnvPropertyHandler {
     static {
         // Set in the static block, so it applies as soon as the class loads, before addAndCover.
         if (isLocal) {
-            JaProperty.put("ja.nacos.useListener", false);
+            JaProperty.put(JaNacosConstants.KeyUseListener, false);
         }
     }
     public static boolean getIsLocal() {
@@ -31,9 +30,8 @@ public class DwEnvPropertyHandler implements JaEnvPropertyHandler {
         // Null means no CDM cloud/area pair and not local; no variables are copied and the entity
         // is left unchanged.
         if (null != imageEnv) {
-            Map<String, String> envMap = System.getenv();
             // Every environment variable is copied, overwriting properties with the same name.
-            JaProperty.getPropertyMap().putAll(envMap);
+            JaProperty.getPropertyMap().putAll(System.getenv());
 
             JaEnvProperty.Entity entity = JaEnvProperty.getEntity();
             entity.setImageEnv(imageEnv);

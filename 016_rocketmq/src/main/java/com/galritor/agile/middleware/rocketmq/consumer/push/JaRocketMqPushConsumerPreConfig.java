@@ -25,7 +25,7 @@ public class JaRocketMqPushConsumerPreConfig {
      * This is a key, not an address itself. "jugg" is used when no other key is given.
      */
     @Builder.Default
-    private String namesrvAddrKey = "jugg";
+    private String namesrvAddrKey = JaRocketMqPushConsumer.DefaultFlag;
     /**
      * No default, so this stays null unless set.
      */

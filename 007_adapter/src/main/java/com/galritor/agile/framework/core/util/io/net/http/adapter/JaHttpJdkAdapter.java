@@ -45,7 +45,6 @@ public class JaHttpJdkAdapter {
         } finally {
             if (os != null) {
                 os.close();
-                os = null;
             }
         }
     }
