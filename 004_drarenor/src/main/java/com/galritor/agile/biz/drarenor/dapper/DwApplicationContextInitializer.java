@@ -18,16 +18,16 @@ public class DwApplicationContextInitializer implements ApplicationContextInitia
     @Override
     public void initialize(@Nullable ConfigurableApplicationContext configurableApplicationContext) {
         // 告警默认方式
-        JaFeiShuAlarm dAlarm = new JaFeiShuAlarm("default");
-        JaAlarm.setAlarmHandler(dAlarm::alarm);
+        JaFeiShuAlarm defaultAlarm = new JaFeiShuAlarm("default");
+        JaAlarm.setAlarmHandler(defaultAlarm::alarm);
 
         // 告警throwable方式
         JaFeiShuAlarm throwableAlarm = new JaFeiShuAlarm("throwable");
         JaAlarm.setThrowableHandler(throwableAlarm::alarm);
 
         // notify通知默认方式
-        JaFeiShuAlarm dNotify = new JaFeiShuAlarm("notify.default");
-        JaNotify.setNotifyHandler(dNotify::alarm);
+        JaFeiShuAlarm defaultNotify = new JaFeiShuAlarm("notify.default");
+        JaNotify.setNotifyHandler(defaultNotify::alarm);
     }
 
     @Override

@@ -22,23 +22,23 @@ public class JaJdbcStatementProcessor {
         }
     }
 
-    public static void executeQuery(Connection connection, String sql, JaFunctionTP<ResultSet> jaFunctionP) {
+    public static void executeQuery(Connection connection, String sql, JaFunctionTP<ResultSet> resultSetHandler) {
         try (Statement stmt = connection.createStatement()) {
             // The callback gets the ResultSet before next() has been called and has to iterate it
             // itself, within this block.
-            jaFunctionP.apply(stmt.executeQuery(sql));
+            resultSetHandler.apply(stmt.executeQuery(sql));
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }
     }
 
-    public static void executeQueryByRow(Connection connection, String sql, JaFunctionTP<ResultSet> jaFunctionP) {
+    public static void executeQueryByRow(Connection connection, String sql, JaFunctionTP<ResultSet> rowHandler) {
         try (Statement stmt = connection.createStatement()) {
             ResultSet resultSet = stmt.executeQuery(sql);
             // The callback runs once per row with the cursor on that row. An empty result never
             // calls it.
             while (resultSet.next()) {
-                jaFunctionP.apply(resultSet);
+                rowHandler.apply(resultSet);
             }
         } catch (Throwable e) {
             throw new RuntimeException(e);
