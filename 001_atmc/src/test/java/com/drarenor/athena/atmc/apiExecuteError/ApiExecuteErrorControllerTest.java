@@ -14,7 +14,6 @@ import org.springframework.http.HttpMethod;
 /** J55: API errors mailed to the maintainer or as solved, by the configured template; J56: error backlogs are accepted. */
 class ApiExecuteErrorControllerTest extends AtmcTestBase {
 
-    /** J55 */
     @Test
     void theMaintainerIsMailedWithTheConfiguredTemplate() {
         String receiver = "ops-" + id() + "@athena.test";
@@ -32,7 +31,6 @@ class ApiExecuteErrorControllerTest extends AtmcTestBase {
                 .isEqualTo(500);
     }
 
-    /** J56 */
     @Test
     void errorBacklogsAreAcceptedWhenComplete() {
         Map<String, Object> error = Map.of("appId", "scm", "keyId", "7", "personInCharge", "u_alice", "token", ALICE, "api", Map.of("name", "a"),

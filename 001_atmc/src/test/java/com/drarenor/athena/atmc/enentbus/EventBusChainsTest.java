@@ -107,7 +107,6 @@ class EventBusChainsTest extends AtmcTestBase {
                 + " where a.process_serial_number = ? and a.activity_id = ?", Long.class, serial, activityId);
     }
 
-    /** J97 */
     @Test
     void aNewProcessIsPublishedAsATask() throws Exception {
         Queue queue = smartQueue();
@@ -159,7 +158,6 @@ class EventBusChainsTest extends AtmcTestBase {
         }
     }
 
-    /** J98 */
     @Test
     void aNewMessageStepIsPublishedAndItsRecipientsAndPerformerAreTold() throws Exception {
         Queue queue = smartQueue();
@@ -182,7 +180,6 @@ class EventBusChainsTest extends AtmcTestBase {
         }
     }
 
-    /** J99 */
     @Test
     void aNewBacklogSchedulesItsOverdueMessageAndOverdueTask() throws Exception {
         Flow f = flow("athena_test", "u_bob");
@@ -230,7 +227,6 @@ class EventBusChainsTest extends AtmcTestBase {
         assertThat(call(HttpMethod.GET, "http://127.0.0.1:" + RemoteHosts.PORT + "/emc/api/emc/v1/email/sent?to=" + contact, ALICE, null)).isEmpty();
     }
 
-    /** J100 */
     @Test
     void aProcessCompletedBeforeItsPlanEndsSchedulesTheCloseOfItsTaskAtTheEndOfThatDay() throws Exception {
         LocalDate end = LocalDate.now().plusDays(3);
@@ -243,7 +239,6 @@ class EventBusChainsTest extends AtmcTestBase {
         assertThat(jdbc.queryForObject("select state from task where id = ?", Integer.class, taskId)).isEqualTo(1);
     }
 
-    /** J101 */
     @Test
     void aNewStepMailsItsContactInTheirLanguageWithTheLinkToTheWorkItem() throws Exception {
         String name = "Order " + id();
@@ -271,7 +266,6 @@ class EventBusChainsTest extends AtmcTestBase {
         return null;
     }
 
-    /** J103 */
     @Test
     void anUrgedPerformerAndTheirAgentAreToldInTheirOwnLanguage() throws Exception {
         Flow f = flow("athena_test", "u_bob");
@@ -291,7 +285,6 @@ class EventBusChainsTest extends AtmcTestBase {
         }
     }
 
-    /** J104 */
     @Test
     void aStepMailThatCannotBeSentIsReportedToTheUser() throws Exception {
         Flow f = flow("athena_test", "u_bob");
@@ -308,7 +301,6 @@ class EventBusChainsTest extends AtmcTestBase {
         }
     }
 
-    /** J105 */
     @Test
     void theScheduledCloseTellsTheChargerThatTheTaskClosed() throws Exception {
         LocalDate end = LocalDate.now().plusDays(2);

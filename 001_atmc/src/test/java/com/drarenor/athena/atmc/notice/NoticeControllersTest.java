@@ -23,7 +23,6 @@ class NoticeControllersTest extends AtmcTestBase {
                 "messageDetail", Map.of("userErrorNum", 2, "userErrorDatas", List.of("E07", "E08"), "deptErrorNum", 0));
     }
 
-    /** J49 */
     @Test
     void eachUserGetsTheNoticeAsMessageOrMailInTheirLanguage() throws Exception {
         String mail = "eoc-" + id() + "@athena.test";
@@ -60,7 +59,6 @@ class NoticeControllersTest extends AtmcTestBase {
         }
     }
 
-    /** J50 */
     @Test
     void theAgentAndThePrincipalAreToldWhoSetTheAgency() throws Exception {
         try (HostCalls calls = new HostCalls()) {

@@ -32,7 +32,6 @@ class UserSettingControllerTest extends AtmcTestBase {
         assertThat(get("/api/amtc/v1/userSetting/personalized/email", "tok-dave").asText()).isEqualTo("dave@athena.test");
     }
 
-    /** J52 */
     @Test
     void noticesReachTheirUsersAsMessageMailReminderOrWorkItemMessage() throws Exception {
         String title = "Order late " + id();

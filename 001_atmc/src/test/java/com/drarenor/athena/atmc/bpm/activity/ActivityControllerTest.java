@@ -31,7 +31,6 @@ class ActivityControllerTest extends AtmcTestBase {
         return jdbc.queryForObject("select count(*) from backlog where bpm_activity_id = ? and closed = 0", Integer.class, bpmActivityId);
     }
 
-    /** J33 */
     @Test
     void aStepMessageStoresTheActivityItsWorkitemAndBacklogAndADoneStepClosesThem() {
         Flow f = flow(TENANT, "u_alice");
@@ -87,7 +86,6 @@ class ActivityControllerTest extends AtmcTestBase {
         assertThat(state("bpm_activity_workitem", f.workitemId)).isEqualTo(3);
     }
 
-    /** J34 */
     @Test
     void aManualTaskGetsItsBacklogWhoseStateChangesAndIsRead() {
         long backlogId = post(ACTIVITY + "/changed/manualTask", ALICE, List.of(Map.of("activityId", "M1", "activityName", "Call supplier"))).asLong();
@@ -116,7 +114,6 @@ class ActivityControllerTest extends AtmcTestBase {
         assertThat(state("bpm_activity_workitem", indexed.path(0).path("cardId").asLong())).isEqualTo(1);
     }
 
-    /** J35 */
     @Test
     void resettingDataRemovesTheChangedRowsAndEmptiedDataEndsTheProcessInBpm() {
         Flow f = flow(TENANT, "u_alice", "PSN-I10-RESET");

@@ -51,7 +51,6 @@ class BpmListenerTest extends AtmcTestBase {
         return log == null ? 0 : (Integer) log.get("execption-retry-count");
     }
 
-    /** J87 */
     @Test
     void flowEngineMessagesStoreTheProjectAndTheWorkOfItsSteps() throws Exception {
         String serialNumber = "SN-" + id();
@@ -75,7 +74,6 @@ class BpmListenerTest extends AtmcTestBase {
         assertThat(retries("FlowEngine_Log", message)).isEqualTo(3);
     }
 
-    /** J88 */
     @Test
     void aTaskEngineStepWaitsForItsProjectAndIsThenStored() throws Exception {
         String serialNumber = "SN-" + id();

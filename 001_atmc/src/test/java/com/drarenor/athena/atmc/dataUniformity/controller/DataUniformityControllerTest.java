@@ -26,7 +26,6 @@ class DataUniformityControllerTest extends AtmcTestBase {
         return f;
     }
 
-    /** J39 */
     @Test
     void cardsOfABusinessKeyAndTheirPendingDifferentDataAreFound() {
         String orderNo = "PO-" + id();
@@ -62,7 +61,6 @@ class DataUniformityControllerTest extends AtmcTestBase {
         assertThat(submit.findValuesAsText("workItemId")).containsExactly("7501", "7502");
     }
 
-    /** J40 */
     @Test
     void differentDataIsTakenOverByTheCardsOfEachEngineAndMarkedSynced() {
         Flow f = indexedCard("PO-" + id());
