@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J14: a change of an activity's data is recorded on each of its open main work items, unread until signed off. */
+/** A change of an activity's data is recorded on each of its open main work items, unread until signed off. */
 class ActivityDataChangeControllerTest extends AtmcTestBase {
 
     private static final String CHANGE = "/api/atmc/v1/activity/change";

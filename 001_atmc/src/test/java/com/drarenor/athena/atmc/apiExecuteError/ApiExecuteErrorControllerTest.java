@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J55: API errors mailed to the maintainer or as solved, by the configured template; J56: error backlogs are accepted. */
+/** API errors mailed to the maintainer or as solved, by the configured template; error backlogs are accepted. */
 class ApiExecuteErrorControllerTest extends AtmcTestBase {
 
     @Test

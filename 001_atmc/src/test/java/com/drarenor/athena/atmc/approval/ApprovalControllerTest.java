@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J13: approval steps of a task (flow engine and PTM), the process history and progress, and approvals found by business key. */
+/** Approval steps of a task (flow engine and PTM), the process history and progress, and approvals found by business key. */
 class ApprovalControllerTest extends AtmcTestBase {
 
     private static final String APPROVAL = "/api/atmc/v1/approval";

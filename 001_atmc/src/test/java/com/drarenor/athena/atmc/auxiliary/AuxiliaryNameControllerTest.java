@@ -22,7 +22,7 @@ import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-/** J68: the auxiliary (enterprise) list of a tenant, kept by hand or from an Excel file; J69: the assistants of an activity. */
+/** The auxiliary (enterprise) list of a tenant, kept by hand or from an Excel file; the assistants of an activity. */
 class AuxiliaryNameControllerTest extends AtmcTestBase {
 
     private static final String AUXILIARY = "/api/atmc/v1/auxiliary";

@@ -6,7 +6,7 @@ import com.drarenor.athena.atmc.AtmcTestBase;
 
 import org.junit.jupiter.api.Test;
 
-/** J03: the buttons of a backlog: its step's edit actions, the main work item's, and the activity's view actions. */
+/** The buttons of a backlog: its step's edit actions, the main work item's, and the activity's view actions. */
 class BacklogGenerateActionControllerTest extends AtmcTestBase {
 
     @Test

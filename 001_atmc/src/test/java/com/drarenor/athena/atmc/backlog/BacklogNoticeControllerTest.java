@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** J04: urging the performers of backlogs (one, a batch of both engines, a user without a backlog). */
+/** Urging the performers of backlogs (one, a batch of both engines, a user without a backlog). */
 class BacklogNoticeControllerTest extends AtmcTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J06: clearing, resetting and tracing the submitted data of a step, and merging an activity's state data. */
+/** Clearing, resetting and tracing the submitted data of a step, and merging an activity's state data. */
 class BpmActivityDataControllerTest extends AtmcTestBase {
 
     private static final String BACKLOG = "/api/atmc/v1/backlog/";

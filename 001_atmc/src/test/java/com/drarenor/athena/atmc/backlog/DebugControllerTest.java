@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J78: the card of a work item or of a PTM backlog, for debugging. */
+/** The card of a work item or of a PTM backlog, for debugging. */
 class DebugControllerTest extends AtmcTestBase {
 
     @Test

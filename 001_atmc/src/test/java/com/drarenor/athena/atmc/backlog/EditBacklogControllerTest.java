@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J01 (importance, approval state) and J02 (close with an action, close a data-uniformity backlog). */
+/** Importance and approval state of a backlog; closing with an action, and closing a data-uniformity backlog. */
 class EditBacklogControllerTest extends AtmcTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J07: a user's backlogs in a time range (with those of the users the user is the agent of), and a backlog found by its footprint. */
+/** A user's backlogs in a time range (with those of the users the user is the agent of), and a backlog found by its footprint. */
 class ExternalQueryBacklogControllerTest extends AtmcTestBase {
 
     private static final String EXTERNAL = "/api/atmc/v1/external/backlog";

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J05: replying to a task invitation (IAM invites the address) and resending the task mail to the invitee. */
+/** Replying to a task invitation (IAM invites the address) and resending the task mail to the invitee. */
 class ReplyBacklogControllerTest extends AtmcTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpMethod;
 
-/** J72: an entry cached under its own key, and the reset of the program's cache and of Aglie's and ATDM's. */
+/** An entry cached under its own key, and the reset of the program's cache and of Aglie's and ATDM's. */
 class CacheControllerTest extends AtmcTestBase {
 
     @Autowired

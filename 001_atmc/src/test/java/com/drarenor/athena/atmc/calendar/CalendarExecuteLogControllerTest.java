@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J47: the execution log of a team work item. */
+/** The execution log of a team work item. */
 class CalendarExecuteLogControllerTest extends AtmcTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.stream.StreamSupport;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J45, J46 and J106: calendar teams, their members and work items, and the messages their members get. */
+/** Calendar teams, their members and work items, and the messages their members get. */
 class CalendarTeamControllerTest extends AtmcTestBase {
 
     private static final String TEAM = "/api/atmc/v1/calendar/team";
@@ -30,7 +30,7 @@ class CalendarTeamControllerTest extends AtmcTestBase {
         return jdbc.queryForObject("select " + column + " from calendar_team_member where team_id = ? and member_user_id = ?", String.class, team, userId);
     }
 
-    /** J45: a team is made, its members changed, made default, handed over, left and disbanded. */
+    /** A team is made, its members changed, made default, handed over, left and disbanded. */
     @Test
     void aTeamIsManagedFromCreationToDisband() {
         String name = "Ops-" + id();
@@ -62,7 +62,7 @@ class CalendarTeamControllerTest extends AtmcTestBase {
         assertThat(jdbc.queryForObject("select count(*) from calendar_team_member where team_id = ?", Integer.class, team)).isZero();
     }
 
-    /** J46: the teams of a user, their members, the members' work items and the checks before a repeated task. */
+    /** The teams of a user, their members, the members' work items and the checks before a repeated task. */
     @Test
     void teamsMembersAndTheirWorkItemsAreQueried() {
         String name = "Shop-" + id();
@@ -100,7 +100,7 @@ class CalendarTeamControllerTest extends AtmcTestBase {
         assertThat(memberColumn(team, "u_dave", "check_in")).isEqualTo("1");
     }
 
-    /** J106: each member learns in their own language that they joined, and the members that the team was disbanded. */
+    /** Each member learns in their own language that they joined, and the members that the team was disbanded. */
     @Test
     void membersAreToldOfJoiningAndDisbanding() throws Exception {
         String name = "Crew-" + id();

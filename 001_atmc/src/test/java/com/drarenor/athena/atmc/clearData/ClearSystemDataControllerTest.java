@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J73: the purge of all data of a test tenant, here and in AUDC, AIM and IM. */
+/** The purge of all data of a test tenant, here and in AUDC, AIM and IM. */
 class ClearSystemDataControllerTest extends AtmcTestBase {
 
     private static final String CLEAR = "/api/atmc/v1/clearData";

@@ -15,7 +15,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
-/** J70: configuration read from its loaded copy, by name or in the caller's locale; J71: the exclude lists and values kept there. */
+/** Configuration read from its loaded copy, by name or in the caller's locale; the exclude lists and values kept there. */
 class ConfigControllerTest extends AtmcTestBase {
 
     private static final String CONFIG = "/api/atmc/v1/config";

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J11 (overdue plans: the original backlog, saving a plan, its trace, assistants) and J12 (change-task data, published queries). */
+/** Overdue plans (the original backlog, saving a plan, its trace, assistants); change-task data and published queries. */
 class DataSourceControllerTest extends AtmcTestBase {
 
     private static final String DATASOURCE = "/api/atmc/v1/datasource";

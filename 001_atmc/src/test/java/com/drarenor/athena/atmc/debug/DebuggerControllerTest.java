@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J77: the debugger view (name and value of each id and variable) of a work item and of a project. */
+/** The debugger view (name and value of each id and variable) of a work item and of a project. */
 class DebuggerControllerTest extends AtmcTestBase {
 
     private static final String TENANT = "t_i14_debugger";

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J74: repair of PTM cards (force-close task and project cards, recover expired backlogs, patch a task card). */
+/** Repair of PTM cards (force-close task and project cards, recover expired backlogs, patch a task card). */
 class RepairProjectAndBacklogControllerTest extends AtmcTestBase {
 
     /** The tenant of the PTM stand-in's repair cards 7091 (backlog 7491) and 7092, started from 7491 (backlog 7492). */

@@ -18,7 +18,7 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
-/** J76: the DevOps monitor (summary and app list of the tenant's process runs) and the API-error message to the platform. */
+/** The DevOps monitor (summary and app list of the tenant's process runs) and the API-error message to the platform. */
 class DevopsControllerTest extends AtmcTestBase {
 
     @Autowired

@@ -34,7 +34,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * J97-J101, J103-J105: the EventBus chains that the flow engine's process and step callbacks, and the
+ * The EventBus chains that the flow engine's process and step callbacks, and the
  * urging of a backlog, set off: what they publish on topic.task.smart, tell users, mail and schedule.
  */
 class EventBusChainsTest extends AtmcTestBase {

@@ -14,7 +14,7 @@ import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.http.HttpMethod;
 
-/** J79: the environment settings, read again on each call; the clear-data hints and the thread test. */
+/** The environment settings, read again on each call; the clear-data hints and the thread test. */
 class EnvControllerTest extends AtmcTestBase {
 
     @Autowired

@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
 /**
- * J102: every app message sent is logged in DAP (EventLogEvent) with its outcome. Nothing in the program
+ * Every app message sent is logged in DAP (EventLogEvent) with its outcome. Nothing in the program
  * calls SendAppMessageService, so the test calls the service bean, through its aspect.
  */
 class EventLogAspectTest extends AtmcTestBase {

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J57: event logs added and searched in DAP, each tenant its own. */
+/** Event logs added and searched in DAP, each tenant its own. */
 class EventLogControllerTest extends AtmcTestBase {
 
     @Test

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J66: the guide of a user, made on first sight, and its mantle flag. */
+/** The guide of a user, made on first sight, and its mantle flag. */
 class GuideControllerTest extends AtmcTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J09: handing a user's tasks of both engines and projects over to another user, and who can take them. */
+/** Handing a user's tasks of both engines and projects over to another user, and who can take them. */
 class HandoverControllerTest extends AtmcTestBase {
 
     private static final String HANDOVER = "/api/atmc/v1/handover";

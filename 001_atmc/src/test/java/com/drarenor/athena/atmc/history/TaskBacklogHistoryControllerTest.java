@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J16 (main tasks whose sub tasks all closed are closed into the history, which is searched) and J17 (the i18n self-test). */
+/** Main tasks whose sub tasks all closed are closed into the history, which is searched; and the i18n self-test. */
 class TaskBacklogHistoryControllerTest extends AtmcTestBase {
 
     private static final String HISTORY = "/api/atmc/v1/taskBacklog/history";

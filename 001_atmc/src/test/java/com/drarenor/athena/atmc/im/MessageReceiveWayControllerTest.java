@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J53: the tenant's message receive ways (channels), their red sign, and the way of a group chat or a member. */
+/** The tenant's message receive ways (channels), their red sign, and the way of a group chat or a member. */
 class MessageReceiveWayControllerTest extends AtmcTestBase {
 
     private static final String WAY = "/api/atmc/v1/im/message/receive/way";

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
-/** J29 (the home deal list and its red dot) and J30 (the red-dot keys deleted). */
+/** The home deal list and its red dot, and the red-dot keys deleted. */
 class DealControllerTest extends AtmcTestBase {
 
     private static final String D = "/api/atmc/v1/index/deal";

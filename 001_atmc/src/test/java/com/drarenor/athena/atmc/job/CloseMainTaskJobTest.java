@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.quartz.JobKey;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J95: the close of a main task that a completed process ending later schedules (J100), fired through Quartz. */
+/** The close of a main task that a completed process ending later schedules, fired through Quartz. */
 class CloseMainTaskJobTest extends AtmcTestBase {
 
     @Autowired

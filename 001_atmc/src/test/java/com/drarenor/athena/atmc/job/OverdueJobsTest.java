@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.quartz.JobKey;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J93, J94: the overdue jobs that a new backlog's overdue rules schedule (J99), fired through Quartz. */
+/** The overdue jobs that a new backlog's overdue rules schedule, fired through Quartz. */
 class OverdueJobsTest extends AtmcTestBase {
 
     private static final String SEND_MESSAGE = "[{\"processType\":\"sendMessage\",\"messageContent\":\"late\",\"delayTime\":0,\"sendInterval\":30,\"sendCount\":2}]";

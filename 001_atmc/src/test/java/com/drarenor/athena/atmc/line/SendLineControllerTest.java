@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** J54: the open LINE backlogs of a tenant and period are sent again to their performers, with a link to each. */
+/** The open LINE backlogs of a tenant and period are sent again to their performers, with a link to each. */
 class SendLineControllerTest extends AtmcTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** J48: a new agent setting tells the agent (found by employee id) and the delegating user; clearing one tells nobody. */
+/** A new agent setting tells the agent (found by employee id) and the delegating user; clearing one tells nobody. */
 class AgentMessageControllerTest extends AtmcTestBase {
 
     @Test

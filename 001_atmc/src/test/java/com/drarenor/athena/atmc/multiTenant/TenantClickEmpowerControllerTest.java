@@ -6,7 +6,7 @@ import com.drarenor.athena.atmc.AtmcTestBase;
 
 import org.junit.jupiter.api.Test;
 
-/** J62: the red sign of the empowerment page shows until somebody of the tenant clicked it. */
+/** The red sign of the empowerment page shows until somebody of the tenant clicked it. */
 class TenantClickEmpowerControllerTest extends AtmcTestBase {
 
     private static final String CLICK = "/api/atmc/v1/tenant/click/empower";

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J59: the customer tenants of the caller's tenant, found by tax number in IAM or given in a batch, with their keys. */
+/** The customer tenants of the caller's tenant, found by tax number in IAM or given in a batch, with their keys. */
 class TenantCustomControllerTest extends AtmcTestBase {
 
     private static final String CUSTOM = "/api/atmc/v1/tenant/custom";

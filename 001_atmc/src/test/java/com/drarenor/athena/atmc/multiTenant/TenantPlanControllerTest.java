@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J60: how an activity is handed to a customer tenant (authorised in DAP once), the plan rows, the apps of a task, a performer. */
+/** How an activity is handed to a customer tenant (authorised in DAP once), the plan rows, the apps of a task, a performer. */
 class TenantPlanControllerTest extends AtmcTestBase {
 
     private static final String PLAN = "/api/atmc/v1/tenant/plan";

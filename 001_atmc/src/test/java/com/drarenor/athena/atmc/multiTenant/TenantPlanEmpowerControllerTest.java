@@ -6,7 +6,7 @@ import com.drarenor.athena.atmc.AtmcTestBase;
 
 import org.junit.jupiter.api.Test;
 
-/** J61: the plans a tenant grants, listed until withdrawn. */
+/** The plans a tenant grants, listed until withdrawn. */
 class TenantPlanEmpowerControllerTest extends AtmcTestBase {
 
     private static final String EMPOWER = "/api/atmc/v1/tenant/plan/empower";

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J49, J50: EOC data notices by message or e-mail in each user's language, and agency notices to agent and principal. */
+/** EOC data notices by message or e-mail in each user's language, and agency notices to agent and principal. */
 class NoticeControllersTest extends AtmcTestBase {
 
     private static final String EOC = "/api/atmc/v1/eoc/notice";

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J65: the last operation of each user, kept in one trace row. */
+/** The last operation of each user, kept in one trace row. */
 class OperatorControllerTest extends AtmcTestBase {
 
     @Test

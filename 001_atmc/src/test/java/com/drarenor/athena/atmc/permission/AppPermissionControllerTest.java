@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J64: whether a user may use the app (ThemeMap) of a project definition, by the apps CAC authorised for the user. */
+/** Whether a user may use the app (ThemeMap) of a project definition, by the apps CAC authorised for the user. */
 class AppPermissionControllerTest extends AtmcTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J10: pinning a main task for users (once each; the others are told), in batches of both engines, and unpinning. */
+/** Pinning a main task for users (once each; the others are told), in batches of both engines, and unpinning. */
 class TaskPinningUserControllerTest extends AtmcTestBase {
 
     private static final String PINNING = "/api/atmc/v1/taskPinning";

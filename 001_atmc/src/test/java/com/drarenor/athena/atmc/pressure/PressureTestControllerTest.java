@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J84: purge of the work item messages by project code, the EventBus executor monitor and the business-key index selects. */
+/** Purge of the work item messages by project code, the EventBus executor monitor and the business-key index selects. */
 class PressureTestControllerTest extends AtmcTestBase {
 
     @Autowired

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
-/** J18 (project cards, statistics, card detail, task lists), J19 (department projects), J20 (names, times, voiding), J21 (sub-projects). */
+/** Project cards, statistics, card detail and task lists; department projects; names, times and voiding; sub-projects. */
 class ProjectControllerTest extends AtmcTestBase {
 
     private static final String P = "/api/atmc/v1/project";

@@ -13,7 +13,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
-/** J81: the PTM test tools: the cards of the test users, and a DingDing reminder of a backlog to its performer. */
+/** The PTM test tools: the cards of the test users, and a DingDing reminder of a backlog to its performer. */
 class PtmTestControllerTest extends AtmcTestBase {
 
     @Test

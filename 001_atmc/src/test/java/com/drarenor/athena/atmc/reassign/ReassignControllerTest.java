@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J08: reassigning work items and projects of both engines, one or a batch, their trace, and the candidates. */
+/** Reassigning work items and projects of both engines, one or a batch, their trace, and the candidates. */
 class ReassignControllerTest extends AtmcTestBase {
 
     private static final String REASSIGN = "/api/atmc/v1/reassign";

@@ -19,7 +19,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
-/** J75: the data waiting for repair is handed to ABT, whole (type 1) or by hand in batches of 50 (type 2). */
+/** The data waiting for repair is handed to ABT, whole (type 1) or by hand in batches of 50 (type 2). */
 class RepairApcDataControllerTest extends AtmcTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J43: a user's saved BI query conditions of an activity. */
+/** A user's saved BI query conditions of an activity. */
 class ReportCommonConditionControllerTest extends AtmcTestBase {
 
     private static final String CONDITION = "/api/atmc/v1/bi/condition";

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
-/** J44: a report query's condition cached behind a short address. */
+/** A report query's condition cached behind a short address. */
 class ReportConditionCacheControllerTest extends AtmcTestBase {
 
     private static final String BI = "/api/atmc/v1/bi/";

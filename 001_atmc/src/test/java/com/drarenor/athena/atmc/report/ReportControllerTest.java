@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J41 and J42: report pages of task-engine (PTM) and flow-engine work items, and the task queries of reports. */
+/** Report pages of task-engine (PTM) and flow-engine work items, and the task queries of reports. */
 class ReportControllerTest extends AtmcTestBase {
 
     private static final String REPORT = "/api/atmc/v1/report";
@@ -21,7 +21,7 @@ class ReportControllerTest extends AtmcTestBase {
     @Autowired
     private BkTaskActivityService bkTaskActivityService;
 
-    /** J41 on the task engine: PTM's backlog 7401 (TD_APPROVE, Bob's) fills report RPT_PURCHASE. */
+    /** On the task engine: PTM's backlog 7401 (TD_APPROVE, Bob's) fills report RPT_PURCHASE. */
     @Test
     void aPtmBacklogFillsItsReportPage() {
         JsonNode page = get(REPORT + "/data/condition?taskId=7401&type=2&reportCode=RPT_PURCHASE", ALICE);
@@ -45,7 +45,7 @@ class ReportControllerTest extends AtmcTestBase {
         assertThat(get(REPORT + "/getWorkItemByCode?reportCode=RPT_PURCHASE&type=2", ALICE).findValuesAsText("id")).doesNotContain("7401");
     }
 
-    /** J41 on the flow engine: the work item's page, and the pages a report row navigates to. */
+    /** On the flow engine: the work item's page, and the pages a report row navigates to. */
     @Test
     void aFlowWorkitemFillsItsReportPageAndRowsNavigate() {
         String performer = "u_rep" + id();
@@ -71,7 +71,7 @@ class ReportControllerTest extends AtmcTestBase {
         assertThat(grape.get(0).path("pageData").path("audit_query").get(0).path("project").asText()).isEqualTo(flow.serialNumber);
     }
 
-    /** J42: tasks met by business keys, in part (fuzzy) or whole (accurate), with their keys when asked. */
+    /** Tasks met by business keys, in part (fuzzy) or whole (accurate), with their keys when asked. */
     @Test
     void tasksAreFoundByTheirBusinessKeys() {
         String performer = "u_rep" + id();

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: the routes of a main task, made per composition of a sub task, and the choice of the selected one. */
+/** The routes of a main task, made per composition of a sub task, and the choice of the selected one. */
 class RouteControllerTest extends AtmcTestBase {
 
     private static final String R = "/api/atmc/v1/route";

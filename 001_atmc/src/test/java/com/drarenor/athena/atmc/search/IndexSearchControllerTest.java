@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J27: the home search over the user's indexed projects and tasks (of both engines) and the platform's entries. */
+/** The home search over the user's indexed projects and tasks (of both engines) and the platform's entries. */
 class IndexSearchControllerTest extends AtmcTestBase {
 
     private static final String S = "/api/atmc/v1/search/result";

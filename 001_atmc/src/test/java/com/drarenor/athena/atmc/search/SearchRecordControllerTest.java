@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J28: the user's search history: newest first, a page at a time, deleted one by one or by type. */
+/** The user's search history: newest first, a page at a time, deleted one by one or by type. */
 class SearchRecordControllerTest extends AtmcTestBase {
 
     private static final String R = "/api/atmc/v1/search/record";

@@ -10,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpMethod;
 
-/** J32: a sharing code for a task card, kept in Redis under the tenant's virtual user, and its resolution. */
+/** A sharing code for a task card, kept in Redis under the tenant's virtual user, and its resolution. */
 class ShareControllerTest extends AtmcTestBase {
 
     private static final String S = "/api/atmc/v1/share";

@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.http.HttpMethod;
 
-/** J26: the task or project card whose business key holds the values asked, if the user may open it. */
+/** The task or project card whose business key holds the values asked, if the user may open it. */
 class DomainSearchControllerTest extends AtmcTestBase {
 
     private static final String D = "/api/atmc/v1/domain/search";

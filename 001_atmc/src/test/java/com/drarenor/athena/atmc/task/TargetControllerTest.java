@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J24: the targets of the user's tasks and of the users the user acts for, with their abnormal (exception) counts. */
+/** The targets of the user's tasks and of the users the user acts for, with their abnormal (exception) counts. */
 class TargetControllerTest extends AtmcTestBase {
 
     private static final String T = "/api/atmc/v1/target";

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J22 (panel, sub-tasks, sources) and J23 (task-engine panel with its card-auth chain, exception info). */
+/** The panel, sub-tasks and sources; the task-engine panel with its card-auth chain, and exception info. */
 class TaskPanelControllerTest extends AtmcTestBase {
 
     private static final String P = "/api/atmc/v1/task/panel";

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J15: the searchable text of task and project cards, found by the user's (and principals') or a team's cards. */
+/** The searchable text of task and project cards, found by the user's (and principals') or a team's cards. */
 class TaskWorkitemMessageControllerTest extends AtmcTestBase {
 
     private static final String MESSAGE = "/api/atmc/v1/taskActivityMessage";

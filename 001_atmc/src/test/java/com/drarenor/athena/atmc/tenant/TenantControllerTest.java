@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J58: tenant info, the test-tenant check and a tenant's virtual token, answered by IAM. */
+/** Tenant info, the test-tenant check and a tenant's virtual token, answered by IAM. */
 class TenantControllerTest extends AtmcTestBase {
 
     @Test

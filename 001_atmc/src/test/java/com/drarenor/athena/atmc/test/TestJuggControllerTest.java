@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J83: page index 0 stops the lmc log output, any other starts it again. */
+/** Page index 0 stops the lmc log output, any other starts it again. */
 class TestJuggControllerTest extends AtmcTestBase {
 
     @Test

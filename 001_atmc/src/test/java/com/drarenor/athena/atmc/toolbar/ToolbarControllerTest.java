@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J31: the reports on a project (type 1) or task (type 2) that the user may see, as the toolbar's icon. */
+/** The reports on a project (type 1) or task (type 2) that the user may see, as the toolbar's icon. */
 class ToolbarControllerTest extends AtmcTestBase {
 
     private static final String T = "/api/atmc/v1/toolbar";

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J63: department directors (EOC) and the users eligible for an app (EOC users authorised in CAC). */
+/** Department directors (EOC) and the users eligible for an app (EOC users authorised in CAC). */
 class UserControllerTest extends AtmcTestBase {
 
     @Test

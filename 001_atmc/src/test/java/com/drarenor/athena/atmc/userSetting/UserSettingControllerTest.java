@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J51: a user's personal settings and e-mail, kept by IAM; J52: notices sent to users. */
+/** A user's personal settings and e-mail, kept by IAM; notices sent to users. */
 class UserSettingControllerTest extends AtmcTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J33-J35: the activity callbacks of the flow engine and the task engine, manual tasks, and resetting activity data. */
+/** The activity callbacks of the flow engine and the task engine, manual tasks, and resetting activity data. */
 class ActivityControllerTest extends AtmcTestBase {
 
     private static final String TENANT = "athena_test";

@@ -15,7 +15,7 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 
-/** J87, J88: the project and task messages of the flow engine (BPM_MESSAGE_TO_ATMC) and the task engine (TASK_ENGINE_MESSAGE_TO_ATMC). */
+/** The project and task messages of the flow engine (BPM_MESSAGE_TO_ATMC) and the task engine (TASK_ENGINE_MESSAGE_TO_ATMC). */
 class BpmListenerTest extends AtmcTestBase {
 
     private static final String TENANT = "athena_test";

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J36, J37: process callbacks of the engines, closing a project, and projects by serial number. */
+/** Process callbacks of the engines, closing a project, and projects by serial number. */
 class ProcessControllerTest extends AtmcTestBase {
 
     private static final String TENANT = "athena_test";

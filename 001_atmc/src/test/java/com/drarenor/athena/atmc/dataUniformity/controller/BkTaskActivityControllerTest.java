@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J38: the business-key index of task cards. */
+/** The business-key index of task cards. */
 class BkTaskActivityControllerTest extends AtmcTestBase {
 
     private static final String BK = "/api/atmc/v1/bk";

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J39, J40: finding and repairing cards whose data differs from other cards of the same business key. */
+/** Finding and repairing cards whose data differs from other cards of the same business key. */
 class DataUniformityControllerTest extends AtmcTestBase {
 
     private static final String DU = "/api/atmc/v1/dataUniformity";

@@ -12,7 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpMethod;
 
-/** J67: the experience guide script kept in Redis under its guide id, narrowed to a page, task or project. */
+/** The experience guide script kept in Redis under its guide id, narrowed to a page, task or project. */
 class DevPlatformControllerTest extends AtmcTestBase {
 
     @Autowired

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** J89: BPM's error messages (BPM_ERROR_TO_ATMC) are recorded as blocked runs of the app. */
+/** BPM's error messages (BPM_ERROR_TO_ATMC) are recorded as blocked runs of the app. */
 class BpmDevopsListenerTest extends AtmcTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
-/** J80: a TaskEvent (ADD) is posted for the PTM project card of the id, by the caller. */
+/** A TaskEvent (ADD) is posted for the PTM project card of the id, by the caller. */
 class EventTestControllerTest extends AtmcTestBase {
 
     @Autowired

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
-/** J92: the delayed sign notices, consumed from Redis on the scheduler's tick. */
+/** The delayed sign notices, consumed from Redis on the scheduler's tick. */
 class DelayMessageServiceImplTest extends AtmcTestBase {
 
     private static final String QUEUE = "atmc:athena:message:queue:signNotice:";

@@ -11,7 +11,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
-/** J82: a test message through Xiaohui to the performer of a backlog. */
+/** A test message through Xiaohui to the performer of a backlog. */
 class XiaohuiTestControllerTest extends AtmcTestBase {
 
     @Test
