@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.backlog;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.drarenor.athena.atmc.AtmcTestBase;
+import com.drarenor.athena.atmc.http.constant.GlobalConstant;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
@@ -18,8 +19,8 @@ class ExternalQueryBacklogControllerTest extends AtmcTestBase {
     @Test
     void theRangeHoldsTheUsersAndTheirPrincipalsBacklogsOfEverySource() {
         long overdue = id();
-        insert("ptm_backlog", "backlog_id", overdue, "tenant_id", "athena_test", "type", 99, "performer_id", "u_bob", "task_name", "Late",
-                "create_time", "2024-05-06 10:00:00", "plan_end_time", "2024-05-07 10:00:00");
+        insert("ptm_backlog", "backlog_id", overdue, "tenant_id", "athena_test", "type", GlobalConstant.OVERDUE_BACKLOG_TYPE, "performer_id", "u_bob",
+                "task_name", "Late", "create_time", "2024-05-06 10:00:00", "plan_end_time", "2024-05-07 10:00:00");
         long calendar = tenantRow("athena_test", "backlog", "performer_id", "u_alice", "name", "Meet", "start_time", "2024-05-08 09:00:00",
                 "end_time", "2024-05-08 10:00:00");
         tenantRow("athena_test", "backlog", "performer_id", "u_alice", "name", "Later", "start_time", "2024-06-08 09:00:00",

@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.datasource;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.drarenor.athena.atmc.AtmcTestBase;
+import com.drarenor.athena.atmc.http.constant.GlobalConstant;
 import com.drarenor.athena.stubs.RemoteHosts;
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -21,8 +22,8 @@ class DataSourceControllerTest extends AtmcTestBase {
     @Test
     void overduePlansAreTracedAndCarriedOut() {
         Flow f = flow("t_i8", "u_alice");
-        long overdue = tenantRow("t_i8", "bpm_activity_workitem", "activity_step_id", f.stepId, "type", 99, "performer_id", "u_i8",
-                "overdue_workitem_id", f.workitemId);
+        long overdue = tenantRow("t_i8", "bpm_activity_workitem", "activity_step_id", f.stepId, "type", GlobalConstant.OVERDUE_BACKLOG_TYPE,
+                "performer_id", "u_i8", "overdue_workitem_id", f.workitemId);
         JsonNode original = post(DATASOURCE + "/overdueTask", "tok-i8", Map.of("backlogId", overdue)).get(0);
         assertThat(original.path("performer_id").asText()).isEqualTo("u_alice");
         assertThat(original.path("plan_type").asText()).isEqualTo("01");

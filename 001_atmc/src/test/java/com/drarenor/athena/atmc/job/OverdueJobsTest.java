@@ -12,6 +12,7 @@ import com.drarenor.athena.atmc.common.domain.eventbus.BacklogEventDTO;
 import com.drarenor.athena.atmc.common.domain.eventbus.OperatorType;
 import com.drarenor.athena.atmc.dao.ActivityDefineMapper;
 import com.drarenor.athena.atmc.enentbus.BacklogEvent;
+import com.drarenor.athena.atmc.http.constant.GlobalConstant;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.eventbus.AsyncEventBus;
 
@@ -70,7 +71,7 @@ class OverdueJobsTest extends AtmcTestBase {
 
         Map<String, Object> overdue = jdbc.queryForMap("select * from bpm_activity_workitem where overdue_workitem_id = ?", f.workitemId);
         assertEquals("u_alice", overdue.get("performer_id"));
-        assertEquals(99, overdue.get("type"));
+        assertEquals(GlobalConstant.OVERDUE_BACKLOG_TYPE, overdue.get("type"));
         assertEquals(0, overdue.get("state"));
         assertEquals(f.stepId, overdue.get("activity_step_id"));
         // the assistant that ThemeMap names for the activity works on the step too, and the plan is traced
