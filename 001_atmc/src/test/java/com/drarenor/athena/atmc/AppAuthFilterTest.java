@@ -27,7 +27,7 @@ class AppAuthFilterTest extends AtmcTestBase {
 
     @Test
     void knownTokenGivesTheUserAndUnknownTokenNone() {
-        assertThat(call("tok-alice", "tok-chen")).isEqualTo("u_alice/10001/Alice/proxy=u_chen");
+        assertThat(call(ALICE, "tok-chen")).isEqualTo("u_alice/10001/Alice/proxy=u_chen");
         assertThat(call("tok-nobody", "tok-nobody")).isEqualTo("none:null");
     }
 }

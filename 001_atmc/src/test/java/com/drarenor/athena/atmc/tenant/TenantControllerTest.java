@@ -12,15 +12,15 @@ class TenantControllerTest extends AtmcTestBase {
 
     @Test
     void tenantsAreFoundByTextAndTaxNumberAndOnlyTheTestTenantIsOne() {
-        JsonNode found = get("/api/atmc/v1/tenant/query?content=DEMO", "tok-alice");
+        JsonNode found = get("/api/atmc/v1/tenant/query?content=DEMO", ALICE);
         assertThat(found).hasSize(1);
         assertThat(found.path(0).path("tenantSid").asLong()).isEqualTo(10002L);
-        assertThat(get("/api/atmc/v1/tenant/query?content=athena&taxNo=91310000TEST00001", "tok-alice").path(0).path("tenantId").asText())
+        assertThat(get("/api/atmc/v1/tenant/query?content=athena&taxNo=91310000TEST00001", ALICE).path(0).path("tenantId").asText())
                 .isEqualTo("athena_test");
 
-        assertThat(get("/api/atmc/v1/tenant/isTest", "tok-alice").asBoolean()).isTrue();
+        assertThat(get("/api/atmc/v1/tenant/isTest", ALICE).asBoolean()).isTrue();
         assertThat(get("/api/atmc/v1/tenant/isTest", "tok-chen").asBoolean()).isFalse();
 
-        assertThat(get("/api/atmc/v1/tenant/queryVirtualToken?tenantId=athena_demo", "tok-alice").asText()).isEqualTo("tok-virtual-demo");
+        assertThat(get("/api/atmc/v1/tenant/queryVirtualToken?tenantId=athena_demo", ALICE).asText()).isEqualTo("tok-virtual-demo");
     }
 }
