@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J49, J50: EOC data notices by message or e-mail in each user's language, and agency notices to agent and principal. */
+/** EOC data notices by message or e-mail in each user's language, and agency notices to agent and principal. */
 class NoticeControllersTest extends AtmcTestBase {
 
     private static final String EOC = "/api/atmc/v1/eoc/notice";
@@ -23,7 +23,6 @@ class NoticeControllersTest extends AtmcTestBase {
                 "messageDetail", Map.of("userErrorNum", 2, "userErrorDatas", List.of("E07", "E08"), "deptErrorNum", 0));
     }
 
-    /** J49 */
     @Test
     void eachUserGetsTheNoticeAsMessageOrMailInTheirLanguage() throws Exception {
         String mail = "eoc-" + id() + "@athena.test";
@@ -60,7 +59,6 @@ class NoticeControllersTest extends AtmcTestBase {
         }
     }
 
-    /** J50 */
     @Test
     void theAgentAndThePrincipalAreToldWhoSetTheAgency() throws Exception {
         try (HostCalls calls = new HostCalls()) {

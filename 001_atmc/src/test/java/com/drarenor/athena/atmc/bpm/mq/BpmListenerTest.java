@@ -15,7 +15,7 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 
-/** J87, J88: the project and task messages of the flow engine (BPM_MESSAGE_TO_ATMC) and the task engine (TASK_ENGINE_MESSAGE_TO_ATMC). */
+/** The project and task messages of the flow engine (BPM_MESSAGE_TO_ATMC) and the task engine (TASK_ENGINE_MESSAGE_TO_ATMC). */
 class BpmListenerTest extends AtmcTestBase {
 
     private static final String TENANT = "athena_test";
@@ -51,7 +51,6 @@ class BpmListenerTest extends AtmcTestBase {
         return log == null ? 0 : (Integer) log.get("execption-retry-count");
     }
 
-    /** J87 */
     @Test
     void flowEngineMessagesStoreTheProjectAndTheWorkOfItsSteps() throws Exception {
         String serialNumber = "SN-" + id();
@@ -75,7 +74,6 @@ class BpmListenerTest extends AtmcTestBase {
         assertThat(retries("FlowEngine_Log", message)).isEqualTo(3);
     }
 
-    /** J88 */
     @Test
     void aTaskEngineStepWaitsForItsProjectAndIsThenStored() throws Exception {
         String serialNumber = "SN-" + id();

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
-/** J39, J40: finding and repairing cards whose data differs from other cards of the same business key. */
+/** Finding and repairing cards whose data differs from other cards of the same business key. */
 class DataUniformityControllerTest extends AtmcTestBase {
 
     private static final String DU = "/api/atmc/v1/dataUniformity";
@@ -26,7 +26,6 @@ class DataUniformityControllerTest extends AtmcTestBase {
         return f;
     }
 
-    /** J39 */
     @Test
     void cardsOfABusinessKeyAndTheirPendingDifferentDataAreFound() {
         String orderNo = "PO-" + id();
@@ -62,7 +61,6 @@ class DataUniformityControllerTest extends AtmcTestBase {
         assertThat(submit.findValuesAsText("workItemId")).containsExactly("7501", "7502");
     }
 
-    /** J40 */
     @Test
     void differentDataIsTakenOverByTheCardsOfEachEngineAndMarkedSynced() {
         Flow f = indexedCard("PO-" + id());
