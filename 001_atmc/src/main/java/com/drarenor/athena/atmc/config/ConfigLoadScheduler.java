@@ -49,7 +49,7 @@ public class ConfigLoadScheduler {
                 .findFirst();
         if (configOpt.isPresent()) {
             //返回副本，避免修改共享配置
-            return (ConfigDTO) configOpt.get().clone();
+            return configOpt.get().clone();
         }
         return null;
     }

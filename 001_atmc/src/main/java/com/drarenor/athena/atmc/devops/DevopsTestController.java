@@ -54,7 +54,7 @@ public class DevopsTestController {
     public ResponseEntity<?> sendEspSolveTask(@RequestBody String data){
         // The raw JSON body is parsed into the exception message type before being handed to the
         // service.
-        DevopsExceptionMqDTO message = (DevopsExceptionMqDTO) JsonUtils.jsonToObject(data, DevopsExceptionMqDTO.class);
+        DevopsExceptionMqDTO message = JsonUtils.jsonToObject(data, DevopsExceptionMqDTO.class);
         devopsService.sendExceptionMessage(message);
         // The response returns the raw input string, not any service result.
         return ResponseEntity.ok(data);
@@ -68,7 +68,7 @@ public class DevopsTestController {
     @Deprecated
     public ResponseEntity<?> sendEspNormalTask(@RequestBody String data){
         // Same flow as the exception mock, but uses the process message type and send method.
-        DevopsProcessMqDTO message = (DevopsProcessMqDTO) JsonUtils.jsonToObject(data, DevopsProcessMqDTO.class);
+        DevopsProcessMqDTO message = JsonUtils.jsonToObject(data, DevopsProcessMqDTO.class);
         devopsService.sendProcessMessage(message);
         return ResponseEntity.ok(data);
     }

@@ -102,7 +102,7 @@ public class ActivityDataChangeParentService {
 
         QueryWrapper queryWrapper = new QueryWrapper();
         queryWrapper.eq("workitem_id", workitemId);
-        ActivityChangeInfo changeInfoDTO = (ActivityChangeInfo) activityChangeInfoMapper.selectOne(queryWrapper);
+        ActivityChangeInfo changeInfoDTO = activityChangeInfoMapper.selectOne(queryWrapper);
         if(null == changeInfoDTO){
             return;
         }

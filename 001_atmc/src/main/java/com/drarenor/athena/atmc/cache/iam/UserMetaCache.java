@@ -63,7 +63,7 @@ public class UserMetaCache {
             }
             UserMetadataDTO userMetadataDTO = null;
             try{
-                String retStr = (String) cacheService.get(PREFIX+paraStr);
+                String retStr = cacheService.get(PREFIX+paraStr);
                 if (retStr != null) {
                     TypeReference<UserMetadataDTO> type = new TypeReference<UserMetadataDTO>() {};
                     userMetadataDTO = JsonUtils.jsonToObject(retStr, type);

@@ -63,7 +63,7 @@ public class ThemeMapCache {
             }
             TmTaskDefineResponseDTO tmTaskDefineResponseDTO = null;
             try{
-                String retStr = (String) cacheService.get(PREFIX+"ThemeMapService",
+                String retStr = cacheService.get(PREFIX+"ThemeMapService",
                         "getTask", paraStr);
                 if (retStr != null) {
                     TypeReference<TmTaskDefineResponseDTO> type = new TypeReference<TmTaskDefineResponseDTO>() {};

@@ -149,7 +149,7 @@ public class RepairSearchService {
                 retMap.put(String.valueOf(cardInfo.getCardId()),"no bpmData");
                 continue;
             }
-            JSONObject bpmObject=(JSONObject) JsonUtils.jsonToObject(cardInfo.getBpmData(),JSONObject.class);
+            JSONObject bpmObject=JsonUtils.jsonToObject(cardInfo.getBpmData(),JSONObject.class);
             JSONObject bpmQueryObj = new JSONObject();
             // The bpm data is nested under "processVar" to match the path the metadata was loaded
             // with.
@@ -194,7 +194,7 @@ public class RepairSearchService {
             // a:1&b:2. Commas inside values are replaced as well.
             String bkContent = bkStr.replaceAll("\\{|}|\"", "").replace(",", "&");
             Map<String, Object> dataMap = new HashMap<>();
-            TreeMap treeMap = (TreeMap) JsonUtils.jsonToObject(JsonUtils.objectToString(bk), TreeMap.class);
+            TreeMap treeMap = JsonUtils.jsonToObject(JsonUtils.objectToString(bk), TreeMap.class);
             dataMap.put("bk", treeMap);
             dataMap.put("bkContent", bkContent);
 

@@ -50,7 +50,7 @@ public class TaskActivityToMqSubscriber {
      * definition are all present. bpmActivity may be absent; its fields are then sent as null.
      */
     private void processEvent(ActivityEvent event) {
-        ActivityEventDTO eventDTO = (ActivityEventDTO) event.getContent();
+        ActivityEventDTO eventDTO = event.getContent();
         Activity activity = eventDTO.getActivity();
         BpmActivity bpmActivity = eventDTO.getBpmActivity();
         BpmProcess bpmProcess = eventDTO.getBpmProcess();

@@ -73,7 +73,7 @@ public class TaskReportSubscriber {
      * A mainTaskId of 0, or completedReport not set, stops here.
      */
     private void processEvent(TaskEvent event) {
-        TaskEventDTO  eventDTO = (TaskEventDTO)event.getContent();
+        TaskEventDTO  eventDTO = event.getContent();
         Task task = eventDTO.getTask();
         if(event.getAuthoredUser() == null || task == null || (task.getState() != null && task.getState()<3) ||task.getMainTaskId() == 0 ||
           !task.getCompletedReport() ){

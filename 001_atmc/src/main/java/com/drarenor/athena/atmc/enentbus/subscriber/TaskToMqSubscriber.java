@@ -39,7 +39,7 @@ public class TaskToMqSubscriber {
 
     private void processEvent(TaskEvent event){
 
-        TaskEventDTO eventDTO = (TaskEventDTO)event.getContent();
+        TaskEventDTO eventDTO = event.getContent();
         BpmProcess bpmProcess = eventDTO.getBpmProcess();
         Task task = eventDTO.getTask();
         if(task == null || bpmProcess == null){

@@ -129,11 +129,11 @@ public class SubProjectQueryServiceImpl implements SubProjectQueryService {
             queryDataByActionVO.setBusinessUnit(ptmBacklogItemDTO.getBusinessUnit());
             BaseResultDTO<JSONObject> queryData = atdmService.getDataByAction(queryDataByActionVO);
             List<String> allSourceIds = new ArrayList<>();
-            if (queryData.getStatus() == 200 && queryData.getResponse() != null && ((JSONObject) queryData.getResponse()).containsKey("data")) {
+            if (queryData.getStatus() == 200 && queryData.getResponse() != null && queryData.getResponse().containsKey("data")) {
                 // The first configured segment is ignored. Lookup always starts at the response's
                 // "data" key.
                 fields[0]="data";
-                getFieldValue(fields, (JSONObject) queryData.getResponse(), allSourceIds);
+                getFieldValue(fields, queryData.getResponse(), allSourceIds);
             }
 
             if (allSourceIds.size() > 0) {

@@ -63,7 +63,7 @@ public class ReportConditionCacheServiceImpl implements ReportConditionCacheServ
             throw new IllegalArgumentException("action is empty.");
         }
         // serviceId goes through JSON to bind the map onto ActionServiceInfo.
-        ActionServiceInfo serviceInfo = (ActionServiceInfo) JsonUtils.jsonToObject(JsonUtils.objectToString(action.get("serviceId")), ActionServiceInfo.class);
+        ActionServiceInfo serviceInfo = JsonUtils.jsonToObject(JsonUtils.objectToString(action.get("serviceId")), ActionServiceInfo.class);
         Map<String, String> headers = getHeaders(serviceInfo, serviceInfo.getProxyToken(), request.getHeader("locale"));
 
         ConditionCacheDataDTO cacheData = new ConditionCacheDataDTO();
@@ -105,7 +105,7 @@ public class ReportConditionCacheServiceImpl implements ReportConditionCacheServ
         // 保存到redis
         stringRedisTemplate.opsForValue().set(cacheKey, cacheValue, CONDITION_CACHE_TTL, CONDITION_CACHE_TTL_UNIT);
         // 获取报表资源id
-        String reportCode = (String) Optional.ofNullable(submitAction.get("action"))
+        String reportCode = Optional.ofNullable(submitAction.get("action"))
                 .map(tmpAction -> ((Map) tmpAction).get("executeContext"))
                 .map(executeContext -> ((Map) executeContext).get("tmActivityId"))
                 .map(value -> value.toString())
@@ -206,7 +206,7 @@ public class ReportConditionCacheServiceImpl implements ReportConditionCacheServ
         // Later entries overwrite equal keys. A null value or an empty list contributes nothing.
         for (Map.Entry<String, Object> entry : pageData.entrySet()) {
             if (!entry.getKey().startsWith("uiBot")) {
-                Map realConditionData = (Map) Optional.ofNullable(entry.getValue())
+                Map realConditionData = Optional.ofNullable(entry.getValue())
                         .map(value -> value instanceof List ? (((List) value).isEmpty() ? null : ((List) value).get(0)) : value)
                         .map(value -> (Map)value)
                         .orElse(new HashMap<>());

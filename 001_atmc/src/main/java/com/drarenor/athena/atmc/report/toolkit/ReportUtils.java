@@ -89,7 +89,7 @@ public abstract class ReportUtils {
         } else {
             String[] sourceIds = null;
             if(taskSourceIds.startsWith("[")) {
-                List<String> tmpSourceIdList = (List<String>) JsonUtils.jsonToObject(taskSourceIds, new TypeReference<List<String>>() {});
+                List<String> tmpSourceIdList = JsonUtils.jsonToObject(taskSourceIds, new TypeReference<List<String>>() {});
                 sourceIds = tmpSourceIdList.toArray(new String[0]);
             } else {
                 sourceIds = taskSourceIds.split(",");

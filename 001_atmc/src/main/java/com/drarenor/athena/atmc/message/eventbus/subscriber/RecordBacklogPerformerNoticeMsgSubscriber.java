@@ -47,8 +47,8 @@ public class RecordBacklogPerformerNoticeMsgSubscriber extends AbstractRecordMsg
         try {
             // The event content is cast to BacklogEventDTO; any other type ends in the catch
             // below.
-            Task task = ((BacklogEventDTO) event.getContent()).getTask();
-            Backlog backlog = ((BacklogEventDTO) event.getContent()).getBacklog();
+            Task task = event.getContent().getTask();
+            Backlog backlog = event.getContent().getBacklog();
             BacklogPerformer backlogPerformer = event.getBacklogPerformer();
             AuthoredUser authoredUser = event.getAuthoredUser();
             AppAuthContextHolder.getContext().setAuthoredUser(authoredUser);

@@ -36,7 +36,7 @@ public class RecordFailedSendEmailMsgSubscriber extends AbstractRecordMsgSubscri
      */
     @Subscribe
     public void handleFailedSendEmailEvent(RecordFailedSendMailMsgEvent event) {
-        ActivityEventDTO activityEventDTO = (ActivityEventDTO) event.getContent();
+        ActivityEventDTO activityEventDTO = event.getContent();
         BpmActivity bpmActivity = activityEventDTO.getBpmActivity();
         Backlog backlog = activityEventDTO.getBacklog();
         AuthoredUser authoredUser = event.getAuthoredUser();

@@ -6,7 +6,6 @@ import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.atmc.common.dao.BpmActivityWorkitemMapper;
 import com.drarenor.athena.atmc.common.domain.ActivityDefine;
 import com.drarenor.athena.atmc.common.domain.BpmActivityWorkitem;
-import com.drarenor.athena.atmc.common.domain.eventbus.ActivityEventDTO;
 import com.drarenor.athena.atmc.enentbus.ActivityEvent;
 import com.drarenor.athena.atmc.http.domain.Backlog;
 import com.drarenor.athena.atmc.http.domain.Task;
@@ -37,18 +36,18 @@ public class RecordNewBacklogSubscriber extends AbstractRecordMsgSubscriber {
      */
     @Subscribe
     public void handleNewBacklogEvent(ActivityEvent event) {
-        if(null == ((ActivityEventDTO)event.getContent()).getBacklog()) {
+        if(null == event.getContent().getBacklog()) {
             return;
         }
 
-        if(null == ((ActivityEventDTO)event.getContent()).getAddWorkitemList()) {
+        if(null == event.getContent().getAddWorkitemList()) {
             return;
         }
 
-        Task task = ((ActivityEventDTO)event.getContent()).getTask();
-        Backlog backlog = ((ActivityEventDTO)event.getContent()).getBacklog();
-        ActivityDefine activityDefine = ((ActivityEventDTO)event.getContent()).getActivityDefine();
-        List<BpmActivityWorkitem> workitemList = ((ActivityEventDTO)event.getContent()).getAddWorkitemList();
+        Task task = event.getContent().getTask();
+        Backlog backlog = event.getContent().getBacklog();
+        ActivityDefine activityDefine = event.getContent().getActivityDefine();
+        List<BpmActivityWorkitem> workitemList = event.getContent().getAddWorkitemList();
         try {
             AuthoredUser authoredUser = event.getAuthoredUser();
             AppAuthContextHolder.getContext().setAuthoredUser(authoredUser);
