@@ -214,8 +214,7 @@ public class CloseBacklogServiceImpl implements CloseBacklogService {
      * here.
      */
     private int closePtmBacklog(CloseBacklogActionDTO action,AuthoredUser user){
-        int result = ptmBacklogTransformService.closeBacklog(action);
-        return result;
+        return ptmBacklogTransformService.closeBacklog(action);
     }
 
     /**

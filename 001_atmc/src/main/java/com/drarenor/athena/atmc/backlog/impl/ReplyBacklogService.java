@@ -29,8 +29,7 @@ public class ReplyBacklogService extends ReplyBacklogParentService {
         // An appendix already marked ReSend returns the ReSend message at once, with no new email
         // backlog and no update, so repeated calls cannot add duplicate email backlogs.
         if(Objects.equals(appendix.getErrorCode(), WorkitemAppendixType.ReSend.getValue())){
-            ReplyTaskMessageDTO result = BpmWorkitemAppendixServiceImpl.translateReplyTaskMessage(WorkitemAppendixType.ReSend.getValue());
-            return result;
+            return BpmWorkitemAppendixServiceImpl.translateReplyTaskMessage(WorkitemAppendixType.ReSend.getValue());
         }
         // A null or blank task code from getTmProjectCode stops the resend with
         // CAN_NOT_FIND_TASK_CODE.

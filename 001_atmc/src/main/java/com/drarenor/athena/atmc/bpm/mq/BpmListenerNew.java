@@ -203,8 +203,7 @@ public class BpmListenerNew {
         String processSerialNumber = message.get("processSerialNumber").toString();
         String tenantId = message.get("tenantId").toString();
         // The key prefix differs from BpmListener, so the two listeners lock independently.
-        String lockKey = MessageFormat.format("atmc:BpmListenerNew:{0}.{1}", tenantId, processSerialNumber);
-        return lockKey;
+        return MessageFormat.format("atmc:BpmListenerNew:{0}.{1}", tenantId, processSerialNumber);
     }
 
     private Integer retryBpmMessage(String data, Exception e) {

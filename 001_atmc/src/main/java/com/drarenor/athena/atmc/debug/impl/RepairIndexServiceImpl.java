@@ -158,8 +158,7 @@ public class RepairIndexServiceImpl {
         query.skip(pageNum *  pageSize);
 
         //执行查询
-        List<T> list =(List<T>) atmcBkDatabaseMongoTemplate.find(query, entityClass,collectionName);
-        return list;
+        return (List<T>) atmcBkDatabaseMongoTemplate.find(query, entityClass,collectionName);
 
     }
 

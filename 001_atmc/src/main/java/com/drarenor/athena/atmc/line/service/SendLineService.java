@@ -63,8 +63,7 @@ public class SendLineService {
         String labelKey = !isClosed ? "line.new.message.label" : "line.closed.message.label";
         String label = messageUtils.getMessageByLangName(labelKey, locale);
         MessageUrlDTO.MessageContext messageContext = MessageUrlDTO.MessageContext.builder().title(title).text(content).uri(backlogUrl).label(label).build();
-        MessageUrlDTO messageDTO = MessageUrlDTO.builder().context(messageContext).targetUserId(lineDataDTO.getPerformerId()).build();
-        return messageDTO;
+        return MessageUrlDTO.builder().context(messageContext).targetUserId(lineDataDTO.getPerformerId()).build();
     }
 
     public void sendLineMessage(AuthoredUser user,LineDataDTO lineDataDTO,Boolean isClosed) {

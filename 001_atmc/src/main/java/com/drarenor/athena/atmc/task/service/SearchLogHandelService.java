@@ -51,8 +51,7 @@ public class SearchLogHandelService {
     public List<Map<String, Object>>  doSearch(SearchReqDTO reqDTO){
         //记录查询日志
         addSearchLog(reqDTO.getParam(),reqDTO.getUserId());
-        List<Map<String, Object>> resp = searchService.doSearch(reqDTO);
-        return resp;
+        return searchService.doSearch(reqDTO);
     }
 
 

@@ -93,8 +93,7 @@ public abstract class AbstractRecordMsgSubscriber {
      */
     protected Long getRouteIdByTask(Task task) {
         if (null != task && null != task.getMainTaskId() && 0 != task.getMainTaskId()) {
-            Long id = getRouteIdBySubTaskId(task.getId());
-            return id;
+            return getRouteIdBySubTaskId(task.getId());
         }
         return null;
     }

@@ -43,8 +43,7 @@ public class SearchRecordServiceImpl implements SearchRecordService {
     @Override
     public SearchRecordDTO insertOrUpdate(AuthoredUser authoredUser, String type, String term) {
         SearchRecordDTO searchRecordDTO = SearchRecordDTO.builder().type(type).term(term).build();
-        SearchRecordDTO dto = searchRecordService.insertOrUpdate(authoredUser, searchRecordDTO);
-        return dto;
+        return searchRecordService.insertOrUpdate(authoredUser, searchRecordDTO);
     }
 
     @Override
