@@ -166,7 +166,7 @@ public class BpmListenerNew {
                     try {
                         // If the lock is not obtained within 10 seconds, this entry is not
                         // processed, no error is raised, and the loop moves on.
-                        if(lock.tryLock(10, TimeUnit.SECONDS)) {
+                        if(lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
                             taskEngineProjectServiceImpl.processStateChanged(bpmProcessDTO, authoredUser);
                         }
                     }finally {

@@ -72,7 +72,7 @@ public class BpmListenerService {
                     try {
                         // If the lock is not obtained within 10 seconds, processStateChanged is
                         // not called for this entry and the loop continues without error.
-                        if(lock.tryLock(10, TimeUnit.SECONDS)) {
+                        if(lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
                             processHandleServiceImpl.processStateChanged(bpmProcessDTO, authoredUser);
                         }
                     }finally {
@@ -101,7 +101,7 @@ public class BpmListenerService {
                 // method returns normally.
                 try{
                     //获取锁
-                    if(lock.tryLock(10, TimeUnit.SECONDS)) {
+                    if(lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
                         //activity任务状态修改
                         activityHandleService.changed(activityStepDTO.getMessage());
                     }

@@ -92,7 +92,7 @@ public abstract class CalendarUtil {
 	 */
 	public static final boolean isPrivateTeam(int teamType) {
 		// Team type 0 is the only value treated as private.
-		return 0 == teamType;
+		return CalendarConstants.TeamType.TYPE_PRIVATE == teamType;
 	}
 
 	/**
