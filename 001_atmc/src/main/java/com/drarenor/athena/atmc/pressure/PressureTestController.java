@@ -194,13 +194,13 @@ public class PressureTestController {
     @PostMapping("/selectByIndex")
     @Transactional(rollbackFor = Exception.class)
     public ResponseEntity<?> selectByIndex(@RequestParam("collectionName") String collectionName, @RequestBody Map<String, Object> param) {
-        String param2 = JsonUtils.objectToString(param.get("param"));
+        String paramJson = JsonUtils.objectToString(param.get("param"));
         String type = "";
         if (param.containsKey("type") && param.get("type") != null) {
             type = param.get("type").toString();
         }
 
-        List<Map> list = bkTaskActivityService.selectByParamWithIndex(collectionName, param2, type);
+        List<Map> list = bkTaskActivityService.selectByParamWithIndex(collectionName, paramJson, type);
 
         return ResponseEntityWrapper.wrapperOk((list));
 

@@ -31,8 +31,8 @@ public class ShareController {
     public ResponseEntity<?> createSharingCode(@Valid @RequestParam(value = "taskType") @NotBlank @Pattern(regexp = SharingTaskConstant.SHARING_CODE_VALUE_REGEX) String taskType,
                                                @Valid @RequestParam(value = "taskId") @NotNull Long taskId) {
         AuthoredUser authoredUser = AppAuthContextHolder.getContext().getAuthoredUser();
-        String shardingCode = shareService.createSharingCode(authoredUser, taskType, taskId);
-        return ResponseEntityWrapper.wrapperOk(shardingCode);
+        String sharingCode = shareService.createSharingCode(authoredUser, taskType, taskId);
+        return ResponseEntityWrapper.wrapperOk(sharingCode);
     }
 
     @GetMapping("/task")

@@ -2,5 +2,5 @@ package com.drarenor.athena.atmc.common.service.tenantToken;
 
 public interface TenantTokenService {
 
-    String queryVirtualToken(String arg0);
+    String queryVirtualToken(String tenantId);
 }
