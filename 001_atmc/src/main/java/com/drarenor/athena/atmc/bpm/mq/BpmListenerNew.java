@@ -166,7 +166,7 @@ public class BpmListenerNew {
                     try {
                         // If the lock is not obtained within 10 seconds, this entry is not
                         // processed, no error is raised, and the loop moves on.
-                        if(lock.tryLock(10, TimeUnit.SECONDS)) {
+                        if(lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
                             taskEngineProjectServiceImpl.processStateChanged(bpmProcessDTO, authoredUser);
                         }
                     }finally {
@@ -203,8 +203,7 @@ public class BpmListenerNew {
         String processSerialNumber = message.get("processSerialNumber").toString();
         String tenantId = message.get("tenantId").toString();
         // The key prefix differs from BpmListener, so the two listeners lock independently.
-        String lockKey = MessageFormat.format("atmc:BpmListenerNew:{0}.{1}", tenantId, processSerialNumber);
-        return lockKey;
+        return MessageFormat.format("atmc:BpmListenerNew:{0}.{1}", tenantId, processSerialNumber);
     }
 
     private Integer retryBpmMessage(String data, Exception e) {
