@@ -463,12 +463,8 @@ public class EmailServiceImpl implements EmailService {
             resultList.addAll(emailTemplateDTOList);
         }
 
-        List<EmailTemplateDTO> orderByUpdateTime = resultList.stream()
-                .sorted(Comparator.comparing(EmailTemplateDTO::getUpdateTime).reversed())
-                .collect(Collectors.toList());
-
         Long total = Long.valueOf(emailTemplateDTOList.size());
-        emailTemplateListDTO.setTemplateList(orderByUpdateTime);
+        emailTemplateListDTO.setTemplateList(resultList);
         emailTemplateListDTO.setTotal(total);
         return  emailTemplateListDTO;
     }
