@@ -44,6 +44,9 @@ class TenantPlanControllerTest extends AtmcTestBase {
         assertThat(found).hasSize(1);
         assertThat(found.path(0).path("enableStatus").asText()).isEqualTo("Y");
         assertThat(get(PLAN + "/updateStatus?id=" + id, ALICE).asInt()).isEqualTo(-1);
+        long other = tenantRow("athena_demo", "tenant_plan", "plan", name, "enable_status", "N");
+        assertThat(get(PLAN + "/updateStatus?id=" + other + "&enableStatus=Y", ALICE).asInt()).isZero();
+        assertThat(jdbc.queryForObject("select enable_status from tenant_plan where id = ?", String.class, other)).isEqualTo("N");
 
         assertThat(get(PLAN + "/getAppInfos?tmTaskId=PD_PURCHASE", ALICE).path(0).path("appCode").asText()).isEqualTo("APP_SCM");
         assertThat(get(PLAN + "/getActualPerformId?tenantId=athena_demo&emailAddress=chen@athena.demo", ALICE).asText()).isEqualTo("u_chen");

@@ -37,8 +37,9 @@ public class TenantPlanController {
     }
 
     @GetMapping(value = "/updateStatus")
-    public ResponseEntity<?> updateStatus(Long id,String enableStatus){
-        return ResponseEntityWrapper.wrapperOk(tenantPlanService.updateStatus(id, enableStatus));
+    public ResponseEntity<?> updateStatus(@RequestAttribute(value = "digi-middleware-auth-user-data", required = false) AuthoredUser user,
+                                          Long id,String enableStatus){
+        return ResponseEntityWrapper.wrapperOk(tenantPlanService.updateStatus(user.getTenantId(), id, enableStatus));
     }
 
     @PostMapping(value = "/getActivityPlan")

@@ -79,11 +79,12 @@ public class TenantPlanService{
 
     /**
      * 更新租户自行服务/未建企业关联服务是否开启状态
+     * @param tenantId 租户ID: only a row of this tenant is updated
      * @param id 租户自行服务/未建企业关联服务转换流水ID
      * @param enableStatus 是否启用
      * @return
      */
-    public int updateStatus(Long id, String enableStatus){
+    public int updateStatus(String tenantId, Long id, String enableStatus){
         int result = -1;
         // With a null id or empty status nothing is written and -1 is returned, so a skipped
         // update can be told apart from a zero-row update.
@@ -91,7 +92,7 @@ public class TenantPlanService{
             TenantPlan tenantPlan = new TenantPlan();
             tenantPlan.setId(id);
             tenantPlan.setEnableStatus(enableStatus);
-            result = tenantPlanMapper.updateById(tenantPlan);
+            result = tenantPlanMapper.update(tenantPlan, new QueryWrapper<TenantPlan>().eq("id", id).eq("tenant_id", tenantId));
         }
         return result;
     }
