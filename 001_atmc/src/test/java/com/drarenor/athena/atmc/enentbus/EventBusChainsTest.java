@@ -253,7 +253,7 @@ class EventBusChainsTest extends AtmcTestBase {
         // Bob reads en_US: the e-mail event of that language
         assertThat(mail[0].path("templateId").asText()).isEqualTo("evt-new-backlog-en");
         assertThat(mail[0].path("data").path("url").asText())
-                .isEqualTo("http://127.0.0.1:8080/web/task/detail/" + workitem + "?proxyToken=tok-alice&targetTenantId=athena_test");
+                .isEqualTo("http://127.0.0.1:8080/web/task/detail/" + workitem + "?proxyToken=tok-virtual-test&targetTenantId=athena_test");
         assertThat(mail[0].path("data").path("meta").path("template").asText()).isEqualTo("new-backlog");
     }
 

@@ -13,6 +13,7 @@ import com.drarenor.athena.atmc.common.dao.ptm.PtmBacklogMapper;
 import com.drarenor.athena.atmc.common.domain.BpmActivity;
 import com.drarenor.athena.atmc.common.domain.BpmActivityWorkitem;
 import com.drarenor.athena.atmc.common.domain.ptm.PtmBacklog;
+import com.drarenor.athena.atmc.common.service.tenantToken.TenantTokenService;
 import com.drarenor.athena.atmc.dao.ActivityEmailMapper;
 import com.drarenor.athena.atmc.dao.ActivityEmailStaffMapper;
 import com.drarenor.athena.atmc.dao.EmailMapper;
@@ -124,6 +125,9 @@ public class EmailServiceImpl implements EmailService {
 
     @Autowired
     PtmService ptmService;
+
+    @Autowired
+    private TenantTokenService tenantTokenService;
 
 
     @Autowired
@@ -635,7 +639,7 @@ public class EmailServiceImpl implements EmailService {
         AuthoredUser authoredUser = AppAuthContextHolder.getContext().getAuthoredUser();
         StringBuilder taskSharedUrl = new StringBuilder(envProperties.getWebUri() + TASK_SHARED_URL + backlogId)
                 .append("?")
-                .append("proxyToken=").append(authoredUser.getToken())
+                .append("proxyToken=").append(tenantTokenService.queryVirtualToken(authoredUser.getTenantId()))
                 .append("&")
                 .append("targetTenantId=").append(targetTenantId);
         if (ACCOUNT_TYPE_ENTERPRISE.equals(accountType)) {

@@ -3,6 +3,7 @@ package com.drarenor.athena.atmc.line.service;
 import com.drarenor.athena.appcore.auth.domain.AuthoredUser;
 import com.drarenor.athena.appcore.util.MessageUtils;
 import com.drarenor.athena.atmc.common.domain.ptm.model.PtmBacklogMessageDTO;
+import com.drarenor.athena.atmc.common.service.tenantToken.TenantTokenService;
 import com.drarenor.athena.atmc.http.env.EnvProperties;
 import com.drarenor.athena.atmc.http.restful.ptm.PtmService;
 import com.drarenor.athena.atmc.http.restful.ptm.model.PtmBacklogRecordDTO;
@@ -38,6 +39,8 @@ public class SendLineService {
     private SendMessageXhService sendMessageXhService;
     @Autowired
     private EnvProperties envProperties;
+    @Autowired
+    private TenantTokenService tenantTokenService;
 
     public static final String ACCOUNT_TYPE_ENTERPRISE = "ENTERPRISE";
     private final static String TASK_SHARED_URL = "/mobile/v1/sso/line";
@@ -67,7 +70,7 @@ public class SendLineService {
     }
 
     public void sendLineMessage(AuthoredUser user,LineDataDTO lineDataDTO,Boolean isClosed) {
-        MessageUrlDTO messageDTO = dealLineMessage(user.getToken(), lineDataDTO, isClosed, user.getTenantId());
+        MessageUrlDTO messageDTO = dealLineMessage(tenantTokenService.queryVirtualToken(user.getTenantId()), lineDataDTO, isClosed, user.getTenantId());
         sendMessageXhService.sendUrl(messageDTO);
     }
 
