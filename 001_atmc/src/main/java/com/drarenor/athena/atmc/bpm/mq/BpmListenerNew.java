@@ -32,6 +32,7 @@ import org.springframework.amqp.rabbit.annotation.RabbitListener;
 import org.springframework.amqp.support.AmqpHeaders;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
@@ -68,6 +69,10 @@ public class BpmListenerNew {
     private MongoTemplate apiLogMongoTemplate;
     @Autowired
     private MessageUtils messageUtils;
+    /** This bean through its proxy, so that consumeProcess and consumeTask run in their transactions. */
+    @Lazy
+    @Autowired
+    private BpmListenerNew self;
 
     private final static String MONGODB_COLLECTION_NAME = "TaskEngine_Log";
     private final static long LOCK_TIME = 10L;//锁超時時間10s
@@ -110,9 +115,9 @@ public class BpmListenerNew {
                             // consumeProcess and consumeTask run while the lock is held, so an
                             // exception from them leaves locked true and counts toward the retry
                             // limit.
-                            consumeProcess(data);
+                            self.consumeProcess(data);
                         }else if(Objects.equals(bpm.get("type"),"task")){
-                            consumeTask(data);
+                            self.consumeTask(data);
                         }
                         successed = true;
                     }
@@ -163,14 +168,18 @@ public class BpmListenerNew {
                 }
                 if (lockKey != null) {
                     Lock lock = redisLockRegistry.obtain(lockKey);
+                    boolean locked = false;
                     try {
                         // If the lock is not obtained within 10 seconds, this entry is not
                         // processed, no error is raised, and the loop moves on.
                         if(lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
+                            locked = true;
                             taskEngineProjectServiceImpl.processStateChanged(bpmProcessDTO, authoredUser);
                         }
                     }finally {
-                        lock.unlock();
+                        if (locked) {
+                            lock.unlock();
+                        }
                     }
                 } else {
                     taskEngineProjectServiceImpl.processStateChanged(bpmProcessDTO, authoredUser);

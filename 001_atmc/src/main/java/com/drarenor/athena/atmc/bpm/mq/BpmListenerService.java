@@ -69,14 +69,18 @@ public class BpmListenerService {
                 }
                 if (lockKey != null) {
                     Lock lock = redisLockRegistry.obtain(lockKey);
+                    boolean locked = false;
                     try {
                         // If the lock is not obtained within 10 seconds, processStateChanged is
                         // not called for this entry and the loop continues without error.
                         if(lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
+                            locked = true;
                             processHandleServiceImpl.processStateChanged(bpmProcessDTO, authoredUser);
                         }
                     }finally {
-                        lock.unlock();
+                        if (locked) {
+                            lock.unlock();
+                        }
                     }
                 } else {
                     processHandleServiceImpl.processStateChanged(bpmProcessDTO, authoredUser);
@@ -97,17 +101,21 @@ public class BpmListenerService {
             String lockKey = activityHandleService.getMergeTaskKey(activityStepDTO.getMessage(),authoredUser);
             if(lockKey!=null){
                 Lock lock = redisLockRegistry.obtain(lockKey);
+                boolean locked = false;
                 // If the lock is not obtained within 10 seconds, changed is not called and the
                 // method returns normally.
                 try{
                     //获取锁
                     if(lock.tryLock(LOCK_TIME, TimeUnit.SECONDS)) {
+                        locked = true;
                         //activity任务状态修改
                         activityHandleService.changed(activityStepDTO.getMessage());
                     }
                 }finally {
                     //释放锁
-                    lock.unlock();
+                    if (locked) {
+                        lock.unlock();
+                    }
                 }
             }else{
                 //activity任务状态修改

@@ -5,15 +5,19 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.drarenor.athena.appcore.util.JsonUtils;
 import com.drarenor.athena.atmc.AtmcTestBase;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.Lock;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.integration.redis.util.RedisLockRegistry;
 
 /** The project and task messages of the flow engine (BPM_MESSAGE_TO_ATMC) and the task engine (TASK_ENGINE_MESSAGE_TO_ATMC). */
 class BpmListenerTest extends AtmcTestBase {
@@ -24,15 +28,38 @@ class BpmListenerTest extends AtmcTestBase {
     @Qualifier("apiLogMongoTemplate")
     private MongoTemplate apiLog;
 
+    @Autowired
+    private RedisLockRegistry locks;
+
+    @Autowired
+    private RabbitTemplate rabbit;
+
+    private static String message(String type, Map<?, ?>... entries) {
+        return JsonUtils.objectToString(Map.of("type", type, "message", List.of(entries)));
+    }
+
+    private static Map<String, Object> process(String serialNumber, String name) {
+        return Map.of("token", ALICE, "tenantId", TENANT, "processSerialNumber", serialNumber, "projectCode", "P9", "name", name, "state", 1,
+                "personInCharge", "u_alice");
+    }
+
+    /** A step of activity A5 for u_bob; a merged one when data is given. */
+    private static Map<String, Object> step(String serialNumber, Map<String, Object> data) {
+        Map<String, Object> step = new HashMap<>(Map.of("token", ALICE, "tenantId", TENANT, "processSerialNumber", serialNumber,
+                "activityId", "A5", "activityName", "Ship", "state", 1,
+                "performers", List.of(Map.of("workitemId", "WI-" + serialNumber, "performerId", "u_bob"))));
+        if (data != null) {
+            step.put("data", data);
+        }
+        return step;
+    }
+
     private static String project(String serialNumber) {
-        return JsonUtils.objectToString(Map.of("type", "project", "message", List.of(Map.of("token", ALICE, "tenantId", TENANT,
-                "processSerialNumber", serialNumber, "projectCode", "P9", "name", "Order " + serialNumber, "state", 1, "personInCharge", "u_alice"))));
+        return message("project", process(serialNumber, "Order " + serialNumber));
     }
 
     private static String task(String serialNumber) {
-        return JsonUtils.objectToString(Map.of("type", "task", "message", List.of(Map.of("token", ALICE, "tenantId", TENANT,
-                "processSerialNumber", serialNumber, "activityId", "A5", "activityName", "Ship", "state", 1,
-                "performers", List.of(Map.of("workitemId", "WI-" + serialNumber, "performerId", "u_bob"))))));
+        return message("task", step(serialNumber, null));
     }
 
     private String engineOfTask(String serialNumber) {
@@ -44,6 +71,10 @@ class BpmListenerTest extends AtmcTestBase {
         List<String> performer = jdbc.queryForList("select w.performer_id from bpm_activity a join bpm_activity_step s on s.activity_id = a.id"
                 + " join bpm_activity_workitem w on w.activity_step_id = s.id where a.process_serial_number = ?", String.class, serialNumber);
         return performer.isEmpty() ? null : performer.get(0);
+    }
+
+    private String nameOfTask(String serialNumber) {
+        return jdbc.queryForObject("select name from task where process_serial_number = ?", String.class, serialNumber);
     }
 
     private Integer retries(String collection, String message) {
@@ -85,5 +116,39 @@ class BpmListenerTest extends AtmcTestBase {
         publishUntil("", "TASK_ENGINE_MESSAGE_TO_ATMC", step, () -> "u_bob".equals(performerOfStep(serialNumber)));
         assertThat(jdbc.queryForObject("select engine_type from bpm_activity where process_serial_number = ?", String.class, serialNumber))
                 .isEqualTo("TaskEngine");
+    }
+
+    @Test
+    void anEntryWhoseMergeLockIsHeldElsewhereIsSkippedAndTheRestOfItsQueueGoesOn() throws Exception {
+        String flow = "SN-" + id();
+        String engine = "SN-" + id();
+        publishUntil("", "BPM_MESSAGE_TO_ATMC", project(flow), () -> "FlowEngine".equals(engineOfTask(flow)));
+        publishUntil("", "TASK_ENGINE_MESSAGE_TO_ATMC", project(engine), () -> "TaskEngine".equals(engineOfTask(engine)));
+        Lock projects = locks.obtain("atmc:mergeProject:" + TENANT + ".P9");
+        Lock steps = locks.obtain("atmc:mergeTask:" + TENANT + ".P9.A5");
+        projects.lock();
+        steps.lock();
+        try {
+            // a new process waits for its merge lock in vain; the entry after it goes on
+            rabbit.convertAndSend("BPM_MESSAGE_TO_ATMC", message("project", process("SN-" + id(), "New"), process(flow, "Renamed")));
+            rabbit.convertAndSend("TASK_ENGINE_MESSAGE_TO_ATMC", message("project", process("SN-" + id(), "New"), process(engine, "Renamed")));
+            String merged = message("task", step(flow, Map.of("merge", true)));
+            rabbit.convertAndSend("BPM_MESSAGE_TO_ATMC", merged);
+            publishUntil("", "BPM_MESSAGE_TO_ATMC", task(flow), () -> "u_bob".equals(performerOfStep(flow)));
+            assertThat(nameOfTask(flow) + nameOfTask(engine)).isEqualTo("RenamedRenamed");
+            assertThat(retries("FlowEngine_Log", merged)).isZero();
+        } finally {
+            steps.unlock();
+            projects.unlock();
+        }
+    }
+
+    @Test
+    void aTaskEngineMessageWhoseLaterStepFailsKeepsNoneOfItsSteps() throws Exception {
+        String serialNumber = "SN-" + id();
+        publishUntil("", "TASK_ENGINE_MESSAGE_TO_ATMC", project(serialNumber), () -> "TaskEngine".equals(engineOfTask(serialNumber)));
+        String message = message("task", step(serialNumber, null), step("SN-" + id(), null));
+        publishUntil("", "TASK_ENGINE_MESSAGE_TO_ATMC", message, () -> retries("TaskEngine_Log", message) >= 3);
+        assertThat(performerOfStep(serialNumber)).isNull();
     }
 }
