@@ -50,13 +50,18 @@ class NoticeControllersTest extends AtmcTestBase {
     }
 
     @Test
-    void aNoticeWithoutUsersOrTextIsRefused() throws Exception {
+    void aNoticeWithoutUsersTextOrSenderIsRefused() throws Exception {
         try (HostCalls calls = new HostCalls()) {
             assertThat(call(HttpMethod.POST, EOC + "/sendMessage", ALICE, notice(List.of())).path("status").asInt()).isEqualTo(500);
             assertThat(call(HttpMethod.POST, EOC + "/sendMessage", ALICE, Map.of("users", List.of(Map.of("userId", "u_bob")),
                     "message", Map.of("zhCN", List.of()))).path("status").asInt()).isEqualTo(500);
             assertThat(calls.to("/message/batch").toString()).doesNotContain("EOC");
         }
+        // the open path without a signed-in sender: refused, and nothing is mailed
+        String mail = "eoc-" + id() + "@athena.test";
+        assertThat(call(HttpMethod.POST, EOC + "/open/sendEmail", null, notice(List.of(Map.of("userId", "u_x", "emailAddress", mail))))
+                .path("status").asInt()).isEqualTo(500);
+        assertThat(call(HttpMethod.GET, "http://127.0.0.1:" + RemoteHosts.PORT + "/emc/api/emc/v1/email/sent?to=" + mail, ALICE, null)).isEmpty();
     }
 
     @Test

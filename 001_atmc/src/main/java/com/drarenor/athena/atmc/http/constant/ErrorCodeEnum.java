@@ -41,6 +41,7 @@ public enum ErrorCodeEnum {
     KM_GET_TASK_ACTIVITY_NAME_FAIL("P.ATMC.500.0028", "failed to get the name of task {0} activity {1}"),
     MULTI_USER_CONCURRENT_OPERATE("P.ATMC.500.0029", "another user is working on this data"),
     NOTICE_EOC_INFO_MESSAGE_IS_EMPTY("P.ATMC.500.0030", "the notice message is empty"),
+    NOTICE_EOC_INFO_SENDER_IS_EMPTY("P.ATMC.500.0042", "the notice has no signed-in sender"),
     NOTICE_EOC_INFO_USER_IS_EMPTY("P.ATMC.500.0031", "the notice users are empty"),
     NOT_FOUND("P.ATMC.500.0032", "not found"),
     NO_FIND_DATA_PROVIDER_APP_ID("P.ATMC.500.0033", "no data provider app id"),

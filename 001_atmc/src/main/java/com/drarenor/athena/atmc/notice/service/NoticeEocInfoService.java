@@ -75,6 +75,10 @@ public class NoticeEocInfoService {
      */
     public void sendMessageOrEmail(AuthoredUser authoredUser, NoticeEocInfoDTO noticeEocInfoDTO, String sendType) {
         log.info("[NoticeEocInfoService.sendMessageOrEmail.noticeEocInfoDTO]:{}", noticeEocInfoDTO);
+        // The tenant and token of the sender are needed to send, also on the open endpoints.
+        if (null == authoredUser) {
+            throw ErrorCodeEnum.NOTICE_EOC_INFO_SENDER_IS_EMPTY.getBusinessException();
+        }
         List<NoticeEocInfoDTO.NoticeEocUser> noticeEocUserList = noticeEocInfoDTO.getUsers();
         if (CollectionUtils.isEmpty(noticeEocUserList)) {
             throw ErrorCodeEnum.NOTICE_EOC_INFO_USER_IS_EMPTY.getBusinessException();
