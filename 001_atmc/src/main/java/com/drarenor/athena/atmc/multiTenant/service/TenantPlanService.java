@@ -90,7 +90,6 @@ public class TenantPlanService{
         // update can be told apart from a zero-row update.
         if(id != null && StringUtils.isNotEmpty(enableStatus)){
             TenantPlan tenantPlan = new TenantPlan();
-            tenantPlan.setId(id);
             tenantPlan.setEnableStatus(enableStatus);
             result = tenantPlanMapper.update(tenantPlan, new QueryWrapper<TenantPlan>().eq("id", id).eq("tenant_id", tenantId));
         }
